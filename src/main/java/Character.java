@@ -149,17 +149,17 @@ public final class Character extends Sprite {
 				} else {
 					x = game.enemies[game.targetX].x - game.player.boxW - 1;
 				}
-			} else if (game.camera.hitAnyItem(x + absX, y, game.camera.zones)) {
+			} else if (game.camera.hitAnyItem(x + absX, y, game.camera.block)) {
 				if (deltaX < 0) {
-					x = game.camera.zones[game.camera.hitIndex][0] + 20;
+					x = game.camera.block[game.camera.itemIndex][0] + 20;
 				} else {
-					x = game.camera.zones[game.camera.hitIndex][0] - game.player.boxW - 1;
+					x = game.camera.block[game.camera.itemIndex][0] - game.player.boxW - 1;
 				}
-			} else if (game.camera.hitAnyEnemy(x + absX, y, game.camera.enemies)) {
+			} else if (game.camera.hitAnyEnemy(x + absX, y, game.camera.enm)) {
 				if (deltaX < 0) {
-					x = game.camera.enemies[game.camera.selectedIndex][0] + 24 * 2 + 1;
+					x = game.camera.enm[game.camera.hitIndex][0] + 24 * 2 + 1;
 				} else {
-					x = game.camera.enemies[game.camera.selectedIndex][0] - game.player.boxW - 1;
+					x = game.camera.enm[game.camera.hitIndex][0] - game.player.boxW - 1;
 				}
 			} else if (!game.camera.isFreeAt(x + absX, y) || !game.camera.isFreeAt(x + absX, y - boxH)) {
 				if (deltaX < 0) {
@@ -176,8 +176,8 @@ public final class Character extends Sprite {
 				x += game.camera.platformDx;
 				y = game.camera.hoverY;
 				snapToGround();
-			} else if (game.camera.hitAnyZone(x + deltaX, y + deltaY, game.camera.doors)) {
-				y = game.camera.doors[game.camera.otherIndex][1] - 24;
+			} else if (game.camera.hitAnyZone(x + deltaX, y + deltaY, game.camera.door)) {
+				y = game.camera.door[game.camera.zoneIndex][1] - 24;
 				snapToGround();
 			} else if (!game.camera.isClearAt(x + 5, y + deltaY) || !game.camera.isClearAt(x + boxW - 5, y + deltaY)) {
 				snapToGround();
@@ -210,9 +210,9 @@ public final class Character extends Sprite {
 		}
 		blocked = false;
 		if ((GameScreen.currentState == 7 && !game.scriptRunning && !stopped) || GameScreen.currentState == 43) {
-			if (game.camera.boundsSet) {
+			if (game.camera.cameraLocked) {
 				x = (short) Math.max(TileMap.scrollX, x);
-				x = (short) Math.min(x, game.camera.maxBound - boxW);
+				x = (short) Math.min(x, game.camera.lockMaxX - boxW);
 			} else {
 				x = (short) Math.max(0, x);
 			}
@@ -532,7 +532,7 @@ public final class Character extends Sprite {
 			case 35: {
 				this.attackOffsetY = 0;
 				if (this.animStep == 0) {
-					game.setState(23);
+					game.enterStage(23);
 					game.finishScript();
 					++this.animStep;
 				}
@@ -878,13 +878,13 @@ public final class Character extends Sprite {
 			case 35: {
 				this.attackOffsetY = 0;
 				if (this.animStep == 0) {
-					game.setState(4);
+					game.enterStage(4);
 					++this.animStep;
 				}
 				if (this.animStep != 10) {
 					break;
 				}
-				game.setState(5);
+				game.enterStage(5);
 				game.player.stopped = false;
 				++this.animStep;
 				break;
@@ -1229,7 +1229,7 @@ public final class Character extends Sprite {
 					boolean boxFlip = this.flipped;
 					int boxSpeed = this.flipped ? -20 : 20;
 					game.addToList(boxX, boxY, 53, boxFlip, boxSpeed, 0, 49, 80, 0, game.attackBoxes);
-					game.camera.shakeTimer = 4;
+					game.camera.exHist = 4;
 				}
 				this.move(0, 5);
 				if (this.state == 11) {
@@ -1246,7 +1246,7 @@ public final class Character extends Sprite {
 					this.move(this.flipped ? -15 : 15, 5);
 				}
 				if (this.animStep == 6) {
-					game.camera.shakeTimer = 4;
+					game.camera.exHist = 4;
 					this.move(this.flipped ? -15 : 15, 5);
 					this.move(this.flipped ? -15 : 15, 5);
 					this.move(this.flipped ? -15 : 15, 5);
@@ -1271,7 +1271,7 @@ public final class Character extends Sprite {
 					break;
 				}
 				case 7: {
-					game.camera.shakeTimer = 4;
+					game.camera.exHist = 4;
 					this.updateBox();
 					int boxX = this.x + (this.flipped ? -100 : 50);
 					int boxY = this.y + groundOffset;
@@ -1467,7 +1467,7 @@ public final class Character extends Sprite {
 				boolean boxFlip = this.flipped;
 				int boxSpeed = this.flipped ? -20 : 20;
 				game.addToList(boxX, boxY, 53, boxFlip, boxSpeed, 0, 49, 80, 0, game.trapBoxes);
-				game.camera.shakeTimer = 4;
+				game.camera.exHist = 4;
 			}
 			this.move(0, 5);
 			break;
@@ -1480,7 +1480,7 @@ public final class Character extends Sprite {
 				this.move(this.flipped ? -15 : 15, 5);
 			}
 			if (this.animStep == 6) {
-				game.camera.shakeTimer = 4;
+				game.camera.exHist = 4;
 				this.move(this.flipped ? -15 : 15, 5);
 				this.move(this.flipped ? -15 : 15, 5);
 				this.move(this.flipped ? -15 : 15, 5);
@@ -1501,7 +1501,7 @@ public final class Character extends Sprite {
 				break;
 			}
 			case 7: {
-				game.camera.shakeTimer = 4;
+				game.camera.exHist = 4;
 				this.updateBox();
 				int boxX = this.x + (this.flipped ? -100 : 50);
 				int boxY = this.y + groundOffset;
@@ -1605,7 +1605,7 @@ public final class Character extends Sprite {
 			if (this.animStep == 5) {
 				this.move(this.flipped ? -15 : 15, 5);
 				this.move(this.flipped ? -15 : 15, 5);
-				game.camera.shakeTimer = 4;
+				game.camera.exHist = 4;
 			}
 			if (this.animStep > 3) {
 				if (this.animStep != 4 && this.animStep != 6) {
@@ -1932,7 +1932,7 @@ public final class Character extends Sprite {
 					this.drawBodyAlt(this.drawX + (this.flipped ? -this.offsetY : -this.offsetX), this.drawY + groundOffset, this.frame - 40, this.flipped, 20);
 					break;
 				} else {
-					DrawHelper.drawAnim(89, this.drawX + (this.flipped ? -this.offsetY : -this.offsetX), this.drawY + groundOffset, this.flipped, ResourceLoader.scriptJ, ResourceLoader.framesJ[this.frame], 20);
+					DrawHelper.drawAnim(89, this.drawX + (this.flipped ? -this.offsetY : -this.offsetX), this.drawY + groundOffset, this.flipped, ResourceLoader.roleClip, ResourceLoader.roleFrames[this.frame], 20);
 					break;
 				}
 			case 10: {
@@ -2991,7 +2991,7 @@ public final class Character extends Sprite {
 		// leading edge in the direction of movement
 		int absX = x + deltaX + (deltaX < 0 ? 0 : deltaX == 0 ? (flipped ? 0 : boxW) : boxW);
 		if (game.camera.isFreeAt(absX, y) && game.camera.isFreeAt(absX, y - boxH)) {
-			if (game.camera.hitAnyPickup(absX, y, game.camera.enemies)) {
+			if (game.camera.hitAnyPickup(absX, y, game.camera.enm)) {
 				flipped = !flipped;
 				x += deltaX;
 			}
@@ -3049,7 +3049,7 @@ public final class Character extends Sprite {
 			}
 			blocked = false;
 			if (GameScreen.currentState == 7) {
-				if (game.camera.boundsSet) {
+				if (game.camera.cameraLocked) {
 					x = (short) Math.max(TileMap.scrollX, x);
 				} else {
 					x = (short) Math.max(0, x);

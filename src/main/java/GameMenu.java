@@ -97,7 +97,7 @@ public class GameMenu
 	{
 		this.game=gw;
 		this.renderer=new Character(this.game);
-		this.renderer.drawMode=1;
+		this.renderer.kind=1;
 	}
 
 	public void initTables() 
@@ -419,16 +419,16 @@ public class GameMenu
 				GameScreen.drawFrame(game.player.hp,game.player.maxHp,30+x,y+2,barWidth,11,20,20);
 				break;
 		case 2://怒气
-				GameScreen.drawFrame(game.player.rage,game.player.maxRage,30+x,y+2,barWidth,11,20,20);
+				GameScreen.drawFrame(game.player.timer,game.player.maxTime,30+x,y+2,barWidth,11,20,20);
 				break;
 		case 3://经验
-				GameScreen.drawFrame(game.player.exp,game.player.maxExp,35+x,y+2,barWidth,11,20,20);
+				GameScreen.drawFrame(game.player.progress,game.player.xpNeeded,35+x,y+2,barWidth,11,20,20);
 				break;
 		case 4://暴击
-				drawNumber(76,game.player.crit,30+x+5,y+2,8,0,20,21,11,0,true);
+				drawNumber(76,game.player.minDamage,30+x+5,y+2,8,0,20,21,11,0,true);
 				break;
 		case 5://幸运
-				drawNumber(76,game.player.luck,30+x+5,y+2,8,0,20,21,11,0,true);
+				drawNumber(76,game.player.maxDamage,30+x+5,y+2,8,0,20,21,11,0,true);
 				break;
 		}
 		
@@ -451,15 +451,15 @@ public class GameMenu
 			{
 				// Called with draw=false only to count digits, then used to centre the number. For
 				// example, 3 digits gives x+111-13-9.
-				int digits=drawNumber(76,game.player.strength,x+80,y+4,numWidth,0,20,21,11,0,false);
-				drawNumber(76,game.player.strength,
+				int digits=drawNumber(76,game.player.hitStun,x+80,y+4,numWidth,0,20,21,11,0,false);
+				drawNumber(76,game.player.hitStun,
 						x+111-digits*9/2-9,
 						y+4,8,0,20,21,11,0,true);
 			}
 			else
 			{
-				int digits=drawNumber(76,game.player.agility,x+80,y+4,numWidth,0,20,21,11,0,false);
-				drawNumber(76,game.player.agility,
+				int digits=drawNumber(76,game.player.knockPower,x+80,y+4,numWidth,0,20,21,11,0,false);
+				drawNumber(76,game.player.knockPower,
 						x+111-digits*9/2-9,
 						y+4,8,0,20,21,11,0,true);
 			}
@@ -526,8 +526,8 @@ public class GameMenu
 		game.player.initStats(game.player.level);	//按等级重置属性
 		int equipmentType;
 		int tierValue;
-		game.player.strength+=pointsSpent[0];
-		game.player.agility+=pointsSpent[1];
+		game.player.hitStun+=pointsSpent[0];
+		game.player.knockPower+=pointsSpent[1];
 		for(int i=0;i<equipSlots.length;i++) 
 		{
 			int id=equipSlots[i][0];											//获取装备编号
@@ -548,11 +548,11 @@ public class GameMenu
 	            	switch(tierValue) 
 	            	{
 	            	case 3:
-	            		game.player.maxRage+=itemTable[id][8];		//怒气
+	            		game.player.maxTime+=itemTable[id][8];		//怒气
 	            	case 2:
-	            		game.player.luck+=itemTable[id][6];		//幸运
+	            		game.player.maxDamage+=itemTable[id][6];		//幸运
 	            	case 1:
-	            		game.player.agility+=itemTable[id][4];		//敏捷
+	            		game.player.knockPower+=itemTable[id][4];		//敏捷
 	            	case 0:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	}      
@@ -561,39 +561,39 @@ public class GameMenu
 	            	switch(tierValue) 
 	            	{
 	            	case 3:
-	            		game.player.crit+=itemTable[id][5];		//暴击
+	            		game.player.minDamage+=itemTable[id][5];		//暴击
 	            	case 2:
-	            		game.player.luck+=itemTable[id][6];		//幸运
+	            		game.player.maxDamage+=itemTable[id][6];		//幸运
 	            	case 1:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	case 0:
-	            		game.player.maxRage+=itemTable[id][8];		//怒气
+	            		game.player.maxTime+=itemTable[id][8];		//怒气
 	            	}      
 					break;
 	            case 2:
 	            	switch(tierValue) 
 	            	{
 	            	case 3:
-	            		game.player.maxRage+=itemTable[id][8];		//怒气
+	            		game.player.maxTime+=itemTable[id][8];		//怒气
 	            	case 2:
-	            		game.player.crit+=itemTable[id][5];		//暴击
+	            		game.player.minDamage+=itemTable[id][5];		//暴击
 	            	case 1:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	case 0:
-	            		game.player.strength+=itemTable[id][3];	//力量
+	            		game.player.hitStun+=itemTable[id][3];	//力量
 	            	}      
 	    			break;
 	            case 3:
 	            	switch(tierValue) 
 	            	{
 	            	case 3:
-	            		game.player.maxRage+=itemTable[id][8];		//怒气
+	            		game.player.maxTime+=itemTable[id][8];		//怒气
 	            	case 2:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	case 1:
-	            		game.player.luck+=itemTable[id][6];		//幸运
+	            		game.player.maxDamage+=itemTable[id][6];		//幸运
 	            	case 0:
-	            		game.player.agility+=itemTable[id][4];		//敏捷
+	            		game.player.knockPower+=itemTable[id][4];		//敏捷
 	            	}      
 	                break;
 	            case 4:
@@ -602,11 +602,11 @@ public class GameMenu
 	            	case 3:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	case 2:
-	            		game.player.agility+=itemTable[id][4];		//敏捷
+	            		game.player.knockPower+=itemTable[id][4];		//敏捷
 	            	case 1:
-	            		game.player.crit+=itemTable[id][5];		//暴击
+	            		game.player.minDamage+=itemTable[id][5];		//暴击
 	            	case 0:
-	            		game.player.luck+=itemTable[id][6];		//幸运
+	            		game.player.maxDamage+=itemTable[id][6];		//幸运
 	            	}      
 					break;
 				}
@@ -998,8 +998,8 @@ public class GameMenu
 	//绘制自动换行的字幕
 	public void drawWrappedText(int x,int y,String text,int p) 
 	{
-		int s=GameScreen.font3x3.charWidth('字');
-		int w=GameScreen.font3x3.getHeight();
+		int s=GameScreen.smallFont.charWidth('字');
+		int w=GameScreen.smallFont.getHeight();
 		String[] rows=null;
 		// Characters per row on a 176-px-wide screen, after margins of p on each side, using the
 		// width of one CJK character.
@@ -1224,49 +1224,49 @@ public class GameMenu
 			//设置演示角色的位置和动画
 			if(cursorStep==0) 
 			{
-				renderer.posX=x;
-				renderer.posY=y;
+				renderer.x=x;
+				renderer.y=y;
 				renderer.nextState=12;
-				renderer.frameIndex=12;
-				renderer.animTimer=0;
+				renderer.state=12;
+				renderer.animStep=0;
 				cursorStep++ ;
 			}
 			break;
 		case 1:
 			if(cursorStep==0) 
 			{
-				renderer.posX=x;
-				renderer.posY=y;
+				renderer.x=x;
+				renderer.y=y;
 				renderer.nextState=13;
-				renderer.frameIndex=13;
-				renderer.animTimer=0;
+				renderer.state=13;
+				renderer.animStep=0;
 				cursorStep++ ;
 			}
 			break;
 		case 2:
 			if(cursorStep==0) 
 			{
-				renderer.posX=x;
-				renderer.posY=y;
+				renderer.x=x;
+				renderer.y=y;
 				renderer.nextState=11;
-				renderer.frameIndex=11;
-				renderer.animTimer=0;
+				renderer.state=11;
+				renderer.animStep=0;
 				cursorStep++ ;
 			}
 			break;
 		case 3:
 			if(cursorStep==0) 
 			{
-				renderer.posX=x;
-				renderer.posY=y;
+				renderer.x=x;
+				renderer.y=y;
 				renderer.nextState=20;
-				renderer.frameIndex=20;
-				renderer.animTimer=0;
+				renderer.state=20;
+				renderer.animStep=0;
 				cursorStep++ ;
 			}
 			break;
 		}
-		renderer.drawFrame();
+		renderer.update();
 		updateAnimations(animations);
 		drawAnimations(animations);
 		renderer.draw();
@@ -1630,7 +1630,7 @@ public class GameMenu
 				loadGame(menuCursors[6],true);
 				if(saveSlots[menuCursors[6]][1]==0) 
 				{
-					game.gameData.resetGameData();
+					game.director.resetGameData();
 				}
 				GameScreen.setState((byte)1);
 				
@@ -1678,11 +1678,11 @@ public class GameMenu
 			// header when it just lists the slots.
 			dataOutput.write(saveSlots[fileNumber]);
 			dataOutput.write(game.scriptDone); //场景任务完成状态
-			for(i=0;i<game.director.taskTable.length;i++) 
+			for(i=0;i<TaskData.taskRows.length;i++) 
 			{
-				for(p=0;p<game.director.taskTable[0].length;p++) 
+				for(p=0;p<TaskData.taskRows[0].length;p++) 
 				{
-					dataOutput.writeShort(game.director.taskTable[i][p]);
+					dataOutput.writeShort(TaskData.taskRows[i][p]);
 				}
 				
 			}
@@ -1696,12 +1696,12 @@ public class GameMenu
 				dataOutput.write(equipSlots[i]);
 			}
 			dataOutput.writeByte(game.gameMode);
-			dataOutput.writeInt(game.player.exp);
+			dataOutput.writeInt(game.player.progress);
 			dataOutput.writeInt(remainingPoints);
 			dataOutput.writeInt(pointsSpent[0]);
 			dataOutput.writeInt(pointsSpent[1]);
 			dataOutput.writeInt(game.player.hp);
-			dataOutput.writeInt(game.player.rage);
+			dataOutput.writeInt(game.player.timer);
 			dataOutput.writeInt(game.hasTalked?1:0);
 			dataOutput.writeInt(game.hasKey?1:0);
 			byte data[]=byteOutput.toByteArray();
@@ -1785,11 +1785,11 @@ public class GameMenu
 					// later value is misread.
 					dataInput.read(game.scriptDone);
 					
-					for(i=0;i<game.director.taskTable.length;i++) 
+					for(i=0;i<TaskData.taskRows.length;i++) 
 					{
-						for(p=0;p<game.director.taskTable[0].length;p++) 
+						for(p=0;p<TaskData.taskRows[0].length;p++) 
 						{
-							game.director.taskTable[i][p]=dataInput.readShort();
+							TaskData.taskRows[i][p]=dataInput.readShort();
 						}
 					}
 					game.player.level=dataInput.readInt();
@@ -1802,12 +1802,12 @@ public class GameMenu
 						dataInput.read(equipSlots[i]);
 					}
 					game.gameMode=dataInput.readByte();
-					game.player.exp=dataInput.readInt();
+					game.player.progress=dataInput.readInt();
 					remainingPoints=dataInput.readInt();
 					pointsSpent[0]=dataInput.readInt();
 					pointsSpent[1]=dataInput.readInt();
 					game.player.hp=dataInput.readInt();
-					game.player.rage=dataInput.readInt();
+					game.player.timer=dataInput.readInt();
 					game.hasTalked=(dataInput.readInt()==1)?true:false;
 					game.hasKey=(dataInput.readInt()==1)?true:false;
 					System.out.println("read db");

@@ -218,10 +218,11 @@ public final class GameScreen extends Canvas {
     int[][] projectilesA;
     int[][] projectilesB;
     int[][] projectilesC;
+    String[][] taskInfo = {{"击退妖怪", "桃源村东口有妖怪拦路，击退它。"}};
 
     public GameScreen() {
-        this.menuX = Camera.scrollX + 32;
-        this.menuY = Camera.scrollY + 50;
+        this.menuX = TileMap.scrollX + 32;
+        this.menuY = TileMap.scrollY + 50;
         this.currentDialog = null;
         this.dialogPage = 0;
         this.tileSize = 8;
@@ -293,7 +294,7 @@ public final class GameScreen extends Canvas {
     }
 
     private void dialogTick() {
-        DrawHelper.drawImage(82, Camera.scrollX, Camera.scrollY, 20, (byte) 0, 0);
+        DrawHelper.drawImage(82, TileMap.scrollX, TileMap.scrollY, 20, (byte) 0, 0);
     }
 
     /**
@@ -403,7 +404,7 @@ public final class GameScreen extends Canvas {
      * Shows a splash image for 19 frames, then advances by faking a KEY_0 press. keyPressed then
      * picks the next state. For state 0 no image is chosen, so splashImages stays null there.
      */
-    private void drawSplash(Graphics g, int state) {
+    void drawSplash(Graphics g, int state) {
         fillScreen(g, 16777215);
         Image splashImages = null;
         switch (state) {
@@ -436,8 +437,8 @@ public final class GameScreen extends Canvas {
     protected void paint(Graphics graphics) {
         animTick++;
         graphics.setFont(smallFont);
-        this.menuX = Camera.scrollX + 32;
-        this.menuY = Camera.scrollY + 50;
+        this.menuX = TileMap.scrollX + 32;
+        this.menuY = TileMap.scrollY + 50;
         switch (currentState) {
             case -3:
                 ScreenHelper.drawTitle(graphics);
@@ -461,7 +462,7 @@ public final class GameScreen extends Canvas {
 
             case 2:
                 // The main menu draws in screen space, so the map offset is reset first.
-                Camera.setMapOffset(0, 0);
+                TileMap.setScroll(0, 0);
                 // Menu-like states record themselves as previousState directly, so Help, About or
                 // Settings return to the menu that opened them.
                 previousState = 2;
@@ -474,7 +475,7 @@ public final class GameScreen extends Canvas {
             case 3:
                 previousState = 3;
                 fillScreen(graphics, 0);
-                drawMenuList(graphics, Camera.scrollX + 120 - 44, this.menuY);
+                drawMenuList(graphics, TileMap.scrollX + 120 - 44, this.menuY);
                 break;
 
             case 4:
@@ -496,8 +497,8 @@ public final class GameScreen extends Canvas {
                 previousState = 7;
                 gameData.update();
                 gameData.render(graphics, true);
-                if (!gameData.sceneLocked) {
-                    drawMapName(Camera.scrollX, Camera.scrollY, GameWorld.gameMode);
+                if (!gameData.scriptRunning) {
+                    drawMapName(TileMap.scrollX, TileMap.scrollY, GameWorld.gameMode);
                 }
                 break;
 
@@ -567,7 +568,7 @@ public final class GameScreen extends Canvas {
 
             case 23:
                 fillScreen(graphics, 0);
-                menuManager.drawStatusPanel(Camera.scrollX + 120 - 44, this.menuY);
+                menuManager.drawStatusPanel(TileMap.scrollX + 120 - 44, this.menuY);
                 drawSoftKeys("", "返回");
                 break;
 
@@ -633,7 +634,7 @@ public final class GameScreen extends Canvas {
             }
 
             case 39:
-                menuManager.drawSkillPanel(this.menuX, this.menuY);
+                menuManager.drawSettings(this.menuX, this.menuY);
                 drawBlackBars(this.menuX, this.menuY, 176, 204);
                 drawSoftKeys("", "返回");
                 break;
@@ -658,9 +659,9 @@ public final class GameScreen extends Canvas {
                 if (GameWorld.player.hp <= 0) {
                     setState((byte) 15);
                 }
-                drawMapName(Camera.scrollX, Camera.scrollY, GameWorld.gameMode);
-                Camera.setMapOffset(0, 0);
-                gameData.renderAt(graphics, Camera.scrollX, Camera.scrollY);
+                drawMapName(TileMap.scrollX, TileMap.scrollY, GameWorld.gameMode);
+                TileMap.setScroll(0, 0);
+                gameData.drawHud(graphics, TileMap.scrollX, TileMap.scrollY);
                 drawScrollingBackground(600, GameWorld.gameMode);
                 if (GameWorld.player.cooldown > 0) {
                     GameWorld.player.cooldown--;
@@ -673,10 +674,10 @@ public final class GameScreen extends Canvas {
 
             case 50:
                 fillScreen(graphics, 0);
-                DrawHelper.drawText((byte) 4, "暂   停", Camera.scrollX + 120,
-                        Camera.scrollY + 160 - 10, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
-                DrawHelper.drawText((byte) 4, "按任意键继续", Camera.scrollX + 120,
-                        Camera.scrollY + 160 + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+                DrawHelper.drawText((byte) 4, "暂   停", TileMap.scrollX + 120,
+                        TileMap.scrollY + 160 - 10, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+                DrawHelper.drawText((byte) 4, "按任意键继续", TileMap.scrollX + 120,
+                        TileMap.scrollY + 160 + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
                 break;
 
             case 70:
@@ -703,15 +704,15 @@ public final class GameScreen extends Canvas {
     }
 
     public void drawContinuePrompt(Graphics graphics) {
-        int centerCamera = 120 + Camera.scrollX;
-        int centerCamera1 = 50 + Camera.scrollY;
+        int centerCamera = 120 + TileMap.scrollX;
+        int centerCamera1 = 50 + TileMap.scrollY;
 
         ImageManager.drawText(graphics, "是否继续游戏", centerCamera, centerCamera1, 17, 16777215);
-        ImageManager.drawText(graphics, "是", 120 + Camera.scrollX, 80 + Camera.scrollY, 17, 16777215);
-        ImageManager.drawText(graphics, "否", 120 + Camera.scrollX, 100 + Camera.scrollY, 17, 16777215);
+        ImageManager.drawText(graphics, "是", 120 + TileMap.scrollX, 80 + TileMap.scrollY, 17, 16777215);
+        ImageManager.drawText(graphics, "否", 120 + TileMap.scrollX, 100 + TileMap.scrollY, 17, 16777215);
         // The cursor sits beside "是" at stateTimer 0 or "否" at 1, 20 px apart. In this state
         // stateTimer is the selection, not a timer.
-        DrawHelper.drawImage(2, 50 + Camera.scrollX, 80 + 20 * stateTimer + Camera.scrollY, 20, (byte) 1, 10);
+        DrawHelper.drawImage(2, 50 + TileMap.scrollX, 80 + 20 * stateTimer + TileMap.scrollY, 20, (byte) 1, 10);
     }
 
     /**
@@ -720,7 +721,7 @@ public final class GameScreen extends Canvas {
      */
     public void tickIntro() {
         if ((GameWorld.player.state == 21) || (GameWorld.player.state == 9)) {
-            GameWorld.player.active = false;
+            GameWorld.player.flipped = false;
             GameWorld.player.setState((byte) 21);
         }
         if (++stateTimer == 20) {
@@ -766,10 +767,10 @@ public final class GameScreen extends Canvas {
      */
     public void drawSoftKeys(String left, String right) {
         if (left != "") {
-            DrawHelper.drawText((byte) 4, left, Camera.scrollX + 5, Camera.scrollY + 320 - 1, 36, 16771679, 50);
+            DrawHelper.drawText((byte) 4, left, TileMap.scrollX + 5, TileMap.scrollY + 320 - 1, 36, 16771679, 50);
         }
         if (right != "") {
-            DrawHelper.drawText((byte) 4, right, Camera.scrollX + 240 - 5, Camera.scrollY + 320 - 1, 40, 16771679, 50);
+            DrawHelper.drawText((byte) 4, right, TileMap.scrollX + 240 - 5, TileMap.scrollY + 320 - 1, 40, 16771679, 50);
         }
     }
 
@@ -780,14 +781,14 @@ public final class GameScreen extends Canvas {
      */
     public void drawLoading(Graphics graphics) {
         fillScreen(graphics, 0);
-        gameData.loadStep(stateTimer);
+        gameData.handleCommand(stateTimer);
         if (gameData.scriptDone[0] == 0) {
             GameWorld.player.setState((byte) 9);
         }
-        int barX = Camera.scrollX + 120 - 32;
-        DrawHelper.drawRegion(66, barX, 320 + Camera.scrollY - 301, 66, 0, 65, 301, 20, (byte) 0, 20);
-        int fillX = Camera.scrollX + 120 - 32;
-        DrawHelper.drawRegion(66, fillX, 320 + Camera.scrollY - 301, 0, 0, 65, stateTimer * 301 / 9, 20, (byte) 0, 20);
+        int barX = TileMap.scrollX + 120 - 32;
+        DrawHelper.drawRegion(66, barX, 320 + TileMap.scrollY - 301, 66, 0, 65, 301, 20, (byte) 0, 20);
+        int fillX = TileMap.scrollX + 120 - 32;
+        DrawHelper.drawRegion(66, fillX, 320 + TileMap.scrollY - 301, 0, 0, 65, stateTimer * 301 / 9, 20, (byte) 0, 20);
         if (++stateTimer >= 11) {
             showMapName = true;
             if (newGameStarted) {
@@ -923,6 +924,22 @@ public final class GameScreen extends Canvas {
     }
 
     /**
+     * Task a for the task screen: its name, then the description and the status under their
+     * headings, each wrapped at width characters.
+     */
+    public Vector wrapTaskText(int a, int width) {
+        Vector lines = wrapText(taskInfo[a][0], width);
+        lines.addElement("任务描述:");
+        Vector text = wrapText(taskInfo[a][1], width);
+        for (int i = 0; i < text.size(); i++) {
+            lines.addElement(text.elementAt(i));
+        }
+        lines.addElement("任务完成情况:");
+        lines.addElement(TaskData.taskRows[a][0] == 4 ? "已完成" : "未完成");
+        return lines;
+    }
+
+    /**
      * Speaker 0 (narrator) has no portrait. Only speaker 1 is drawn, from the first rectangle of
      * image 108. Other rows are unused.
      */
@@ -1051,7 +1068,7 @@ public final class GameScreen extends Canvas {
 
             case 8:
                 setState((byte) 7);
-                GameWorld.camera.boundsSet = false;
+                GameWorld.camera.cameraLocked = false;
                 break;
 
             case 11:
@@ -1084,9 +1101,9 @@ public final class GameScreen extends Canvas {
     private void drawEnterGame(Graphics g) {
         int totalDuration = 10;
         if (stateTimer <= totalDuration) {
-            drawRadialSweep(stateTimer, totalDuration, Camera.scrollX - 200 + 120, Camera.scrollY - 200 + 160, false);
+            drawRadialSweep(stateTimer, totalDuration, TileMap.scrollX - 200 + 120, TileMap.scrollY - 200 + 160, false);
         } else {
-            Camera.setMapOffset(0, 0);
+            TileMap.setScroll(0, 0);
             if (GameWorld.player.hp <= 0) {
                 ImageManager.releaseAllImages();
                 System.out.println("in");
@@ -1118,7 +1135,7 @@ public final class GameScreen extends Canvas {
     private void drawRadialClose(Graphics g) {
         int totalDuration = 10;
         if (stateTimer <= totalDuration) {
-            drawRadialSweep(stateTimer, totalDuration, Camera.scrollX - 200 + 120, Camera.scrollY - 200 + 160, true);
+            drawRadialSweep(stateTimer, totalDuration, TileMap.scrollX - 200 + 120, TileMap.scrollY - 200 + 160, true);
         } else {
             setState((byte) 7);
             firstFrame = false;
@@ -1135,7 +1152,7 @@ public final class GameScreen extends Canvas {
         if (!reverse) {
             current = total - current;
         }
-        DrawHelper.drawShape((byte) 2, Camera.scrollX - 200 + 120, Camera.scrollY - 200 + 160, 400, 400, 90,
+        DrawHelper.drawShape((byte) 2, TileMap.scrollX - 200 + 120, TileMap.scrollY - 200 + 160, 400, 400, 90,
                 (total - current) * (360 / total), true, 20, 0, 3000);
     }
 
@@ -1146,12 +1163,12 @@ public final class GameScreen extends Canvas {
     public void drawRadialOpen(Graphics graphics) {
         if (stateTimer < 11) {
             for (int i = 0; i < 4; i++) {
-                DrawHelper.drawShape((byte) 2, Camera.scrollX - 200 + 120, Camera.scrollY - 200 + 160, 400, 400,
+                DrawHelper.drawShape((byte) 2, TileMap.scrollX - 200 + 120, TileMap.scrollY - 200 + 160, 400, 400,
                         90 * i, stateTimer * 9, true, 20, 0, 3000);
             }
         } else {
             setState((byte) 7);
-            gameData.sceneLocked = true;
+            gameData.scriptRunning = true;
             gameData.scriptStep = 2;
             gameData.scriptTimer = 0;
         }
@@ -1247,24 +1264,24 @@ public final class GameScreen extends Canvas {
         }
         int start = stateTimer * maxItemsPerPage;
         fillScreen(graphics, 0);
-        DrawHelper.drawText((byte) 4, "游戏帮助", 121 + Camera.scrollX, 30 + Camera.scrollY, 17, 16777215, 111);
+        DrawHelper.drawText((byte) 4, "游戏帮助", 121 + TileMap.scrollX, 30 + TileMap.scrollY, 17, 16777215, 111);
         for (int i = 0; ((i < maxItemsPerPage) && ((start + i) < helpTexts.length)); i++) {
             DrawHelper.drawText((byte) 4, helpTexts[start + i],
-                    Camera.scrollX + 120, (55 + (i * 20)) + Camera.scrollY, 17, 16777215, 111);
+                    TileMap.scrollX + 120, (55 + (i * 20)) + TileMap.scrollY, 17, 16777215, 111);
         }
         if (stateTimer != 0) {
             DrawHelper.drawText((byte) 4, "<<",
-                    119 + Camera.scrollX, 305 + Camera.scrollY, 40, 16748544, 111);
+                    119 + TileMap.scrollX, 305 + TileMap.scrollY, 40, 16748544, 111);
         }
         if (stateTimer != (helpPages - 1)) {
             DrawHelper.drawText((byte) 4, ">>",
-                    121 + Camera.scrollX, 305 + Camera.scrollY, 36, 16748544, 111);
+                    121 + TileMap.scrollX, 305 + TileMap.scrollY, 36, 16748544, 111);
         }
         drawSoftKeys("", "返回");
     }
 
     private void drawThanks(Graphics g) {
-        Camera.setMapOffset(0, 0);
+        TileMap.setScroll(0, 0);
         String[] arrayStr = {"感谢使用"};
         g.setFont(smallFont);
         for (int i = 0; i < arrayStr.length; i++) {
@@ -1477,7 +1494,7 @@ public final class GameScreen extends Canvas {
             case 7:
             case 43:
                 advanceTutorial(keyCode);
-                GameWorld.player.handleKey(keyCode);
+                GameWorld.player.onKeyPressed(keyCode);
                 break;
 
             case 8:
@@ -1561,7 +1578,7 @@ public final class GameScreen extends Canvas {
                             case 0:
                                 setState((byte) 1);
                                 GameWorld.player.hp = GameWorld.player.maxHp;
-                                GameWorld.player.animFrame = GameWorld.player.defaultFrame;
+                                GameWorld.player.timer = GameWorld.player.maxTime;
                                 break;
                             case 1:
                                 setState((byte) 2);
@@ -1623,7 +1640,7 @@ public final class GameScreen extends Canvas {
                 break;
 
             case 25:
-                menuManager.handleEquipKey(keyCode);
+                menuManager.handleItemKey(keyCode);
                 break;
 
             case 26:
@@ -1645,7 +1662,7 @@ public final class GameScreen extends Canvas {
                 break;
 
             case 29:
-                menuManager.handleEquipPanelKey(keyCode);
+                menuManager.handleEquipKey(keyCode);
                 break;
 
             case 30:
@@ -1703,7 +1720,7 @@ public final class GameScreen extends Canvas {
                 break;
 
             case 39:
-                menuManager.handleSkillPanelKey(keyCode);
+                menuManager.handleHotkeyKey(keyCode);
                 break;
 
             case 44:
@@ -1798,7 +1815,7 @@ public final class GameScreen extends Canvas {
     public void keyReleased(int keyCode) {
         moveDirection = -1;
         if (currentState == 7 || currentState == 43) {
-            GameWorld.player.handleKeyRelease(keyCode);
+            GameWorld.player.onKeyReleased(keyCode);
             lastKey = 0;
         }
         clearKeyBit(keyCode);
@@ -2003,8 +2020,8 @@ public final class GameScreen extends Canvas {
 
     public void drawMusicPrompt(Graphics graphics) {
         fillScreen(graphics, 0);
-        int iconX = Camera.scrollX + 120 - 15;
-        DrawHelper.drawImage(73, iconX, 160 + Camera.scrollY - 10, 36, (byte) 0, 20);
+        int iconX = TileMap.scrollX + 120 - 15;
+        DrawHelper.drawImage(73, iconX, 160 + TileMap.scrollY - 10, 36, (byte) 0, 20);
 
         DrawHelper.drawText((byte) 4, "是否开启音乐", 120, 160, 17, 16771679, 50);
         drawSoftKeys("是", "否");
@@ -2017,14 +2034,14 @@ public final class GameScreen extends Canvas {
      */
     public void drawLoadRole(Graphics g) {
         fillScreen(g, 0);
-        int barX = Camera.scrollX + 120 - 32;
-        DrawHelper.drawRegion(66, barX, 320 + Camera.scrollY - 301, 66, 0, 65, 301, 20, (byte) 0, 20);
-        int fillX = Camera.scrollX + 120 - 32;
-        DrawHelper.drawRegion(66, fillX, 320 + Camera.scrollY - 301, 0, 0, 65, stateTimer * 301 / 10, 20, (byte) 0, 20);
+        int barX = TileMap.scrollX + 120 - 32;
+        DrawHelper.drawRegion(66, barX, 320 + TileMap.scrollY - 301, 66, 0, 65, 301, 20, (byte) 0, 20);
+        int fillX = TileMap.scrollX + 120 - 32;
+        DrawHelper.drawRegion(66, fillX, 320 + TileMap.scrollY - 301, 0, 0, 65, stateTimer * 301 / 10, 20, (byte) 0, 20);
         stateTimer++;
         switch (stateTimer) {
             case 3:
-                menuManager.loadData();
+                menuManager.initTables();
                 break;
 
             case 4:
@@ -2067,7 +2084,7 @@ public final class GameScreen extends Canvas {
         GameWorld.hasKey = false;
         GameWorld.introPlayed = false;
         TaskData.init();
-        GameWorld.player.actionCount = 0;
+        GameWorld.player.progress = 0;
         GameMenu.remainingPoints = 1;
         GameMenu.pointsSpent = new int[]{0, 0};
         GameMenu.hotkeys = new byte[]{0, 1};
@@ -2131,7 +2148,7 @@ public final class GameScreen extends Canvas {
             case 23:
             case 24:
             case 25:
-                DrawHelper.drawImage(82, Camera.scrollX, Camera.scrollY, 20, (byte) 0, 0);
+                DrawHelper.drawImage(82, TileMap.scrollX, TileMap.scrollY, 20, (byte) 0, 0);
                 break;
             default:
                 break;
@@ -2219,18 +2236,18 @@ public final class GameScreen extends Canvas {
      */
     public void drawBlackBars(int x, int y, int width, int height) {
         DrawHelper.drawBox((byte) 1,
-                Camera.scrollX,
-                Camera.scrollY, 240,
+                TileMap.scrollX,
+                TileMap.scrollY, 240,
                 y - 320, true, 20, 0, 100);
-        DrawHelper.drawBox((byte) 1, Camera.scrollX, height +
+        DrawHelper.drawBox((byte) 1, TileMap.scrollX, height +
                 y, 240, 320 -
-                ((y - Camera.scrollY) + height), true, 20, 0, 100);
-        DrawHelper.drawBox((byte) 1, Camera.scrollX,
-                Camera.scrollY, x -
-                        Camera.scrollX, 320, true, 20, 0, 100);
-        DrawHelper.drawBox((byte) 1, x + width, Camera.scrollY, 240 -
+                ((y - TileMap.scrollY) + height), true, 20, 0, 100);
+        DrawHelper.drawBox((byte) 1, TileMap.scrollX,
+                TileMap.scrollY, x -
+                        TileMap.scrollX, 320, true, 20, 0, 100);
+        DrawHelper.drawBox((byte) 1, x + width, TileMap.scrollY, 240 -
                 ((x -
-                        Camera.scrollX) + width), 320, true, 20, 0, 100);
+                        TileMap.scrollX) + width), 320, true, 20, 0, 100);
     }
 
     public void startNewGame() {
@@ -2246,7 +2263,7 @@ public final class GameScreen extends Canvas {
      * no shake or pause timer runs. Otherwise the world is just rendered.
      */
     public void drawTutorial(Graphics g) {
-        GameWorld.player.animFrame = GameWorld.player.defaultFrame;
+        GameWorld.player.timer = GameWorld.player.maxTime;
         gameData.update();
         if (GameWorld.player.state != 12) {
             if (GameWorld.player.state != 13) {
@@ -2255,20 +2272,20 @@ public final class GameScreen extends Canvas {
                         if (GameWorld.player.state != 14 &&
                                 gameData.shakeTimer <= 0 && gameData.pauseTimer <= 0) {
                             if (tutorialStep == 0) {
-                                drawMenuItems(Camera.scrollX,
-                                        (Camera.scrollY + 100),
+                                drawMenuItems(TileMap.scrollX,
+                                        (TileMap.scrollY + 100),
                                         240, 26, new String[]{"欢迎来到剑侠的世界", "让我们先熟悉下游戏的操作", "请按照提示操作", "按5键继续"}, 200);
                             }
 
                             if (tutorialStep > 0 && tutorialStep < 10 &&
                                     gameData.pauseTimer < 2) {
-                                drawMenuItems(Camera.scrollX,
-                                        (Camera.scrollY + 100),
+                                drawMenuItems(TileMap.scrollX,
+                                        (TileMap.scrollY + 100),
                                         240, 26, new String[]{tutorialHints[tutorialStep - 1]}, 200);
                             }
                             if (tutorialStep == 10) {
-                                drawMenuItems(Camera.scrollX,
-                                        (Camera.scrollY + 100), 240, 26,
+                                drawMenuItems(TileMap.scrollX,
+                                        (TileMap.scrollY + 100), 240, 26,
                                         new String[]{"按右软键进入菜单", "选择人物技能", "选择白虹贯日", "按7键设定技能"}, 10);
                                 // Step 10 is complete once the first hotkey is bound to bonus
                                 // value 11.
@@ -2278,17 +2295,17 @@ public final class GameScreen extends Canvas {
                                 }
                             }
                             if (tutorialStep == 11) {
-                                drawMenuItems(Camera.scrollX,
-                                        (Camera.scrollY + 100),
+                                drawMenuItems(TileMap.scrollX,
+                                        (TileMap.scrollY + 100),
                                         240, 26, new String[]{"基本功能都应该知道了吧", "下面从右面的箭头处过关"}, 20);
-                                GameWorld.camera.drawGround(Camera.mapSize[0] * 24 - 40,
-                                        Camera.mapSize[1] * 24 - 72, true);
+                                GameWorld.camera.drawGround(TileMap.mapSize[0] * 24 - 40,
+                                        TileMap.mapSize[1] * 24 - 72, true);
                                 // Walking within 30 px of the map's right edge ends the tutorial.
                                 // The fade-out then loads map 0 as the regular start.
-                                if (GameWorld.player.posX > ((short) (Camera.mapSize[0]
-                                        * Camera.tileWidth)) - 30) {
+                                if (GameWorld.player.x > ((short) (TileMap.mapSize[0]
+                                        * TileMap.tileWidth)) - 30) {
                                     setState((byte) 15);
-                                    gameData.previousState = GameWorld.gameMode;
+                                    gameData.lastState = GameWorld.gameMode;
                                     gameData.nextState = 0;
                                     newGameStarted = false;
                                 }
@@ -2296,60 +2313,60 @@ public final class GameScreen extends Canvas {
 
                             switch (tutorialStep) {
                                 case 1:
-                                    drawCursorBlink(GameWorld.player.posX - 28,
-                                            GameWorld.player.posY, 4);
-                                    drawCursorBlink(GameWorld.player.posX + 22,
-                                            GameWorld.player.posY, 6);
+                                    drawCursorBlink(GameWorld.player.x - 28,
+                                            GameWorld.player.y, 4);
+                                    drawCursorBlink(GameWorld.player.x + 22,
+                                            GameWorld.player.y, 6);
                                     break;
 
                                 case 2:
-                                    drawCursorBlink(GameWorld.player.posX + 1,
-                                            (GameWorld.player.posY - 30), 2);
+                                    drawCursorBlink(GameWorld.player.x + 1,
+                                            (GameWorld.player.y - 30), 2);
                                     break;
 
                                 case 3:
                                     if (GameWorld.player.state != 6 && GameWorld.player.state != 7) {
-                                        drawCursorBlink(GameWorld.player.posX + 1,
-                                                (GameWorld.player.posY - 30), 2);
+                                        drawCursorBlink(GameWorld.player.x + 1,
+                                                (GameWorld.player.y - 30), 2);
                                     } else {
-                                        drawCursorBlink(GameWorld.player.posX + 1,
-                                                (GameWorld.player.posY + 20), 5);
+                                        drawCursorBlink(GameWorld.player.x + 1,
+                                                (GameWorld.player.y + 20), 5);
                                     }
                                     break;
 
                                 case 4:
-                                    drawCursorBlink(GameWorld.player.posX + 1,
-                                            (GameWorld.player.posY + 20), 8);
+                                    drawCursorBlink(GameWorld.player.x + 1,
+                                            (GameWorld.player.y + 20), 8);
                                     break;
 
                                 case 5:
                                     if (GameWorld.player.state == 4) {
-                                        drawCursorBlink(GameWorld.player.posX + 1,
-                                                (GameWorld.player.posY - 30), 5);
+                                        drawCursorBlink(GameWorld.player.x + 1,
+                                                (GameWorld.player.y - 30), 5);
                                     } else {
-                                        drawCursorBlink(GameWorld.player.posX + 1,
-                                                (GameWorld.player.posY + 20), 8);
+                                        drawCursorBlink(GameWorld.player.x + 1,
+                                                (GameWorld.player.y + 20), 8);
                                     }
                                     break;
 
                                 case 6:
-                                    drawCursorBlink(GameWorld.player.posX + 1,
-                                            (GameWorld.player.posY - 30), 5);
+                                    drawCursorBlink(GameWorld.player.x + 1,
+                                            (GameWorld.player.y - 30), 5);
                                     break;
 
                                 case 7:
-                                    drawCursorBlink(GameWorld.player.posX + 1,
-                                            (GameWorld.player.posY - 30), 7);
+                                    drawCursorBlink(GameWorld.player.x + 1,
+                                            (GameWorld.player.y - 30), 7);
                                     break;
 
                                 case 8:
-                                    drawCursorBlink(GameWorld.player.posX + 1,
-                                            (GameWorld.player.posY - 30), 9);
+                                    drawCursorBlink(GameWorld.player.x + 1,
+                                            (GameWorld.player.y - 30), 9);
                                     break;
 
                                 case 9:
-                                    drawCursorBlink(GameWorld.player.posX + 1,
-                                            (GameWorld.player.posY - 30), 0);
+                                    drawCursorBlink(GameWorld.player.x + 1,
+                                            (GameWorld.player.y - 30), 0);
                                     break;
 
                                 default:
@@ -2556,7 +2573,7 @@ public final class GameScreen extends Canvas {
             int projX = projectiles[i][0] -= 10;
             int projY = projectiles[i][1];
             DrawHelper.drawAnimFrame(119, projX, projY, false,
-                    ResourceLoader.enemyClip, ResourceLoader.enemyFrames[frameSequence[enemyFrame]], 19);
+                    ResourceLoader.sheetI, ResourceLoader.framesI[frameSequence[enemyFrame]], 19);
             if (ImageManager.rectsOverlap(playerX + 22, playerY - 19,
                     40, 43, projX, projY, 14, 61)) {
                 GameWorld.player.takeDamage(5, 0);

@@ -308,7 +308,7 @@ public final class GameWorld {
         }
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
-                this.enemies[i].drawFrame();
+                this.enemies[i].update();
             }
         }
     }
@@ -316,7 +316,7 @@ public final class GameWorld {
     public void drawEnemies(Graphics graphics) {
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
-                if ((this.enemies[i] != null) && (this.enemies[i].kind != 19)) {
+                if ((this.enemies[i] != null) && (this.enemies[i].state != 19)) {
                     this.enemies[i].draw();
                 }
             }
@@ -330,7 +330,7 @@ public final class GameWorld {
                     if (director.currentState == 7) {
                         if (!scriptRunning) {
                             player.setState((byte) 31);
-                            player.facingLeft = false;
+                            player.flipped = false;
                             player.stopped = true;
                             this.introPlayed = true;
 
@@ -342,16 +342,16 @@ public final class GameWorld {
 
         frameCount++;
         this.runScript();
-        if ((pauseTimer < 1) && (camera.shakeTimer < 1)) {
+        if ((pauseTimer < 1) && (camera.exHist < 1)) {
             camera.render(graphics, true, true);
         } else {
-            if (camera.shakeTimer > 0) {
+            if (camera.exHist > 0) {
                 camera.render(graphics, true, false);
             }
             GameScreen.fillScreen(graphics, 0);
         }
         if ((gameMode == 6) || (gameMode == 11) || (gameMode == 16)) {
-            this.spawnWave(player.spawnKind, player.x, player.y, player.width, player.height);
+            this.spawnWave(player.drawX, player.x, player.y, player.boxW, player.boxH);
         }
         this.player.draw();
         this.updateParticles();
@@ -365,7 +365,7 @@ public final class GameWorld {
         this.updateEffectList(attackBoxes);
         this.updateEffectList(trapBoxes);
         this.drawSpawns(graphics);
-        this.camera.drawSwitches(camera.triggers);
+        this.camera.drawSwitches(camera.boss);
         this.updateCombat();
         this.drawEffects(graphics);
     }
@@ -375,7 +375,7 @@ public final class GameWorld {
             if (director.currentState != 7) {
                 return;
             }
-            if (camera.boundsSet || scriptRunning) {
+            if (camera.cameraLocked || scriptRunning) {
                 return;
             }
             if (player.x < (short) (camera.mapSize[0] * camera.tileWidth) - 30) {
@@ -389,7 +389,7 @@ public final class GameWorld {
 
         switch (gameMode) {
             case 4:
-                if (enemies[0].health <= 0) {
+                if (enemies[0].hp <= 0) {
                     lastState = gameMode;
                     director.setState((byte) STATE_BOSS_INTRO);
                     nextState = 5;
@@ -416,7 +416,7 @@ public final class GameWorld {
                 break;
             case 15:
                 if (hasKey) {
-                    if (this.enemies[0].health <= 0) {
+                    if (this.enemies[0].hp <= 0) {
                         lastState = gameMode;
                         director.setState((byte) STATE_BOSS_INTRO);
                         nextState = 19;
@@ -434,7 +434,7 @@ public final class GameWorld {
                 director.setState((byte) STATE_BOSS_INTRO);
                 break;
             case 24:
-                if (this.enemies[0].health <= 0) {
+                if (this.enemies[0].hp <= 0) {
                     director.setState((byte) STATE_BOSS_INTRO);
                     lastState = gameMode;
                     nextState = 99;
@@ -468,17 +468,17 @@ public final class GameWorld {
             updateProjectiles(attackBoxes);
             updateProjectiles(trapBoxes);
 
-            camera.updateAnimations(camera.triggers);
+            camera.updateAnimations(camera.boss);
         }
         if (pauseTimer > 0) {
             --pauseTimer;
         }
         camera.updatePlatforms();
-        player.drawFrame();
-        camera.followPlayer(player.x, player.y, player.facingLeft);
+        player.update();
+        camera.followPlayer(player.x, player.y, player.flipped);
         camera.updateShake();
-        camera.updateAnimations(camera.triggers);
-        camera.updateGates(camera.zones);
+        camera.updateAnimations(camera.boss);
+        camera.updateGates(camera.block);
         this.checkStateAdvance(false);
     }
 
@@ -489,7 +489,7 @@ public final class GameWorld {
         director.clearKeyBit(KEY_UP);
         director.clearKeyBit(-3);
         player.setState((byte) 9);
-        player.kind = (byte) 9;
+        player.state = (byte) 9;
         player.nextState = 9;
 
         director.stateTimer = 0;
@@ -508,7 +508,7 @@ public final class GameWorld {
             int[] box = (int[]) attackBoxes.elementAt(i);
             if (ImageManager.rectsOverlap(
                     player.x, player.y + Character.groundOffset,
-                    player.width, player.height - 2 + player.boxTop + player.boxBottom,
+                    player.boxW, player.boxH - 2 + player.hurtX + player.hurtY,
                     box[0], box[1], box[6], box[7])) {
                 switch (box[2]) {
                     case 1:
@@ -529,26 +529,26 @@ public final class GameWorld {
         if (this.enemies != null) {
             int count = this.enemies.length;
             for (int i = 0; i < count; i++) {
-                if ((enemies[i].health > 0) && (enemies[i].kind != 35 && enemies[i].kind != 17 && enemies[i].kind != 19
-                        && enemies[i].kind != 8
-                        && enemies[i].kind != 45)) {
+                if ((enemies[i].hp > 0) && (enemies[i].state != 35 && enemies[i].state != 17 && enemies[i].state != 19
+                        && enemies[i].state != 8
+                        && enemies[i].state != 45)) {
 
-                    if (isInReach(enemies[i]) && player.kind != 12 && player.kind != 11 && player.kind != 13
-                            && player.kind != 20 && player.kind != 14) {
-                        player.takeDamage(enemies[i].damage, player.knockback);
+                    if (isInReach(enemies[i]) && player.state != 12 && player.state != 11 && player.state != 13
+                            && player.state != 20 && player.state != 14) {
+                        player.takeDamage(enemies[i].hitStun, player.knockPower);
                     } else if (canBeHit(enemies[i])) {
-                        if (player.kind != 12 && player.kind != 11 && player.kind != 13 && (player.kind != 20 && player.kind != 14)
+                        if (player.state != 12 && player.state != 11 && player.state != 13 && (player.state != 20 && player.state != 14)
                                 && (player.frame != 34 && player.frame != 35)) {
-                            enemies[i].tryAttack(false, player.damage);
+                            enemies[i].tryAttack(false, player.hitStun);
                             enemies[i].flagB = true;
                         } else {
-                            enemies[i].prevKind = player.kind;
-                            enemies[i].tryAttack(true, player.kind == 20 ? player.damage / 2 : player.damage);
+                            enemies[i].phase = player.state;
+                            enemies[i].tryAttack(true, player.state == 20 ? player.hitStun / 2 : player.hitStun);
                             enemies[i].flagB = true;
                         }
 
-                    } else if ((canEnemyHit(enemies[i])) && player.kind != 14) {
-                        player.takeDamage(enemies[i].damage, player.knockback);
+                    } else if ((canEnemyHit(enemies[i])) && player.state != 14) {
+                        player.takeDamage(enemies[i].hitStun, player.knockPower);
 
                     }
                 }
@@ -557,37 +557,37 @@ public final class GameWorld {
     }
 
     public boolean canEnemyHit(Character npc) {
-        if (npc.family == 19 && npc.kind == 7) {
+        if (npc.kind == 19 && npc.state == 7) {
             return ImageManager.rectsOverlap(
-                    player.x + (player.facingLeft ? -player.reachX : -player.reachY), player.y,
-                    player.width + player.reachY + player.reachX, player.height,
-                    npc.x + (npc.facingLeft ? -npc.reachY : -npc.reachX),
+                    player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
+                    player.boxW + player.offsetX + player.offsetY, player.boxH,
+                    npc.x + (npc.flipped ? -npc.offsetX : -npc.offsetY),
                     npc.y + npc.attackOffsetY,
-                    npc.width + npc.reachY + npc.reachX, npc.height);
+                    npc.boxW + npc.offsetX + npc.offsetY, npc.boxH);
         }
-        if (npc.family == 22 && npc.kind == 10) {
+        if (npc.kind == 22 && npc.state == 10) {
             return ImageManager.rectsOverlap(
-                    player.x + (player.facingLeft ? -player.reachX : -player.reachY), player.y,
-                    player.width + player.reachY + player.reachX, player.height,
-                    npc.x + (npc.facingLeft ? -npc.reachX : -npc.reachY),
+                    player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
+                    player.boxW + player.offsetX + player.offsetY, player.boxH,
+                    npc.x + (npc.flipped ? -npc.offsetY : -npc.offsetX),
                     npc.y,
-                    npc.width + npc.reachY + npc.reachX, npc.height);
+                    npc.boxW + npc.offsetX + npc.offsetY, npc.boxH);
         }
         if (!ImageManager.rectsOverlap(
-                player.x + (player.facingLeft ? -player.reachX : -player.reachY), player.y,
-                player.width + player.reachY + player.reachX, player.height,
-                npc.x + (npc.facingLeft ? -npc.reachY : -npc.reachX),
+                player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
+                player.boxW + player.offsetX + player.offsetY, player.boxH,
+                npc.x + (npc.flipped ? -npc.offsetX : -npc.offsetY),
                 npc.y,
-                npc.width + npc.reachY + npc.reachX, npc.height)) {
+                npc.boxW + npc.offsetX + npc.offsetY, npc.boxH)) {
             return false;
         }
-        switch (npc.family) {
+        switch (npc.kind) {
             case 17:
                 return false;
             case 19:
                 return false;
             default:
-                if (npc.kind == 10) {
+                if (npc.state == 10) {
                     return true;
                 }
                 return false;
@@ -595,28 +595,28 @@ public final class GameWorld {
     }
 
     public boolean isInReach(Character npc) {
-        if ((npc.kind != 10) && (npc.kind != 12)) {
+        if ((npc.state != 10) && (npc.state != 12)) {
             return false;
         }
-        if (npc.family == 17 || npc.family == 19) {
+        if (npc.kind == 17 || npc.kind == 19) {
             return false;
         }
         return ImageManager.rectsOverlap(
-                npc.x + (npc.facingLeft ? -npc.reachX : 0), npc.y,
-                npc.reachX + npc.width, npc.height,
-                player.x + (player.facingLeft ? -player.reachX : -player.reachY), player.y,
-                player.width + player.reachY + player.reachX, player.height);
+                npc.x + (npc.flipped ? -npc.offsetY : 0), npc.y,
+                npc.offsetY + npc.boxW, npc.boxH,
+                player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
+                player.boxW + player.offsetX + player.offsetY, player.boxH);
     }
 
     public boolean inDangerZone(Character npc) {
         byte[] frames = { 27, 28, 31, 32, 33, 34 };
         for (int i = 0; i < frames.length; i++) {
             if ((player.frame == frames[i]) && ImageManager.rectsOverlap(
-                    player.x + (player.facingLeft ? -player.reachX : -player.reachY), player.y,
-                    player.width + player.reachY + player.reachX, player.height,
-                    npc.x + (npc.facingLeft ? -npc.reachY : -npc.reachX),
+                    player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
+                    player.boxW + player.offsetX + player.offsetY, player.boxH,
+                    npc.x + (npc.flipped ? -npc.offsetX : -npc.offsetY),
                     npc.y,
-                    npc.width + npc.reachY + npc.reachX, npc.height)) {
+                    npc.boxW + npc.offsetX + npc.offsetY, npc.boxH)) {
                 return true;
             }
         }
@@ -627,20 +627,20 @@ public final class GameWorld {
         byte[] frames = {};
 
         if (player.frame == 34)
-            camera.shakeTimer = 4;
-        if (other.family == 17 && other.kind != 42) {
+            camera.exHist = 4;
+        if (other.kind == 17 && other.state != 42) {
             return false;
         }
-        if (other.family == 19 && other.kind != 42) {
+        if (other.kind == 19 && other.state != 42) {
             return false;
         }
         for (int i = 0; i < frames.length; i++) {
             if ((player.frame == frames[i]) && ImageManager.rectsOverlap(
-                    player.x + (player.facingLeft ? -player.reachX : player.width), player.y,
-                    player.reachX, player.height,
-                    other.x + (other.facingLeft ? -other.reachY : -other.reachX),
+                    player.x + (player.flipped ? -player.offsetY : player.boxW), player.y,
+                    player.offsetY, player.boxH,
+                    other.x + (other.flipped ? -other.offsetX : -other.offsetY),
                     other.y,
-                    other.width + other.reachY + other.reachX, other.height)) {
+                    other.boxW + other.offsetX + other.offsetY, other.boxH)) {
                 return true;
             }
         }
@@ -658,26 +658,26 @@ public final class GameWorld {
             this.checkAttackHits();
         }
 
-        this.camera.checkTriggers(camera.triggers);
-        this.camera.collectItems(camera.zones);
+        this.camera.checkTriggers(camera.boss);
+        this.camera.collectItems(camera.block);
     }
 
     public void applyTraps() {
         if (this.enemies != null) {
             int count = this.enemies.length;
             for (int enemyIndex = 0; enemyIndex < count; enemyIndex++) {
-                if ((enemies[enemyIndex].health > 0) && (enemies[enemyIndex].kind != 17
-                        && enemies[enemyIndex].kind != 35 && enemies[enemyIndex].kind != 19 && enemies[enemyIndex].kind != 8
-                        && enemies[enemyIndex].kind != 45)) {
+                if ((enemies[enemyIndex].hp > 0) && (enemies[enemyIndex].state != 17
+                        && enemies[enemyIndex].state != 35 && enemies[enemyIndex].state != 19 && enemies[enemyIndex].state != 8
+                        && enemies[enemyIndex].state != 45)) {
                     for (int trapIndex = 0; trapIndex < trapBoxes.size(); trapIndex++) {
                         int[] box = (int[]) trapBoxes.elementAt(trapIndex);
                         if (ImageManager.rectsOverlap(
                                 box[0], box[1],
                                 box[6], box[7],
                                 enemies[enemyIndex].x, enemies[enemyIndex].y,
-                                enemies[enemyIndex].width,
-                                enemies[enemyIndex].height)) {
-                            enemies[enemyIndex].tryAttack(true, this.player.damage);
+                                enemies[enemyIndex].boxW,
+                                enemies[enemyIndex].boxH)) {
+                            enemies[enemyIndex].tryAttack(true, this.player.hitStun);
                         }
                     }
                 }
@@ -688,14 +688,14 @@ public final class GameWorld {
     public boolean checkSpawnQueue() {
         for (int i = spawnQueue.size() - 1; i >= 0; i--) {
             int[] spawn = (int[]) spawnQueue.elementAt(i);
-            if (ImageManager.rectsOverlap(player.x, player.y, player.width, player.height - 2,
+            if (ImageManager.rectsOverlap(player.x, player.y, player.boxW, player.boxH - 2,
                     spawn[0], spawn[1], 20, 20)) {
                 if (spawn[2] == -1) {
-                    player.health = player.maxHealth;
+                    player.hp = player.maxHp;
                     spawnQueue.removeElementAt(i);
                     return true;
                 } else if (spawn[2] == -2) {
-                    player.energy = player.maxEnergy;
+                    player.timer = player.maxTime;
                     spawnQueue.removeElementAt(i);
                     return true;
                 }
@@ -728,15 +728,15 @@ public final class GameWorld {
         byte[] ies = {};
         DrawHelper.draw(58, cx + xes[0], cy + ies[0],
                 this.hudIcons[1][0], this.hudIcons[1][1],
-                (this.hudIcons[1][2] * player.health) / player.maxHealth,
+                (this.hudIcons[1][2] * player.hp) / player.maxHp,
                 this.hudIcons[1][3], 0x10 | 4, (byte) 0, 103);
         DrawHelper.draw(58, cx + xes[1], cy + ies[1],
                 this.hudIcons[2][0], this.hudIcons[2][1],
-                (this.hudIcons[2][2] * player.energy) / player.maxEnergy,
+                (this.hudIcons[2][2] * player.timer) / player.maxTime,
                 this.hudIcons[2][3], 0x10 | 4, (byte) 0, 103);
         DrawHelper.draw(58, cx + xes[2], cy + ies[2],
                 this.hudIcons[3][0], this.hudIcons[3][1],
-                (this.hudIcons[3][2] * player.rage) / player.maxRage,
+                (this.hudIcons[3][2] * player.progress) / player.xpNeeded,
                 this.hudIcons[3][3], 0x10 | 4, (byte) 0, 103
         );
 
@@ -858,7 +858,7 @@ public final class GameWorld {
                     break;
                 }
                 case 20: {
-                    GameMenu.drawBadge(camera.scrollX, camera.scrollY + 320 - 20, 240, 20, 200, false, new StringBuffer().append("").append(GameMenu.itemNames[effect[5]]).toString(), effect[5] < 30 ? director.palette[effect[6]] : director.palette[0]);
+                    GameMenu.drawBadge(camera.scrollX, camera.scrollY + 320 - 20, 240, 20, 200, false, new StringBuffer().append("").append(GameMenu.itemNames[effect[5]]).toString(), effect[5] < 30 ? director.panelColors[effect[6]] : director.panelColors[0]);
                     if (++effect[2] == 20) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
@@ -878,7 +878,7 @@ public final class GameWorld {
                 }
                 case 21:{
                     effect[1] -= 6;
-                    GameScreen.drawNumber(77, effect[6], effect[0], effect[1], 15, 1, 20, 30, 19, 0);
+                    GameScreen.drawDigits(77, effect[6], effect[0], effect[1], 15, 1, 20, 30, 19, 0);
                     if (++effect[2] == 4) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
@@ -886,7 +886,7 @@ public final class GameWorld {
                 }
                 break;
                 case 19:{
-                    GameMenu.drawBadge(camera.scrollX, camera.scrollY + 320 - 20, 240, 20, 200, false, "", effect[5] < 30 ? director.palette[effect[6]] : director.palette[0]);
+                    GameMenu.drawBadge(camera.scrollX, camera.scrollY + 320 - 20, 240, 20, 200, false, "", effect[5] < 30 ? director.panelColors[effect[6]] : director.panelColors[0]);
                     if (++effect[2] == 20) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
@@ -919,7 +919,7 @@ public final class GameWorld {
                 }
                 case 27: {
                     effect[1] -= 4;
-                    GameScreen.drawNumber(78, effect[6], effect[0], effect[1], 25, 1, 20, 30, 35, 0);
+                    GameScreen.drawDigits(78, effect[6], effect[0], effect[1], 25, 1, 20, 30, 35, 0);
                     if (++effect[2] == 10) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
@@ -928,7 +928,7 @@ public final class GameWorld {
                 }
                 case 34: {
                     DrawHelper.draw(89, effect[0], effect[1] + Character.groundOffset, effect[4] == 1,
-                            ResourceLoader.effectSheetA, ResourceLoader.effectFramesA[2], effect[5]);
+                            ResourceLoader.roleClip, ResourceLoader.roleFrames[2], effect[5]);
                     break;
                 }
                 case 33: {
@@ -939,7 +939,7 @@ public final class GameWorld {
                             effect[0]
                                     + (effect[4] == 1 ? -flip[effect[2]][1] : -flip[effect[2]][0]),
                             effect[1] + Character.groundOffset,
-                            effect[4] == 1, ResourceLoader.effectSheetA, ResourceLoader.effectFramesA[canvasFlag[effect[2]]], effect[5]);
+                            effect[4] == 1, ResourceLoader.roleClip, ResourceLoader.roleFrames[canvasFlag[effect[2]]], effect[5]);
                     if (++effect[2] == 2) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
@@ -1384,7 +1384,7 @@ public final class GameWorld {
             case 0:
                 if (gameMode == 0) {
                     player.setState((byte) 31);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     camera.scrollX = 0;
                     startScript();
                     player.x = -10;
@@ -1456,7 +1456,7 @@ public final class GameWorld {
                 }
                 break;
             case 14:
-                if (gameMode == 15 && enemies[0].health <= 0) {
+                if (gameMode == 15 && enemies[0].hp <= 0) {
                     startScript();
                 }
                 break;
@@ -1492,8 +1492,8 @@ public final class GameWorld {
         byte[] x2 = {};
         byte[] y2 = {};
         DrawHelper.draw(10, x + x2[art], y + y2[art], !mirror,
-                ResourceLoader.effectSheetC,
-                ResourceLoader.effectFramesC[art],
+                ResourceLoader.sheetG,
+                ResourceLoader.framesG[art],
                 19);
         DrawHelper.draw(x,y + 10,30,4,19);
 
@@ -1520,9 +1520,9 @@ public final class GameWorld {
                 }
                 if (scriptTimer > 25 && scriptTimer < 75) {
                     DrawHelper.draw(109, 140 - 10, player.y + Character.groundOffset, false,
-                            ResourceLoader.bannerSheet, ResourceLoader.bannerFrames[0], 19);
+                            ResourceLoader.sheetH, ResourceLoader.framesH[0], 19);
                     DrawHelper.draw(109, 180 - 10, player.y + Character.groundOffset, false,
-                            ResourceLoader.bannerSheet, ResourceLoader.bannerFrames[0], 19);
+                            ResourceLoader.sheetH, ResourceLoader.framesH[0], 19);
                 }
                 if (scriptTimer == 35) {
                     enterStage((byte) 1);
@@ -1592,17 +1592,17 @@ public final class GameWorld {
 
                 if (scriptTimer == 5) {
                     player.setState(STATE_CUTSCENE_C);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     camera.scrollX = 0;
                 }
                 if (scriptTimer == 10) {
                     player.setState(STATE_CUTSCENE_C);
-                    player.facingLeft = true;
+                    player.flipped = true;
                     camera.scrollX = 0;
                 }
                 if (scriptTimer == 15) {
                     player.setState(STATE_CUTSCENE_C);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     camera.scrollX = 0;
                   }
                 if (scriptTimer >= 20) {
@@ -1620,7 +1620,7 @@ public final class GameWorld {
 
             if (scriptTimer < 5) {
                 player.setState((byte) 31);
-                player.facingLeft = false;
+                player.flipped = false;
             }else {
                 player.setState((byte) 9);
             }
@@ -1728,8 +1728,8 @@ public final class GameWorld {
     public void drawIcon(int x, int y, boolean mirror, int analog) {
         DrawHelper.draw(119, x,
                 y, !mirror,
-                ResourceLoader.effectSheetB,
-                ResourceLoader.effectFramesB[analog],
+                ResourceLoader.sheetI,
+                ResourceLoader.framesI[analog],
                 19);
     }
 
@@ -1793,7 +1793,7 @@ public final class GameWorld {
 
     public boolean allDead() {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].health > 0)
+            if (enemies[i].hp > 0)
                 return false;
         }
         return true;
@@ -1807,7 +1807,7 @@ public final class GameWorld {
         particleVel = new int[this.enemyCount][2];
         particleKind = new byte[this.enemyCount];
         int span = 240;
-        if (this.player.facingLeft) {
+        if (this.player.flipped) {
             this.windSpeed = 25;
         } else {
             this.windSpeed = -25;
@@ -1838,7 +1838,7 @@ public final class GameWorld {
             return;
         }
         span = 240;
-        if (!this.player.facingLeft) {
+        if (!this.player.flipped) {
             span = -240;
         }
         for (k1 = 0; k1 < this.enemyCount; ++k1) {
@@ -1886,7 +1886,7 @@ public final class GameWorld {
         }
         byte[][] uvMapData = {};
 
-        if (player.kind == 14) {
+        if (player.state == 14) {
             if (GameScreen.animTick % 2 == 0) {
                 GameScreen.fillScreen(g, 0x00FFFFFF);
             } else {
@@ -1907,10 +1907,10 @@ public final class GameWorld {
         }
         int count = enemies.length;
         for (int i = 0; i < count; i++) {
-            if ((enemies[i].health > 0) && (enemies[i].kind != 17 && enemies[i].kind != 35 && enemies[i].kind != 19
-                    && enemies[i].kind != 8)) {
-                if (ImageManager.isVisible(enemies[i].x, enemies[i].y, enemies[i].width, enemies[i].height, 36))
-                enemies[i].tryAttack(true, player.damage * 4);
+            if ((enemies[i].hp > 0) && (enemies[i].state != 17 && enemies[i].state != 35 && enemies[i].state != 19
+                    && enemies[i].state != 8)) {
+                if (ImageManager.isVisible(enemies[i].x, enemies[i].y, enemies[i].boxW, enemies[i].boxH, 36))
+                enemies[i].tryAttack(true, player.hitStun * 4);
             }
         }
     }
@@ -1931,7 +1931,7 @@ public final class GameWorld {
     }
 
     public void drawTutorial(Graphics g, boolean skipDraw) {
-        player.energy = player.maxEnergy;
+        player.timer = player.maxTime;
 
         if (skipDraw) {
             return;
@@ -1984,64 +1984,64 @@ public final class GameWorld {
         switch (tutorialPage) {
             case 0:
                 tutorialLines = strs[0];
-                if (director.lastKeyCode != 0)
+                if (director.lastKey != 0)
                     tutorialPage = 10;
                 break;
             case 10:
                 tutorialLines = strs[1];
-                if (director.lastKeyCode == -3 || director.lastKeyCode == -4)
+                if (director.lastKey == -3 || director.lastKey == -4)
                     tutorialPage = 20;
                 break;
             case 20:
                 tutorialLines = strs[2];
-                if (director.lastKeyCode == -3 || director.lastKeyCode == -4)
+                if (director.lastKey == -3 || director.lastKey == -4)
                     tutorialPage = 30;
                 break;
             case 30:
                 tutorialLines = strs[3];
 
-                if (director.lastKeyCode == -5 || director.lastKeyCode == KEY_DOWN)
+                if (director.lastKey == -5 || director.lastKey == KEY_DOWN)
                     tutorialPage = 40;
                 break;
             case 40:
                 tutorialLines = strs[4];
-                if (director.lastKeyCode != 0)
+                if (director.lastKey != 0)
                     tutorialPage = 50;
                 break;
             case 50:
                 tutorialLines = strs[5];
 
-                if (director.lastKeyCode == KEY_DOWN || director.lastKeyCode == -5)
+                if (director.lastKey == KEY_DOWN || director.lastKey == -5)
                     tutorialPage = 60;
                 break;
             case 60:
                 tutorialLines = strs[6];
-                if (director.lastKeyCode == -5 || director.lastKeyCode == KEY_DOWN)
+                if (director.lastKey == -5 || director.lastKey == KEY_DOWN)
                     tutorialPage = 70;
                 break;
             case 70:
                 tutorialLines = strs[7];
-                if (director.lastKeyCode != 0)
+                if (director.lastKey != 0)
                     tutorialPage = 80;
                 break;
             case 80:
                 tutorialLines = strs[8];
-                if (director.lastKeyCode == KEY_RIGHT || director.lastKeyCode == KEY_SELECT)
+                if (director.lastKey == KEY_RIGHT || director.lastKey == KEY_SELECT)
                     tutorialPage = 90;
                 break;
             case 90:
                 tutorialLines = strs[9];
-                if (director.lastKeyCode != 0)
+                if (director.lastKey != 0)
                     tutorialPage = 100;
                 break;
             case 100:
                 tutorialLines = strs[10];
-                if (director.lastKeyCode == '0')
+                if (director.lastKey == '0')
                     tutorialPage = 110;
                 break;
             case 110:
                 tutorialLines = strs[11];
-                if (director.lastKeyCode != 0)
+                if (director.lastKey != 0)
                     tutorialPage = 120;
                 break;
             case 120:

@@ -95,24 +95,24 @@ public final class ImageManager {
 
     public static boolean hitTestFacing(Sprite sprite, int areaX, int areaTop, int areaWidth, int areaHeight) {
         int attackBoxX = sprite.x;
-        int depth = sprite.height;
+        int depth = sprite.boxH;
 
         // The box is widened by both reaches; the mirrored flag picks which one lies to the left.
-        int attackCenterX = attackBoxX + (sprite.mirrored ? -sprite.reachFront : -sprite.reachBack);
+        int attackCenterX = attackBoxX + (sprite.flipped ? -sprite.offsetY : -sprite.offsetX);
 
         int hitBoxLeft = attackCenterX;
         // The sprite's y is shifted by the shared ground offset before testing.
         int hitBoxTop = sprite.y + Character.groundOffset;
         // The box width spans both reaches plus the sprite itself, so width 20 with reaches 10 and
         // 5 gives 35.
-        int hitBoxW = sprite.reachFront + sprite.reachBack + sprite.width;
+        int hitBoxW = sprite.offsetY + sprite.offsetX + sprite.boxW;
         int hitBoxH = depth;
 
         return rectsOverlap(hitBoxLeft, hitBoxTop, hitBoxW, hitBoxH, areaX, areaTop, areaWidth, areaHeight);
     }
 
     public static boolean hitTest(Sprite sprite, int areaX, int areaTop, int areaWidth, int areaHeight) {
-        if (rectsOverlap(sprite.x, sprite.y + Character.groundOffset, sprite.width, sprite.height, areaX, areaTop, areaWidth, areaHeight)) {
+        if (rectsOverlap(sprite.x, sprite.y + Character.groundOffset, sprite.boxW, sprite.boxH, areaX, areaTop, areaWidth, areaHeight)) {
             return true;
         }
         return false;
@@ -121,8 +121,8 @@ public final class ImageManager {
     public static boolean hitTestHalfWidth(Sprite sprite, int areaX, int areaTop, int areaWidth, int areaHeight) {
         // Only the upper half of the sprite's height is used, and the target area is shifted right
         // by the sprite width.
-        if (rectsOverlap(sprite.x, sprite.y + Character.groundOffset, sprite.width, sprite.height / 2,
-                         areaX + sprite.width, areaTop, areaWidth, areaHeight)) {
+        if (rectsOverlap(sprite.x, sprite.y + Character.groundOffset, sprite.boxW, sprite.boxH / 2,
+                         areaX + sprite.boxW, areaTop, areaWidth, areaHeight)) {
             return true;
         }
         return false;
@@ -393,8 +393,8 @@ public final class ImageManager {
     }
 
     public static boolean spritesOverlap(Sprite a, Sprite b) {
-        if (rectsOverlap(a.x, a.y, a.width, a.height,
-                         b.x, b.y, b.width, b.height)) {
+        if (rectsOverlap(a.x, a.y, a.boxW, a.boxH,
+                         b.x, b.y, b.boxW, b.boxH)) {
             return true;
         }
         return false;

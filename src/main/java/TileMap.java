@@ -108,6 +108,8 @@ public final class TileMap
 
     short RestD[][];
 
+    short pendingItems[][];
+
     int lockEndX;
     
     int lockMinX;
@@ -177,15 +179,15 @@ public final class TileMap
 	loadMapFile( "m" + curLevel + ".dat" );
 	ImageManager.loadMapImages( names, 1 );
 	// This clamp is repeated in focusCamera just below, which also sets scrollY.
-	scrollX = ( GameWorld.player.posX - cX );
+	scrollX = ( GameWorld.player.x - cX );
 	scrollX = ( short ) Math.max( scrollX, 0 );
 	scrollX = ( short ) Math.min( scrollX, mapSize[ 0 ] * tileWidth
 		- viewWidth );
 
-	focusCamera( GameWorld.player.posX, GameWorld.player.posY,
-		GameWorld.player.facingLeft );
+	focusCamera( GameWorld.player.x, GameWorld.player.y,
+		GameWorld.player.flipped );
 
-	System.out.println( "setOffX=" + scrollX + "   " + GameWorld.player.posX );
+	System.out.println( "setOffX=" + scrollX + "   " + GameWorld.player.x );
     }
 
     public void focusCamera( int x, int y, boolean dir ) {
@@ -1016,10 +1018,10 @@ public final class TileMap
 				}
 				// The hit box is a moveSpeed-wide strip just in front of the player in the facing
 				// direction. It only counts while action is 10.
-				if ( ImageManager.rectsOverlap( GameWorld.player.posX + ( GameWorld.player.facingLeft ? -GameWorld.player.moveSpeed : GameWorld.player.boxWidth ), GameWorld.player.posY,
-					GameWorld.player.moveSpeed, GameWorld.player.boxHeight, ofm[i][0], ofm[i][1], 48, 72 ) && GameWorld.player.action == 10 ) {
+				if ( ImageManager.rectsOverlap( GameWorld.player.x + ( GameWorld.player.flipped ? -GameWorld.player.offsetY : GameWorld.player.boxW ), GameWorld.player.y,
+					GameWorld.player.offsetY, GameWorld.player.boxH, ofm[i][0], ofm[i][1], 48, 72 ) && GameWorld.player.state == 10 ) {
 				    if ( GameWorld.player.frame == 26 || GameWorld.player.frame == 29 || GameWorld.player.frame == 34 ) {
-					GameWorld.addEffect( ofm[i][0] + 20, ofm[i][1] - 7, ( byte ) 35, !GameWorld.player.facingLeft ? 1 : ZERO, 0, 0 );
+					GameWorld.addEffect( ofm[i][0] + 20, ofm[i][1] - 7, ( byte ) 35, !GameWorld.player.flipped ? 1 : ZERO, 0, 0 );
 				    }
 				    // Hit points drop once per overlapping frame, not once per swing. At 0 the
 				    // enemy enters its two-frame break state and then state 2, where nothing is
@@ -1163,7 +1165,7 @@ public final class TileMap
 	    {
 		// Only the top half of the player box is tested against a 90x21 platform box. The first
 		// match wins and sets the standing height 14 pixels above the platform.
-		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxWidth, GameWorld.player.boxHeight / 2, platforms[i][0], platforms[i][1], 90, 21 ) )
+		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxW, GameWorld.player.boxH / 2, platforms[i][0], platforms[i][1], 90, 21 ) )
 		    {
 			hoverY = ( short ) ( platforms[i][1] - 14 );
 			platformIndex = i;
@@ -1234,7 +1236,7 @@ public final class TileMap
 	    case 3:
 		// camera pans back to the player
 		game.finished = true;
-		if ( moveCameraToward( GameWorld.player.posX, GameWorld.player.posY, false ) ) {
+		if ( moveCameraToward( GameWorld.player.x, GameWorld.player.y, false ) ) {
 		    gd[i][4] = 4;
 		    game.finished = false;
 		}
@@ -1258,8 +1260,8 @@ public final class TileMap
 	    // A switch is pressed only while the player is in action 21, 31 or 9. Pressing forces
 	    // state 9, clears held keys, and marks the row so it fires once.
 	    if ( bx[i][4] == ZERO ) {
-		if ( GameWorld.player.action == 21 || GameWorld.player.action == 31
-			|| GameWorld.player.action == 9 ) {
+		if ( GameWorld.player.state == 21 || GameWorld.player.state == 31
+			|| GameWorld.player.state == 9 ) {
 		    if ( ImageManager.hitTest( GameWorld.player, bx[i][2], bx[i][3], 22, 13 ) ) {
 			GameWorld.player.setState( ( byte ) 9 );
 			GameScreen.keyBits = 0;
@@ -1277,7 +1279,7 @@ public final class TileMap
 	}
 	for ( int i = 0; i < c.length; i++ ) {
 	    if ( c[i][4] == ZERO ) {
-		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxWidth, 10, c[i][0], c[i][1], 20, 109 ) ) {
+		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxW, 10, c[i][0], c[i][1], 20, 109 ) ) {
 		    itemIndex = i;
 		    return true;
 		}
@@ -1293,8 +1295,8 @@ public final class TileMap
 	}
 	for ( int i = 0; i < ofm.length; i++ ) {
 	    if ( ofm[i][2] == ZERO ) {
-		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxWidth, 3, ofm[i][0], ofm[i][1], 48, 72
-			+ ( GameWorld.player.action == 21 ? 0 : GameWorld.player.action == 31 ? 0 : 40 ) ) ) {
+		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxW, 3, ofm[i][0], ofm[i][1], 48, 72
+			+ ( GameWorld.player.state == 21 ? 0 : GameWorld.player.state == 31 ? 0 : 40 ) ) ) {
 		    hitIndex = i;
 		    return true;
 		}
@@ -1315,7 +1317,7 @@ public final class TileMap
 		    {
 			if ( item[i][2] == ZERO )
 			    {
-				if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxWidth, 10, item[i][0], item[i][1], 48, 40 ) )
+				if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxW, 10, item[i][0], item[i][1], 48, 40 ) )
 				    {
 					hitIndex = i;
 					return true;
@@ -1333,7 +1335,7 @@ public final class TileMap
 	}
 	for ( int i = 0; i < dg.length; i++ ) {
 	    if ( dg[i][2] == ZERO ) {
-		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxWidth, 10, dg[i][0], dg[i][1], 72, 24 ) ) {
+		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxW, 10, dg[i][0], dg[i][1], 72, 24 ) ) {
 		    zoneIndex = i;
 		    return true;
 		}
@@ -1785,7 +1787,7 @@ public final class TileMap
 	    return;
 	}
 	if ( game.scriptRunning ) {
-	    if ( GameWorld.gameMode != 2 && GameWorld.gameMode != 8 && GameWorld.player.action != 21 ) {
+	    if ( GameWorld.gameMode != 2 && GameWorld.gameMode != 8 && GameWorld.player.state != 21 ) {
 		return;
 	    }
 	}

@@ -1,0 +1,80 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * Sprite sheets and state tables. A sheet is a clip table (rows {srcX, srcY, w, h} in its
+ * image) and a frame table (per frame, pieces of 5 values {clip, x, y, mirrored x, transform},
+ * see DrawHelper.draw). A state table has one row {state, nextState, frame...} per state: a
+ * character in that state shows the frames in turn, then loops (nextState == state) or moves on.
+ */
+public final class ResourceLoader {
+    /** player, image 89 role */
+    static short[][] roleClip;
+    static byte[][] roleFrames;
+    /** boss3 (13), skill1 (100), boss1 (10), tianbing (109), xiannv (119) */
+    static short[][] sheetA, sheetB, sheetG, sheetH, sheetI;
+    static byte[][] framesA, framesB, framesG, framesH, framesI;
+    /** enemy5 (31), enemy6 (32), enemy4 (30) */
+    static short[][] scriptK, scriptL, scriptM;
+    static byte[][] framesK, framesL, framesM;
+
+    /** state tables of kinds 10, 12, 16, 17, 19, 20, 21, 22 and of the player */
+    static byte[][] scriptA = {};
+    static byte[][] scriptB = {};
+    static byte[][] scriptC = {};
+    static byte[][] scriptD = {};
+    static byte[][] scriptE = {};
+    static byte[][] scriptF = {};
+    static byte[][] scriptG = {};
+    static byte[][] scriptH = {};
+    static byte[][] scriptI = {};
+
+    /** /dat/name: short rows, then per row a short count and that many shorts. */
+    static short[][] loadClipData(String name) {
+        return DataReader.readShortTable("/dat/" + name);
+    }
+
+    /** Frame pieces in shorts, for offsets too wide for a byte: same layout as loadClipData. */
+    static short[][] loadFrameData(String name) {
+        return loadClipData(name);
+    }
+
+    /** /dat/name: short rows, then per row a count byte and that many bytes. */
+    static byte[][] loadRoleFrameData(String name) {
+        byte[][] rows = null;
+        try {
+            InputStream in = ResourceLoader.class.getResourceAsStream("/dat/" + name);
+            DataInputStream dis = new DataInputStream(in);
+            rows = new byte[dis.readShort()][];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = new byte[DrawHelper.readCount(dis.readByte())];
+                dis.readFully(rows[i]);
+            }
+            dis.close();
+        } catch (Exception ex) {
+            System.out.println("load error:" + name);
+            ex.printStackTrace();
+        }
+        return rows;
+    }
+
+    /** Loads the sheets of the other characters, after the player's. */
+    static void finishLoad() {
+        sheetA = loadClipData("boss3clip.dat");
+        framesA = loadRoleFrameData("boss3frame.dat");
+        sheetB = loadClipData("skill1clip.dat");
+        framesB = loadRoleFrameData("skill1frame.dat");
+        sheetG = loadClipData("boss1clip.dat");
+        framesG = loadRoleFrameData("boss1frame.dat");
+        sheetH = loadClipData("tianbingclip.dat");
+        framesH = loadRoleFrameData("tianbingframe.dat");
+        sheetI = loadClipData("xiannvclip.dat");
+        framesI = loadRoleFrameData("xiannvframe.dat");
+        scriptK = loadClipData("enemy5clip.dat");
+        framesK = loadRoleFrameData("enemy5frame.dat");
+        scriptL = loadClipData("enemy6clip.dat");
+        framesL = loadRoleFrameData("enemy6frame.dat");
+        scriptM = loadClipData("enemy4clip.dat");
+        framesM = loadRoleFrameData("enemy4frame.dat");
+    }
+}
