@@ -71,7 +71,14 @@ public final class Character extends Sprite {
 	int[][] boxTableShort = new int[][]
 {};
 	byte[][] boxTableBase = new byte[][]
-{};
+{
+	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0},
+	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0},
+	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0},
+	{5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0},
+	{5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0},
+	{5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}
+};
 	boolean flagA = false;
 	boolean flagB;
 	int lastDir = -1;
@@ -95,7 +102,8 @@ public final class Character extends Sprite {
 		kind = 0;
 		firstRun = true;
 		int[] offsets = new int[] {
-
+				431, 455, 455, 455, 311, 407, 623, 527, 599, 623, 311, 407, 359,
+				455, 407, 311, 455, 407, 671, 527, 671, 575, 407, 383, 311, 311
 		};
 		x = 10;
 		y = offsets[flag];
@@ -1431,7 +1439,7 @@ public final class Character extends Sprite {
 		}
 		case 8: {
 			this.seqSecondary = new byte[] {
-
+					-6, -12, -14, -12, -6, 0
 			};
 			GameMIDlet.frameDelay = 300;
 			this.move(this.flipped ? 10 : -10, 1);
@@ -1580,7 +1588,7 @@ public final class Character extends Sprite {
 		}
 		case 17: {
 			this.seqSecondary = new byte[] {
-
+					-4, -6, -4, 0
 			};
 			this.drawY += this.seqSecondary[this.animStep];
 			this.move(this.flipped ? 5 : -5, 0);
@@ -1675,7 +1683,7 @@ public final class Character extends Sprite {
 		switch (this.state) {
 		case 11: {
 			this.seqCurrent = new byte[] {
-
+					42, 42, 42, 42
 			};
 			this.frame = this.seqCurrent[this.animStep];
 			if (this.animStep == 1) {
@@ -1694,7 +1702,7 @@ public final class Character extends Sprite {
 		}
 		case 12: {
 			this.seqCurrent = new byte[] {
-
+					43, 44, 45, 46, 47, 48, 49, 49
 			};
 			this.frame = this.seqCurrent[this.animStep];
 			if (this.animStep == 1) {
@@ -1712,7 +1720,7 @@ public final class Character extends Sprite {
 		}
 		case 13: {
 			this.seqCurrent = new byte[] {
-
+					31, 32, 33, 34, 35, 35
 			};
 			this.frame = this.seqCurrent[this.animStep];
 			switch (this.animStep) {
@@ -1782,7 +1790,7 @@ public final class Character extends Sprite {
 		}
 		case 20: {
 			this.seqCurrent = new byte[] {
-
+					50, 51, 52, 53, 50, 51, 52, 53
 			};
 			this.frame = this.seqCurrent[this.animStep];
 			if (this.animStep == 1) {

@@ -39,7 +39,7 @@ public final class GameWorld {
     byte flagByte;
     static short spawnCount = 0;
 
-    int[][] hudIcons = {};
+    int[][] hudIcons = { { 0, 0, 120, 40 }, { 0, 40, 60, 5 }, { 0, 45, 60, 5 }, { 0, 50, 60, 5 } };
 
     // ==================== 游戏状态机常量 ====================
     public static final byte STATE_TITLE = (byte) 1;
@@ -624,7 +624,7 @@ public final class GameWorld {
     }
 
     public boolean canBeHit(Character other) {
-        byte[] frames = {};
+        byte[] frames = { 21, 25, 26, 29, 30, 34, 35, 37, 39, 47, 48, 53 };
 
         if (player.frame == 34)
             camera.exHist = 4;
@@ -725,7 +725,7 @@ public final class GameWorld {
                 (byte) 0, 100);
 
         byte[] xes = { 53, 53, 53 };
-        byte[] ies = {};
+        byte[] ies = { 10, 20, 30 };
         DrawHelper.draw(58, cx + xes[0], cy + ies[0],
                 this.hudIcons[1][0], this.hudIcons[1][1],
                 (this.hudIcons[1][2] * player.hp) / player.maxHp,
@@ -792,27 +792,27 @@ public final class GameWorld {
     }
 
     public void drawSprite(int x, int y, int art, boolean mirror) {
-        byte[][] uvMapData = {};
+        byte[][] uvMapData = { { 0, 0, 60, 60 } };
         byte[] drawSpriteData = null;
         switch (art) {
             case 0:
                 drawSpriteData = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 1:
-                drawSpriteData = new byte[] {};
+                drawSpriteData = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 2:
-                drawSpriteData = new byte[] {};
+                drawSpriteData = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 3:
-                drawSpriteData = new byte[] {};
+                drawSpriteData = new byte[] { 0, 0, 0, 0, 0 };
                 break;
         }
-        byte[] x2 = { };
+        byte[] x2 = { -19, -19, -19, -19 };
         if (mirror) {
-            x2 = new byte[] {};
+            x2 = new byte[] { -19, -19, -19, -19 };
         }
-        byte[] y2 = { };
+        byte[] y2 = { 0, 0, 0, 0 };
         DrawHelper.draw(104, x + x2[art],
                 y + y2[art], mirror,
                 uvMapData, drawSpriteData, 21);
@@ -824,11 +824,11 @@ public final class GameWorld {
             int[] effect = (int[]) GameWorld.effectQueue.elementAt(i);
             switch (effect[3]) {
                 case 1: {
-                    short[][] frames = {};
+                    short[][] frames = { { 0, 0, 20, 10 }, { 20, 0, 20, 10 }, { 40, 0, 20, 10 } };
                     byte[] canvasFlag = { 0, 1, 2 };
-                    byte[] xRight = {};
-                    byte[] xLeft = {};
-                    byte[] y3 = {};
+                    byte[] xRight = { 0, -3, -6 };
+                    byte[] xLeft = { 0, 3, 6 };
+                    byte[] y3 = { 0, 0, 0 };
                     DrawHelper.draw(28, effect[0] + (effect[4] == 0 ? xRight[effect[2]] : xLeft[effect[2]]),
                             effect[1] + y3[effect[2]], frames[canvasFlag[effect[2]]],
                             0x20 | 4, effect[4] == 0 ? (byte) 0 : (byte) 1, 50);
@@ -868,7 +868,7 @@ public final class GameWorld {
                 case 15:{
                     byte[] canvasFlag = { 0, 1, 2,3,4,5,6};
                     byte[] x3 = {0,0,1,1,1,2,-15};
-                    byte[] y3 = {};
+                    byte[] y3 = { 0, 0, 0, 0, 0, 0, 0 };
                     this.drawSpriteEx(effect[0] + y3[effect[2]], effect[1] + x3[effect[2]], canvasFlag[effect[2]], true, 21);
                     if (++effect[2] == canvasFlag.length) {
                         GameWorld.effectQueue.removeElementAt(i);
@@ -933,7 +933,7 @@ public final class GameWorld {
                 }
                 case 33: {
                     byte[] canvasFlag = { 22, 23 };
-                    short[][] flip = {};
+                    short[][] flip = { { 5, 5 }, { 5, 5 } };
                     effect[0] += effect[4] == 1 ? -8 : 8;
                     DrawHelper.draw(89,
                             effect[0]
@@ -981,8 +981,8 @@ public final class GameWorld {
                 case 35:{
                     boolean flag = effect[4] == 0;
                     byte[] mirrorSpan = { 0, 1, 2};
-                    short[][] mirror = {};
-                    short[][] expand = {};
+                    short[][] mirror = { { 0, 0, 30, 30 }, { 30, 0, 30, 30 }, { 60, 0, 30, 30 } };
+                    short[][] expand = { { 0, 0, 30, 30 }, { 30, 0, 30, 30 }, { 60, 0, 30, 30 } };
                     short[] expandStepX = { 0, 7,0 };
                     short[] expandStepY = { 20,25,30};
                     short[] mirrorStepX = { 0, 0,0 };
@@ -1044,29 +1044,29 @@ public final class GameWorld {
     }
 
     public void drawSpriteEx(int x, int y, int art, boolean mirror, int analog) {
-        short[][] uvMapData = {};
+        short[][] uvMapData = { { 0, 0, 30, 30 } };
         byte[] w = null;
         switch (art) {
             case 0:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 1:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 2:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 3:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 4:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 5:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 6:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, 0, 0, 0 };
                 break;
         }
         DrawHelper.draw(29, x, y, mirror,
@@ -1074,29 +1074,29 @@ public final class GameWorld {
     }
 
     public void drawSequence(int firstArt, int x, int y, int art, boolean mirror, int analog) {
-        byte[][] uvMapData = {};
+        byte[][] uvMapData = { { 0, 0, 40, 20 } };
         byte[] w = null;
         switch (art) {
             case 0:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 1:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, -3, 0, 0 };
                 break;
             case 2:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, -6, 0, 0 };
                 break;
             case 3:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, -9, 0, 0 };
                 break;
             case 4:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, -12, 0, 0 };
                 break;
             case 5:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, -15, 0, 0 };
                 break;
             case 6:
-                w = new byte[] {};
+                w = new byte[] { 0, 0, -18, 0, 0 };
                 break;
         }
         // 每5字节一组：帧号、x、y、镜像x、翻转
@@ -1212,7 +1212,7 @@ public final class GameWorld {
     }
 
     public void drawSlash(int x, int y, int art) {
-        int[][] uvMapData = {};
+        int[][] uvMapData = { { 0, 0, 20, 20 }, { 20, 0, 20, 20 }, { 40, 0, 20, 20 }, { 60, 0, 20, 20 }, { 0, 20, 20, 53 }, { 20, 20, 30, 77 } };
         switch (art) {
             case 0:
             case 1:
@@ -1314,11 +1314,11 @@ public final class GameWorld {
 
                 case 53:
                     byte[] x2;
-                    byte[] y2 = {};
+                    byte[] y2 = { 0, 0, 0, 0 };
                     if (flipped) {
-                        x2 = new byte[] {};
+                        x2 = new byte[] { -20, -20, -20, -20 };
                     } else {
-                        x2 = new byte[] {};
+                        x2 = new byte[] { 20, 20, 20, 20 };
                     }
 
                     switch (args[8]) {
@@ -1350,20 +1350,20 @@ public final class GameWorld {
         short[] frameData = null;
         switch (frame) {
             case 0:
-                frameData = new short[] {};
+                frameData = new short[] { 0, 0, 0, 0, 0 };
                 break;
             case 1:
-                frameData = new short[] {};
+                frameData = new short[] { 0, 0, 0, 0, 0 };
                 break;
             case 2:
-                frameData = new short[] {};
+                frameData = new short[] { 0, 0, 0, 0, 0 };
                 break;
             case 3:
-                frameData = new short[] {};
+                frameData = new short[] { 0, 0, 0, 0, 0 };
                 break;
         }
         DrawHelper.draw(101, x, y,
-                mirror, new byte[][] {}, frameData, 20);
+                mirror, new byte[][] { { 0, 0, 48, 80 } }, frameData, 20);
     }
 
     public void checkScriptStart() {
@@ -1884,7 +1884,7 @@ public final class GameWorld {
             --this.shakeTimer;
             pauseTimer = 2;
         }
-        byte[][] uvMapData = {};
+        byte[][] uvMapData = { { 0, 0, 4, 4 }, { 4, 0, 4, 4 }, { 8, 0, 4, 4 } };
 
         if (player.state == 14) {
             if (GameScreen.animTick % 2 == 0) {
