@@ -1,5 +1,9 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -27,7 +31,10 @@ final class Play {
         return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
     }
 
-    /** Waits until the game has painted n more frames. */
+    /**
+     * Waits until the game has painted n more frames, then checks, between two paints, that the
+     * last one got as far as painting its draw queue: a frame that threw leaves it full.
+     */
     static void frames(int n) {
         int start = GameScreen.animTick;
         long end = System.currentTimeMillis() + 20000;
@@ -36,6 +43,18 @@ final class Play {
                 throw new AssertionError("the game stopped painting in state " + GameScreen.currentState);
             }
             sleep();
+        }
+        final int[] queued = {-1};
+        Display.getDisplay(GameMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                queued[0] = ImageManager.nextIndex;
+            }
+        });
+        while (queued[0] < 0) {
+            sleep();
+        }
+        if (queued[0] != 0) {
+            throw new AssertionError("a frame threw before painting its queue, in state " + GameScreen.currentState);
         }
     }
 
@@ -85,6 +104,16 @@ final class Play {
         }
     }
 
+    /** Waits up to max frames for the player's state; fails if it does not come. */
+    static void waitPlayer(int state, int max) {
+        for (int i = 0; i < max && GameWorld.player.state != state; i++) {
+            frames(1);
+        }
+        if (GameWorld.player.state != state) {
+            throw new AssertionError("player state " + GameWorld.player.state + " instead of " + state);
+        }
+    }
+
     /** From the start, skips the logos and the story by key, as a player may, to the main menu. */
     static void toMainMenu() {
         boot();
@@ -95,6 +124,66 @@ final class Play {
         frames(32);
         press('5');
         waitState(2, 60);
+    }
+
+    /** Waits for the map's cut-scene and plays on until it ends, skipping its dialogs with 0. */
+    static void skipScript() {
+        for (int i = 0; i < 10 && !GameWorld.instance.scriptRunning; i++) {
+            frames(1);
+        }
+        for (int i = 0; i < 400 && (GameWorld.instance.scriptRunning || GameScreen.currentState == 10); i++) {
+            if (GameScreen.currentState == 10) {
+                press('0');
+            } else {
+                frames(1);
+            }
+        }
+        waitState(7, 0);
+    }
+
+    /** From the main menu, loads save slot 0; an empty slot starts a new game on map 0. */
+    static void loadFirstSlot() {
+        choose(1);
+        waitState(31, 5);
+        press('5');
+        waitState(7, 60);
+    }
+
+    /** Walks (keeps the direction key down) until the player's x passes the given x. */
+    static void walkTo(int x) {
+        int key = GameWorld.player.x < x ? '6' : '4';
+        hold(key);
+        for (int i = 0; i < 400 && (key == '6' ? GameWorld.player.x < x : GameWorld.player.x > x); i++) {
+            frames(1);
+        }
+        release(key);
+    }
+
+    /**
+     * Writes save slot 0 as GameMenu.saveGame lays it out: a level-1 hero at the start of the
+     * given map, with the given scenes done, and loads it from the main menu.
+     */
+    static void playFrom(int map, int scenesDone, boolean talked, boolean key) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(new byte[] {26, 12, 12, 12, 0, 0, 1});
+        for (int i = 0; i < 19; i++) {
+            out.writeByte(i < scenesDone ? 1 : 0);
+        }
+        out.writeShort(0);
+        out.writeInt(1);
+        out.write(new byte[45 * 15]);
+        out.writeByte(map);
+        for (int i = 0; i < 6; i++) {
+            out.writeInt(0);
+        }
+        out.writeInt(talked ? 1 : 0);
+        out.writeInt(key ? 1 : 0);
+        byte[] data = bytes.toByteArray();
+        RecordStore store = RecordStore.openRecordStore("kbz", true);
+        store.setRecord(1, data, 0, data.length);
+        store.closeRecordStore();
+        loadFirstSlot();
     }
 
     /** Covers the game with another screen, as an incoming call does; it stops painting. */

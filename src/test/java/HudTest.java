@@ -1,0 +1,23 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class HudTest {
+    @Test
+    public void theHudBarsShowHpRageAndExperienceAgainstTheirMaximum() {
+        Play.toMainMenu();
+        Play.loadFirstSlot();
+        Play.skipScript();
+        Character p = GameWorld.player;
+        Play.hide();
+        p.hp = p.maxHp / 2;
+        p.timer = p.maxTime / 4;
+        p.progress = p.xpNeeded;
+        ImageManager.nextIndex = 0;
+        GameWorld.instance.drawHud(null, 0, 0);
+        assertEquals(4, ImageManager.nextIndex);
+        int full = ImageManager.slotClipW[3];
+        assertEquals(full / 2, ImageManager.slotClipW[1]);
+        assertEquals(full / 4, ImageManager.slotClipW[2]);
+    }
+}

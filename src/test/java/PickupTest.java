@@ -1,0 +1,53 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PickupTest {
+    @Test
+    public void skillsCostRageAndPickupsRefillRageOrHpOrGoIntoTheBag() {
+        Play.toMainMenu();
+        Play.loadFirstSlot();
+        Play.skipScript();
+        Character p = GameWorld.player;
+        GameWorld game = GameWorld.instance;
+        Play.waitPlayer(9, 20);
+        assertEquals(80, p.timer);
+        Play.press('7');
+        assertEquals(12, p.state);
+        assertEquals(50, p.timer);
+        Play.waitPlayer(9, 60);
+        Play.press('9');
+        assertEquals(13, p.state);
+        assertEquals(20, p.timer);
+        Play.waitPlayer(9, 60);
+        Play.press('7');
+        assertEquals("not enough rage", 9, p.state);
+        Play.press('0');
+        assertEquals("the full-rage skill needs full rage", 9, p.state);
+
+        game.queueSpawn(p.x, p.y, -2, 0);
+        Play.press('5');
+        assertEquals(p.maxTime, p.timer);
+        assertEquals(0, GameWorld.spawnQueue.size());
+        Play.press('0');
+        assertEquals(14, p.state);
+        assertEquals(0, p.timer);
+        Play.waitPlayer(9, 80);
+
+        Play.walkTo(1460);
+        for (int i = 0; i < 60 && p.hp == p.maxHp; i++) {
+            Play.frames(1);
+        }
+        Play.waitPlayer(9, 40);
+        Play.walkTo(1400);
+        Play.waitPlayer(9, 40);
+        assertTrue(p.hp < p.maxHp);
+        game.queueSpawn(p.x, p.y, -1, 0);
+        Play.press('5');
+        assertEquals(p.maxHp, p.hp);
+
+        game.queueSpawn(p.x, p.y, 20, 1);
+        Play.press('5');
+        assertArrayEquals(new byte[] {20, 1, 1}, new byte[] {GameMenu.bagSlots[0][0], GameMenu.bagSlots[0][1], GameMenu.bagSlots[0][2]});
+    }
+}
