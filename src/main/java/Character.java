@@ -59,17 +59,35 @@ public final class Character extends Sprite {
 	final byte deathFrame = 9;
 	final byte idleFrame = 20;
 	byte[][] boxTable = new byte[][]
-{};
+{
+	{5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0},
+	{5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}
+};
 	byte[][] boxTableAlt = new byte[][]
-{};
+{
+	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 30, 0, 0},
+	{5, 30, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}
+};
 	public int[][] boxTableAux = new int[][]
-{};
+{
+	{5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 30},
+	{5, 30}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}
+};
 	public int[][] boxTableLong = new int[][]
-{};
+{
+	{5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 30},
+	{5, 30}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}
+};
 	int[][] boxTableWide = new int[][]
-{};
+{
+	{5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 30},
+	{5, 30}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}
+};
 	int[][] boxTableShort = new int[][]
-{};
+{
+	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0},
+	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}
+};
 	byte[][] boxTableBase = new byte[][]
 {
 	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0},
@@ -461,7 +479,7 @@ public final class Character extends Sprite {
 			}
 			case 9: {
 				byte[] offsets = new byte[] {
-
+					0, -3, -6
 				};
 				this.attackOffsetY += offsets[this.animStep / 2 % 3];
 				break;
@@ -510,7 +528,7 @@ public final class Character extends Sprite {
 			}
 			case 21: {
 				byte[] offsets = new byte[] {
-
+					0, -3, -6
 				};
 				this.attackOffsetY += offsets[this.animStep / 2 % 3];
 				this.x += (this.flipped ? -6 : 6);
@@ -714,7 +732,7 @@ public final class Character extends Sprite {
 				case 11: {
 					this.moveHorizontally(this.flipped ? 8 : -8, 5);
 					this.seqSecondary = new byte[] {
-
+						-10, -20, -26, -20, -10, 0
 					};
 					this.drawY = this.seqSecondary[this.animStep];
 					break;
@@ -816,7 +834,7 @@ public final class Character extends Sprite {
 			}
 			case 9: {
 				byte[] offsets = new byte[] {
-
+					0, -3, -6
 				};
 				this.attackOffsetY += offsets[this.animStep / 2 % 3];
 				break;
@@ -846,7 +864,7 @@ public final class Character extends Sprite {
 			}
 			case 21: {
 				byte[] offsets = new byte[] {
-
+					0, -3, -6
 				};
 				this.attackOffsetY += offsets[this.animStep / 2 % 3];
 				this.x += (this.flipped ? -6 : 6);
@@ -1066,7 +1084,10 @@ public final class Character extends Sprite {
 
 	public void setBoxWide() {
 		int[][] boxTable = new int[][]
-	{};
+	{
+		{5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 30},
+		{5, 30}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}
+	};
 		this.offsetX = boxTable[this.frame][0];
 		this.offsetY = boxTable[this.frame][1];
 		boxW = 23;
@@ -1197,7 +1218,7 @@ public final class Character extends Sprite {
 			switch (this.state) {
 			case 8: {
 				this.seqSecondary = new byte[] {
-
+					-6, -12, -14, -12, -6, 0
 				};
 				this.move(this.flipped ? 10 : -10, 1);
 				this.drawY = this.seqSecondary[this.animStep];
@@ -1298,7 +1319,7 @@ public final class Character extends Sprite {
 			case 17: {
 				this.canReact = true;
 				this.seqSecondary = new byte[] {
-
+					-4, -6, -4, 0
 				};
 				this.drawY += this.seqSecondary[this.animStep];
 				break;
@@ -2597,14 +2618,14 @@ public final class Character extends Sprite {
 		case 8:
 		case 9: {
 			mobTypes = new byte[] {
-
+					16, 10, 12
 			};
 			this.kind = mobTypes[game.nextRandom(3)];
 			break;
 		}
 		default: {
 			mobTypes = new byte[] {
-
+					16, 10, 12, 20, 21
 			};
 			this.kind = mobTypes[game.nextRandom(5)];
 			break;

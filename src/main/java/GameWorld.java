@@ -211,76 +211,76 @@ public final class GameWorld {
         this.enemyData = (short[][]) null;
         switch (levelId) {
             case 0:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 700, 431, 16, 0, 1 }, { 1000, 431, 10, 0, 1 } };
                 break;
             case 1:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 1700, 455, 16, 0, 2 }, { 1850, 455, 10, 0, 2 }, { 1960, 455, 12, 0, 2 } };
                 break;
             case 2:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 1040, 455, 10, 0, 1 }, { 1510, 455, 12, 0, 1 }, { 1970, 455, 16, 0, 1 } };
                 break;
             case 3:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 1060, 455, 12, 0, 1 }, { 1540, 455, 16, 0, 1 }, { 2010, 455, 10, 0, 1 } };
                 break;
             case 4:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 150, 311, 17, 0, 10 } };
                 break;
 
             case 6:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 630, 623, 20, 0, 1 }, { 920, 623, 21, 0, 1 }, { 1200, 623, 16, 0, 1 } };
                 break;
             case 7:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 870, 527, 16, 0, 1 }, { 1260, 527, 16, 0, 1 }, { 1650, 527, 16, 0, 1 } };
                 break;
             case 8:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 610, 599, 16, 0, 1 }, { 880, 599, 16, 0, 1 }, { 1160, 599, 16, 0, 1 } };
                 break;
 
             case 9:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 750, 623, 16, 0, 1 }, { 1090, 623, 16, 0, 1 }, { 1420, 623, 16, 0, 1 } };
                 break;
 
             case 11:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 840, 407, 16, 0, 1 }, { 1210, 407, 16, 0, 1 }, { 1590, 407, 16, 0, 1 } };
                 break;
             case 12:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 850, 359, 16, 0, 1 }, { 1230, 359, 16, 0, 1 }, { 1610, 359, 16, 0, 1 } };
                 break;
             case 13:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 900, 455, 16, 0, 1 }, { 1310, 455, 16, 0, 1 }, { 1710, 455, 16, 0, 1 } };
                 break;
             case 14:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 1060, 407, 16, 0, 1 }, { 1540, 407, 16, 0, 1 }, { 2010, 407, 16, 0, 1 } };
                 break;
             case 15:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 180, 311, 22, 0, 30 } };
                 break;
             case 16:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 970, 455, 16, 0, 1 }, { 1400, 455, 16, 0, 1 }, { 1830, 455, 16, 0, 1 } };
                 break;
             case 17:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 1090, 407, 16, 0, 1 }, { 1570, 407, 16, 0, 1 }, { 2060, 407, 16, 0, 1 } };
                 break;
             case 18:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 720, 671, 16, 0, 1 }, { 1040, 671, 16, 0, 1 }, { 1360, 671, 16, 0, 1 } };
                 break;
             case 19:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 760, 527, 16, 0, 1 }, { 1100, 527, 16, 0, 1 }, { 1440, 527, 16, 0, 1 } };
                 break;
             case 20:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 720, 671, 16, 0, 1 }, { 1040, 671, 16, 0, 1 }, { 1360, 671, 16, 0, 1 } };
                 break;
             case 21:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 780, 575, 16, 0, 1 }, { 1130, 575, 16, 0, 1 }, { 1480, 575, 16, 0, 1 } };
                 break;
             case 22:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 1080, 407, 16, 0, 1 }, { 1560, 407, 16, 0, 1 }, { 2040, 407, 16, 0, 1 } };
                 break;
             case 23:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 1080, 383, 16, 0, 1 }, { 1560, 383, 16, 0, 1 }, { 2040, 383, 16, 0, 1 } };
                 break;
             case 24:
-                this.enemyData = new short[][] {};
+                this.enemyData = new short[][] { { 150, 311, 19, 0, 40 } };
                 break;
         }
         if (this.enemyData != null) {
@@ -840,8 +840,8 @@ public final class GameWorld {
                 }
                 case 8: {
                     byte[] canvasFlag = { 0, 1, 2, 3 };
-                    byte[] x3 = {};
-                    byte[] y3 = {};
+                    byte[] x3 = { 0, -4, -8, -12 };
+                    byte[] y3 = { 0, 0, 0, 0 };
                     this.drawBurst(effect[0] + y3[effect[2]], effect[1] + x3[effect[2]], canvasFlag[effect[2]], false);
                     if (++effect[2] == canvasFlag.length) {
                         GameWorld.effectQueue.removeElementAt(i);
@@ -904,8 +904,8 @@ public final class GameWorld {
                 break;
                 case 26: {
                     byte[] canvasFlag = { 0, 1, 2, 2 };
-                    byte[] x3 = {};
-                    short[] y3 = {};
+                    byte[] x3 = { -9, -9, -9, -9 };
+                    short[] y3 = { 295, 295, 295, 295 };
                     this.drawSlash(effect[0] + x3[effect[2]], effect[1] + y3[effect[2]], canvasFlag[effect[2]]);
                     if (effect[2] > 1 && ImageManager.hitTestFacing(player, effect[0] + x3[effect[2]],
                             effect[1] + y3[effect[2]], 40, 200)) {
@@ -1004,8 +1004,8 @@ public final class GameWorld {
                 case 36:{
                     boolean flag = effect[4] == 0;
                     byte[] mirrorSpan = { 0, 1, 2};
-                    short[][] expand = {};
-                    short[][] mirror = {};
+                    short[][] expand = { { 0, 0, 30, 30 }, { 30, 0, 30, 30 }, { 60, 0, 30, 30 } };
+                    short[][] mirror = { { 0, 0, 30, 30 }, { 30, 0, 30, 30 }, { 60, 0, 30, 30 } };
                     short[] expandStepX = { 10, 7,0 };
                     short[] expandStepY = { 30,25,20};
                     short[] mirrorStepX = { 10, 7,0 };
@@ -1024,7 +1024,7 @@ public final class GameWorld {
                 case 37:{
                     boolean flag = effect[4] == 0;
                     byte[] mirrorSpan = { 0, 1, 2};
-                    short[][] frames = {};
+                    short[][] frames = { { 0, 0, 30, 30 }, { 30, 0, 30, 30 }, { 60, 0, 30, 30 } };
                     int[] artIds = { 40, 39, 38 };
                     short[] stepX = { 5, 10, 15 };
                     short[] stepY = { 5, 3, 0 };
@@ -1108,20 +1108,20 @@ public final class GameWorld {
     }
 
     private void drawBurst(int x, int y, int art, boolean mirror) {
-        int[][] uvMapData = {};
+        int[][] uvMapData = { { 0, 0, 40, 40 }, { 40, 0, 40, 40 }, { 80, 0, 40, 40 }, { 120, 0, 40, 40 } };
         byte[] w = null;
         switch (art) {
             case 0:
                 w = new byte[] { 0, 0, 0, 0, 0 };
                 break;
             case 1:
-                w = new byte[] {};
+                w = new byte[] { 1, 0, 0, 0, 0 };
                 break;
             case 2:
-                w = new byte[] {};
+                w = new byte[] { 2, 0, 0, 0, 0 };
                 break;
             case 3:
-                w = new byte[] {};
+                w = new byte[] { 3, 0, 0, 0, 0 };
                 break;
         }
         for (int i = 0; i < w.length; i += 5) {
@@ -1183,7 +1183,7 @@ public final class GameWorld {
 
             switch (args[2]) {
                 case 2: {
-                    short[][] uvMapData = {};
+                    short[][] uvMapData = { { 0, 0, 23, 40 }, { 23, 0, 23, 40 }, { 46, 0, 30, 26 }, { 76, 0, 30, 26 } };
                     DrawHelper.draw(12, args[0], args[1],
                             uvMapData[2 + args[8] % 2], 36, (!flipped ? (byte) 0 : (byte) 1), 20);
 

@@ -18,15 +18,68 @@ public final class ResourceLoader {
     static short[][] scriptK, scriptL, scriptM;
     static byte[][] framesK, framesL, framesM;
 
-    /** state tables of kinds 10, 12, 16, 17, 19, 20, 21, 22 and of the player */
-    static byte[][] scriptA = {};
-    static byte[][] scriptB = {};
-    static byte[][] scriptC = {};
-    static byte[][] scriptD = {};
-    static byte[][] scriptE = {};
-    static byte[][] scriptF = {};
-    static byte[][] scriptG = {};
-    static byte[][] scriptH = {};
+    /**
+     * State tables of kinds 10, 12, 16 (scriptA, B, C), 17 (D), 19 (E), 20, 21 (F, G), 22 (H)
+     * and the player (I). The walkers share one: walk (21), pause (42) or stand (9), wind up
+     * (24) and strike (10), flinch (17), be knocked back (40), fall (15), die (8) and vanish (19).
+     */
+    static byte[][] scriptA = {
+        {9, 9, 0, 0, 1, 1},
+        {21, 21, 2, 3, 4, 5},
+        {42, 42, 0, 1},
+        {24, 10, 6, 6, 7, 7},
+        {10, 21, 8, 8, 9, 9},
+        {17, 21, 10, 10, 10},
+        {40, 21, 11, 11, 12, 12, 12, 12},
+        {8, 19, 13, 13, 14, 14, 15, 15},
+        {19, 19, 16},
+        {15, 15, 17},
+    };
+    static byte[][] scriptB = scriptA;
+    static byte[][] scriptC = scriptA;
+    /** boss1: hovers and flies, casts fireballs (10) or lightning (25), lands to rest (42) */
+    static byte[][] scriptD = {
+        {9, 21, 0, 0, 1, 1, 0, 0, 1, 1},
+        {21, 21, 2, 3},
+        {24, 10, 4, 4, 5, 5},
+        {10, 7, 6, 6, 7, 7, 7, 7},
+        {25, 7, 6, 6, 6, 6, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7},
+        {7, 42, 8, 8, 8},
+        {42, 6, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9},
+        {6, 9, 10, 10, 10},
+        {8, 35, 11, 11, 12, 12},
+        {35, 19, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13},
+        {19, 19, 14},
+    };
+    /** boss3: hovers and flies, swoops over the player (10) and dives (7), lands to rest (42) */
+    static byte[][] scriptE = {
+        {9, 21, 0, 0, 1, 1, 0, 0, 1, 1},
+        {21, 21, 2, 3},
+        {24, 10, 4, 4, 5, 5},
+        {10, 7, 6, 6, 7, 7, 7},
+        {7, 42, 8, 8, 9, 9, 9},
+        {42, 6, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10},
+        {6, 9, 11, 11, 11},
+        {8, 35, 12, 12, 12, 12},
+        {35, 19, 14, 14, 14, 14, 14, 14, 14, 14},
+        {19, 19, 15},
+    };
+    static byte[][] scriptF = scriptA;
+    static byte[][] scriptG = scriptA;
+    /** the player's double: the player's own moves */
+    static byte[][] scriptH = {
+        {9, 9, 0, 0, 1, 1, 2, 2, 1, 1},
+        {10, 9, 24, 25, 26, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 35},
+        {11, 9, 40, 40, 41, 41, 42, 42, 42, 42},
+        {12, 9, 40, 40, 41, 41, 43, 44, 45, 46, 47, 48, 49, 49},
+        {13, 9, 40, 40, 41, 41, 31, 32, 33, 34, 35, 35},
+        {17, 9, 16, 16, 17, 17},
+        {21, 9, 4, 5, 6, 7, 4, 5, 6, 7, 4, 5, 6, 7},
+        {31, 9, 8, 9, 10, 9, 8, 9, 10, 9, 8, 9, 10, 9},
+        {40, 9, 16, 16, 17, 17},
+        {45, 9, 3, 3, 3, 3},
+        {8, 8, 18, 18, 19, 19, 19, 19},
+    };
     static byte[][] scriptI = {
         {4, 4, 11},
         {5, 4, 20, 21, 21, 21},
