@@ -4,16 +4,22 @@ import org.junit.Test;
 
 public class FallingRockTest {
     @Test
-    public void onMapSixARockFallsOnThePlayerEveryWhile() throws Exception {
+    public void onMapSixARockFallsWhereThePlayerStandsEveryWhileAndHurtsHim() throws Exception {
         Play.toMainMenu();
-        Play.playFrom(6, 0, false, false);
+        Play.playFrom(6, 0, false, false, 1, 0);
         Character p = GameWorld.player;
-        Play.waitPlayer(9, 20);
+        TileMap map = GameWorld.camera;
+        int ground = p.y;
+        Play.walkTo(50);
+        Play.press('2');
+        Play.waitPlayer(9, 40);
+        assertTrue("up a ledge, out of the walkers' way", p.y < ground);
         int hp = p.hp;
-        for (int i = 0; i < 700 && p.hp == hp; i++) {
+        for (int i = 0; i < 700 && (map.pendingItems == null || map.pendingItems[0][3] < 2); i++) {
+            hp = p.hp;
             Play.frames(1);
         }
+        assertEquals("it fell where the player stood", p.x, map.pendingItems[0][0]);
         assertEquals(hp - 10, p.hp);
-        assertEquals(p.x, GameWorld.camera.pendingItems[0][0]);
     }
 }

@@ -6,7 +6,7 @@ public class LiftAndBoardTest {
     @Test
     public void aLiftCarriesThePlayerAndABoardGivesWayUnderHim() throws Exception {
         Play.toMainMenu();
-        Play.playFrom(1, 0, false, false);
+        Play.playFrom(1, 0, false, false, 1, 0);
         assertEquals(1, GameWorld.gameMode);
         Character p = GameWorld.player;
         TileMap map = GameWorld.camera;

@@ -4,12 +4,13 @@ import org.junit.Test;
 
 public class MapObjectsTest {
     @Test
-    public void spikesHurtTheGateBlocksUntilItsSwitchIsPressedPastTheRockAndLedgesCarryTheClimb() {
+    public void spikesHurtTheGateBlocksUntilItsSwitchIsPressedPastTheRockAndLedgesCarryTheClimb() throws Exception {
         Play.toMainMenu();
-        Play.loadFirstSlot();
-        Play.skipScript();
+        Play.playFrom(0, 1, false, false, 50, 0, Play.GEAR);
         Character p = GameWorld.player;
         TileMap map = GameWorld.camera;
+        Play.fight(GameWorld.instance.enemies[0], 300);
+        Play.fight(GameWorld.instance.enemies[1], 300);
         Play.walkTo(0);
         Play.frames(3);
         assertEquals(0, p.x);

@@ -4,10 +4,9 @@ import org.junit.Test;
 
 public class PickupTest {
     @Test
-    public void skillsCostRageAndPickupsRefillRageOrHpOrGoIntoTheBag() {
+    public void skillsCostRageAndPickupsRefillRageOrHpOrGoIntoTheBag() throws Exception {
         Play.toMainMenu();
-        Play.loadFirstSlot();
-        Play.skipScript();
+        Play.playFrom(2, 1, false, false, 1, 0);
         Character p = GameWorld.player;
         GameWorld game = GameWorld.instance;
         Play.waitPlayer(9, 20);
@@ -34,12 +33,12 @@ public class PickupTest {
         assertEquals(0, p.timer);
         Play.waitPlayer(9, 80);
 
-        Play.walkTo(1460);
+        Play.walkTo(250);
         for (int i = 0; i < 60 && p.hp == p.maxHp; i++) {
             Play.frames(1);
         }
         Play.waitPlayer(9, 40);
-        Play.walkTo(1400);
+        Play.walkTo(150);
         Play.waitPlayer(9, 40);
         assertTrue(p.hp < p.maxHp);
         game.queueSpawn(p.x, p.y, -1, 0);

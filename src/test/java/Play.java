@@ -14,6 +14,8 @@ import org.microemu.app.Headless;
  * presses sent through the host's display, as the phone's keypad would send them.
  */
 final class Play {
+    /** A top sword, a body armour, a helmet and boots: pairs {item id, tier} for playFrom. */
+    static final int[] GEAR = {29, 0, 39, 0, 9, 1, 49, 2};
     static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static boolean booted;
 
@@ -100,8 +102,21 @@ final class Play {
             frames(1);
         }
         if (GameScreen.currentState != state) {
-            throw new AssertionError("state " + GameScreen.currentState + " instead of " + state);
+            throw new AssertionError("state " + GameScreen.currentState + " instead of " + state + ", map "
+                    + GameWorld.gameMode + ", player at " + GameWorld.player.x + " with hp " + GameWorld.player.hp);
         }
+    }
+
+    /** Plays on, paging through dialogs with 0, until the screen state comes. */
+    static void playUntil(int state, int max) {
+        for (int i = 0; i < max && GameScreen.currentState != state; i++) {
+            if (GameScreen.currentState == 10) {
+                press('0');
+            } else {
+                frames(1);
+            }
+        }
+        waitState(state, 0);
     }
 
     /** Waits up to max frames for the player's state; fails if it does not come. */
@@ -160,21 +175,57 @@ final class Play {
     }
 
     /**
-     * Writes save slot 0 as GameMenu.saveGame lays it out: a level-1 hero at the start of the
-     * given map, with the given scenes done, and loads it from the main menu.
+     * Fights the enemy as a player would: pages through the dialogs its fight opens, walks up
+     * to it, keeping clear of the map's exit at the right edge, turns to face it and attacks
+     * with 5, until it is beaten.
      */
-    static void playFrom(int map, int scenesDone, boolean talked, boolean key) throws Exception {
+    static void fight(Character enemy, int max) {
+        Character p = GameWorld.player;
+        for (int i = 0; i < max && enemy.hp > 0; i++) {
+            int side = enemy.x < p.x && enemy.x + 30 < TileMap.mapSize[0] * 24 - 60 ? 30 : -30;
+            if (GameScreen.currentState == 10) {
+                press('0');
+            } else if (p.state != 9 || p.stopped) {
+                frames(1);
+            } else if (Math.abs(enemy.x - p.x) > 40 || p.x > TileMap.mapSize[0] * 24 - 60) {
+                walkTo(enemy.x + side);
+            } else if (p.flipped != enemy.x < p.x) {
+                press(enemy.x < p.x ? '4' : '6');
+            } else {
+                press('5');
+            }
+        }
+        if (enemy.hp > 0) {
+            throw new AssertionError("the enemy outlasted the fight");
+        }
+    }
+
+    /**
+     * Writes save slot 0 as GameMenu.saveGame lays it out and loads it from the main menu: a
+     * hero of the given level and experience at the start of the map, with the first
+     * scenesDone scenes played, and gear as pairs {item id, tier}, each in the slot of its kind.
+     */
+    static void playFrom(int map, int scenesDone, boolean talked, boolean key, int level, int exp, int... gear)
+            throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.write(new byte[] {26, 12, 12, 12, 0, 0, 1});
+        out.write(new byte[] {26, 12, 12, 12, 0, 0, (byte) level});
         for (int i = 0; i < 19; i++) {
             out.writeByte(i < scenesDone ? 1 : 0);
         }
         out.writeShort(0);
-        out.writeInt(1);
-        out.write(new byte[45 * 15]);
+        out.writeInt(level);
+        out.write(new byte[40 * 15]);
+        byte[][] equip = new byte[5][15];
+        for (int i = 0; i < gear.length; i += 2) {
+            equip[gear[i] / 10] = new byte[] {(byte) gear[i], (byte) gear[i + 1], 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        }
+        for (int i = 0; i < equip.length; i++) {
+            out.write(equip[i]);
+        }
         out.writeByte(map);
-        for (int i = 0; i < 6; i++) {
+        out.writeInt(exp);
+        for (int i = 0; i < 5; i++) {
             out.writeInt(0);
         }
         out.writeInt(talked ? 1 : 0);
