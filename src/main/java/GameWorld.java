@@ -204,6 +204,10 @@ public final class GameWorld {
     }
 
     public void onIdle() {
+        if (gameMode == 0) {
+            objects = new SceneObject[] { new SceneObject(150, 431, 0), new SceneObject(230, 431, 1),
+                    new SceneObject(310, 431, 2), new SceneObject(390, 431, 3), new SceneObject(470, 431, 4) };
+        }
     }
 
     public void loadEnemies(int levelId) {
@@ -1558,9 +1562,9 @@ public final class GameWorld {
                 }
                 break;
             case 3: {
-                byte[] canvasFlag = {};
-                byte[] x2 = {};
-                byte[] y2 = {};
+                byte[] canvasFlag = { 0, 1, 2, 1 };
+                byte[] x2 = { 0, 1, 2, 1 };
+                byte[] y2 = { 0, -2, -4, -2 };
                 if (scriptTimer == 20) {
                     enterStage((byte) 8);
                 }
@@ -1571,7 +1575,7 @@ public final class GameWorld {
                     this.finishScript();
                 }
                 if (scriptTimer < 25)
-                    this.drawIcon(100 + x2[scriptTimer % 4], 220 + x2[scriptTimer % 4], true, canvasFlag[(scriptTimer) % 4]);
+                    this.drawIcon(100 + x2[scriptTimer % 4], 220 + y2[scriptTimer % 4], true, canvasFlag[(scriptTimer) % 4]);
 
                 break;
             }
@@ -1674,7 +1678,7 @@ public final class GameWorld {
                 }
 
                 if (scriptTimer >=22 && scriptTimer <= 50) {
-                    byte[] canvasFlag = {};
+                    byte[] canvasFlag = { 0, 1, 2, 1 };
                     this.drawIcon(100, player.y, true, canvasFlag[(scriptTimer) % 4]);
                 }
                 if (scriptTimer == 30) {
