@@ -1,5 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -34,10 +35,14 @@ final class Play {
     }
 
     /**
-     * Waits until the game has painted n more frames, then checks, between two paints, that the
+     * Waits until the game has painted n more frames (at a quicker pace than the game's 80 ms,
+     * which the game sets again after the player's death), then checks, between two paints, that the
      * last one got as far as painting its draw queue: a frame that threw leaves it full.
      */
     static void frames(int n) {
+        if (GameMIDlet.frameDelay == 80) {
+            GameMIDlet.frameDelay = 10;
+        }
         int start = GameScreen.animTick;
         long end = System.currentTimeMillis() + 20000;
         while (GameScreen.animTick - start < n) {
@@ -156,12 +161,55 @@ final class Play {
         waitState(7, 0);
     }
 
-    /** From the main menu, loads save slot 0; an empty slot starts a new game on map 0. */
+    /** From play, back to the main menu through the pause menu's last entry. */
+    static void quitToMenu() {
+        playUntil(7, 100);
+        press(SOFT_LEFT);
+        waitState(3, 3);
+        for (int i = 0; i < 4; i++) {
+            press('8');
+        }
+        press('5');
+        waitState(2, 3);
+    }
+
+    /** Runs right to the map's exit, breaking with 5 whatever rock stops the player. */
+    static void runToExit() {
+        runRight(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return false;
+            }
+        });
+    }
+
+    /** Runs right until done, or the map is left, breaking with 5 whatever rock stops him. */
+    static void runRight(BooleanSupplier done) {
+        Character p = GameWorld.player;
+        hold('6');
+        int last = p.x, still = 0;
+        for (int i = 0; i < 1500 && GameScreen.currentState == 7 && !done.getAsBoolean(); i++) {
+            frames(1);
+            still = p.x == last ? still + 1 : 0;
+            last = p.x;
+            if (still > 8) {
+                release('6');
+                press('5');
+                waitPlayer(9, 40);
+                hold('6');
+                still = 0;
+            }
+        }
+        release('6');
+    }
+
+    /** From the main menu, loads save slot 0 (an empty slot starts a new game on map 0) into play. */
     static void loadFirstSlot() {
         choose(1);
         waitState(31, 5);
         press('5');
-        waitState(7, 60);
+        for (int i = 0; i < 60 && GameScreen.currentState != 7 && GameScreen.currentState != 44; i++) {
+            frames(1);
+        }
     }
 
     /** Walks (keeps the direction key down) until the player's x passes the given x. */

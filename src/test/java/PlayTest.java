@@ -12,6 +12,9 @@ public class PlayTest {
         Character p = GameWorld.player;
         Play.waitPlayer(9, 20);
         int x = p.x, ground = p.y;
+        Play.press('5');
+        Play.waitPlayer(10, 3);
+        Play.waitPlayer(9, 40);
 
         Play.hold('6');
         Play.waitPlayer(21, 3);
@@ -47,9 +50,6 @@ public class PlayTest {
         assertTrue(p.x > x + 30);
         Play.press('2');
         Play.waitPlayer(9, 3);
-        Play.press('5');
-        Play.waitPlayer(10, 3);
-        Play.waitPlayer(9, 40);
 
         assertEquals(p.maxTime, p.timer);
         Play.press('0');
