@@ -8,7 +8,6 @@ public class PickupTest {
         Play.toMainMenu();
         Play.playFrom(2, 1, false, false, 1, 0);
         Character p = GameWorld.player;
-        GameWorld game = GameWorld.instance;
         Play.waitPlayer(9, 20);
         assertEquals(80, p.timer);
         Play.press('7');
@@ -24,8 +23,7 @@ public class PickupTest {
         Play.press('0');
         assertEquals("the full-rage skill needs full rage", 9, p.state);
 
-        game.queueSpawn(p.x, p.y, -2, 0);
-        Play.press('5');
+        Play.pickUp(-2, 0);
         assertEquals(p.maxTime, p.timer);
         assertEquals(0, GameWorld.spawnQueue.size());
         Play.press('0');
@@ -41,12 +39,10 @@ public class PickupTest {
         Play.walkTo(150);
         Play.waitPlayer(9, 40);
         assertTrue(p.hp < p.maxHp);
-        game.queueSpawn(p.x, p.y, -1, 0);
-        Play.press('5');
+        Play.pickUp(-1, 0);
         assertEquals(p.maxHp, p.hp);
 
-        game.queueSpawn(p.x, p.y, 20, 1);
-        Play.press('5');
+        Play.pickUp(20, 1);
         assertArrayEquals(new byte[] {20, 1, 1}, new byte[] {GameMenu.bagSlots[0][0], GameMenu.bagSlots[0][1], GameMenu.bagSlots[0][2]});
     }
 }

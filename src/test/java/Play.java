@@ -84,6 +84,10 @@ final class Play {
     static void pressToQuit(int key) {
         GameMIDlet midlet = GameMIDlet.instance;
         display().keyPressed(key);
+        waitQuit(midlet);
+    }
+
+    static void waitQuit(GameMIDlet midlet) {
         for (int i = 0; i < 1000 && midlet.running; i++) {
             sleep();
         }
@@ -159,6 +163,12 @@ final class Play {
             }
         }
         waitState(7, 0);
+    }
+
+    /** Drops an item (or -1 an hp, -2 a rage refill) at the player's feet and picks it up with 5. */
+    static void pickUp(int item, int tier) {
+        GameWorld.instance.queueSpawn(GameWorld.player.x, GameWorld.player.y, item, tier);
+        press('5');
     }
 
     /** From play, back to the main menu through the pause menu's last entry. */
