@@ -19,9 +19,7 @@ public class BagRulesTest {
         Play.pickUp(39, 0);
         Play.pickUp(35, 0);
         Play.pickUp(5, 0);
-        Play.press(Play.SOFT_RIGHT);
-        Play.press('8');
-        Play.press('5');
+        Play.menu(1);
         Play.waitState(26, 3);
         Play.press('5');
         Play.press('8');
@@ -36,12 +34,9 @@ public class BagRulesTest {
         assertArrayEquals("the old armour takes the new one's place", new byte[] {39, 5}, ids());
 
         Play.press(Play.SOFT_RIGHT);
-        Play.press('8');
-        Play.press('8');
-        Play.press('5');
+        Play.menu(2);
         Play.waitState(25, 3);
-        Play.press('8');
-        Play.press('8');
+        Play.press('8', 2);
         Play.press('5');
         Play.waitState(27, 3);
         Play.press('5');
@@ -51,12 +46,10 @@ public class BagRulesTest {
         assertEquals(0, GameMenu.equipSlots[2][2]);
         Play.press(Play.SOFT_RIGHT);
 
-        Play.press('8');
-        Play.press('5');
+        Play.menu(1);
         Play.waitState(26, 3);
         Play.press('5');
-        Play.press('8');
-        Play.press('8');
+        Play.press('8', 2);
         Play.press('5');
         Play.waitState(26, 15);
         assertArrayEquals("dropping the first shifts the rest up", new byte[] {5}, ids());

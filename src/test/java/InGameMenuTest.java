@@ -15,9 +15,7 @@ public class InGameMenuTest {
         assertEquals(3, GameMenu.countItems(GameMenu.bagSlots));
         int attack = p.hitStun, defence = p.knockPower;
 
-        Play.press(Play.SOFT_RIGHT);
-        Play.waitState(23, 3);
-        Play.press('5');
+        Play.menu(0);
         Play.waitState(24, 3);
         Play.press('5');
         assertEquals("a point on strength", attack + 1, p.hitStun);
@@ -26,8 +24,7 @@ public class InGameMenuTest {
         assertEquals("no point left to spend", attack + 1, p.hitStun);
         Play.press(Play.SOFT_RIGHT);
 
-        Play.press('8');
-        Play.press('5');
+        Play.menu(1);
         Play.waitState(26, 3);
         Play.press('6');
         Play.press('5');
@@ -50,12 +47,9 @@ public class InGameMenuTest {
         assertEquals("the cap is dropped", 1, GameMenu.countItems(GameMenu.bagSlots));
         Play.press(Play.SOFT_RIGHT);
 
-        Play.press('8');
-        Play.press('8');
-        Play.press('5');
+        Play.menu(2);
         Play.waitState(25, 3);
-        Play.press('8');
-        Play.press('8');
+        Play.press('8', 2);
         Play.press('5');
         Play.waitState(27, 3);
         Play.press('4');
@@ -66,13 +60,9 @@ public class InGameMenuTest {
         assertEquals(0, GameMenu.countItems(GameMenu.bagSlots));
         Play.press(Play.SOFT_RIGHT);
 
-        for (int i = 0; i < 3; i++) {
-            Play.press('8');
-        }
-        Play.press('5');
+        Play.menu(3);
         Play.waitState(39, 3);
-        Play.press('6');
-        Play.press('6');
+        Play.press('6', 2);
         Play.press('7');
         Play.press(Play.SOFT_RIGHT);
         Play.press(Play.SOFT_RIGHT);

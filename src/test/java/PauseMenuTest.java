@@ -18,8 +18,7 @@ public class PauseMenuTest {
         Play.waitState(5, 3);
         Play.press(Play.SOFT_RIGHT);
         Play.waitState(3, 3);
-        Play.press('8');
-        Play.press('8');
+        Play.press('8', 2);
         Play.press(Play.FIRE);
         Play.waitState(6, 3);
         Play.press(Play.SOFT_LEFT);

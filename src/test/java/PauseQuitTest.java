@@ -9,9 +9,7 @@ public class PauseQuitTest {
         Play.loadFirstSlot();
         Play.skipScript();
         Play.press(Play.SOFT_LEFT);
-        for (int i = 0; i < 3; i++) {
-            Play.press('8');
-        }
+        Play.press('8', 3);
         GameMIDlet midlet = GameMIDlet.instance;
         Play.press('5');
         assertEquals("thanks", 21, GameScreen.currentState);

@@ -80,6 +80,22 @@ final class Play {
         release(key);
     }
 
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /** Opens the in-game menu (right soft key) if it is not open, and chooses its entry. */
+    static void menu(int entry) {
+        if (GameScreen.currentState != 23) {
+            press(SOFT_RIGHT);
+            waitState(23, 3);
+        }
+        press('8', entry);
+        press('5');
+    }
+
     /** Presses a key that should end the MIDlet, and waits for its frame loop to stop. */
     static void pressToQuit(int key) {
         GameMIDlet midlet = GameMIDlet.instance;
@@ -176,9 +192,7 @@ final class Play {
         playUntil(7, 100);
         press(SOFT_LEFT);
         waitState(3, 3);
-        for (int i = 0; i < 4; i++) {
-            press('8');
-        }
+        press('8', 4);
         press('5');
         waitState(2, 3);
     }

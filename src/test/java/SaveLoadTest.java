@@ -15,14 +15,9 @@ public class SaveLoadTest {
         Play.toMainMenu();
         Play.playFrom(2, 3, true, false, 7, 40, 29, 0, 39, 1);
         Play.pickUp(5, 0);
-        Play.press(Play.SOFT_RIGHT);
-        for (int i = 0; i < 4; i++) {
-            Play.press('8');
-        }
-        Play.press('5');
+        Play.menu(4);
         Play.waitState(30, 3);
-        Play.press('8');
-        Play.press('8');
+        Play.press('8', 2);
         Play.press('5');
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, GameMenu.saveSlots[2][1]);
         assertEquals(Calendar.getInstance().get(Calendar.DATE), GameMenu.saveSlots[2][2]);
@@ -34,9 +29,7 @@ public class SaveLoadTest {
         Play.quitToMenu();
         openSlots();
         assertEquals("the list shows the save", 7, GameMenu.saveSlots[2][6]);
-        for (int i = 0; i < 3; i++) {
-            Play.press('8');
-        }
+        Play.press('8', 3);
         Play.press('5');
         Play.waitState(7, 60);
         assertEquals("an empty slot starts anew", 0, GameWorld.gameMode);
@@ -47,8 +40,7 @@ public class SaveLoadTest {
 
         Play.quitToMenu();
         openSlots();
-        Play.press('8');
-        Play.press('8');
+        Play.press('8', 2);
         Play.press('5');
         Play.waitState(7, 60);
         Character p = GameWorld.player;

@@ -32,12 +32,7 @@ public class TutorialTest {
         }
         assertEquals(10, GameScreen.tutorialStep);
         Play.waitPlayer(9, 60);
-        Play.press(Play.SOFT_RIGHT);
-        Play.waitState(23, 3);
-        for (int i = 0; i < 3; i++) {
-            Play.press('8');
-        }
-        Play.press('5');
+        Play.menu(3);
         Play.waitState(39, 3);
         Play.frames(10);
         Play.press('8');
