@@ -13,11 +13,7 @@ public class LiftAndBoardTest {
 
         Play.walkTo(540);
         int ground = p.y;
-        for (int i = 0; i < 5; i++) {
-            Play.waitPlayer(9, 40);
-            Play.press('2');
-        }
-        Play.waitPlayer(9, 40);
+        Play.jumpUntil(256 - 24, 5);
         assertEquals("standing on the board", 256 - 24, p.y);
         Play.waitPlayer(15, 40);
         assertTrue(map.door[0][2] > 0);
@@ -33,11 +29,7 @@ public class LiftAndBoardTest {
             Play.waitPlayer(9, 30);
         }
         Play.walkTo(1440);
-        for (int i = 0; i < 10 && p.y != 438 - 14; i++) {
-            Play.waitPlayer(9, 40);
-            Play.press('2');
-            Play.waitPlayer(9, 40);
-        }
+        Play.jumpUntil(438 - 14, 10);
         assertEquals("standing on the lift", 438 - 14, p.y);
         int x = p.x, lift = map.platforms[0][0];
         Play.frames(5);

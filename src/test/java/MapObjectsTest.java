@@ -29,11 +29,7 @@ public class MapObjectsTest {
 
         Play.walkTo(1220);
         int ground = p.y;
-        for (int i = 0; i < 3; i++) {
-            Play.waitPlayer(9, 40);
-            Play.press('2');
-            Play.waitPlayer(9, 40);
-        }
+        Play.jumpUntil(ground - 6 * 24, 3);
         assertEquals("three ledges up, on the switch's shelf", ground - 6 * 24, p.y);
         Play.hold('6');
         Play.frames(20);

@@ -144,6 +144,15 @@ final class Play {
         waitState(state, 0);
     }
 
+    /** Jumps straight up (2), landing after each jump, until the player stands at y or higher. */
+    static void jumpUntil(int y, int tries) {
+        for (int i = 0; i < tries && GameWorld.player.y > y; i++) {
+            waitPlayer(9, 60);
+            press('2');
+            waitPlayer(9, 60);
+        }
+    }
+
     /** Waits up to max frames for the player's state; fails if it does not come. */
     static void waitPlayer(int state, int max) {
         for (int i = 0; i < max && GameWorld.player.state != state; i++) {

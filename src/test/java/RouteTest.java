@@ -29,11 +29,7 @@ public class RouteTest {
                         return GameWorld.player.x >= ladder;
                     }
                 });
-                for (int j = 0; j < 30 && GameWorld.player.y > GameWorld.camera.block[0][3]; j++) {
-                    Play.waitPlayer(9, 60);
-                    Play.press('2');
-                    Play.waitPlayer(9, 60);
-                }
+                Play.jumpUntil(GameWorld.camera.block[0][3], 30);
                 Play.runRight(new BooleanSupplier() {
                     public boolean getAsBoolean() {
                         return GameWorld.camera.block[0][4] != 0;
