@@ -369,7 +369,7 @@ public class GameMenu
 			case 3:
 				GameScreen.setState((byte)39);break;//任务列表
 			case 4:
-				GameScreen.setState((byte)30);break;//任务技能
+				if(!GameScreen.newGameStarted) GameScreen.setState((byte)30);break;//任务技能
 			default:
 					break;
 			}

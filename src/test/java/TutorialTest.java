@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class TutorialTest {
     @Test
-    public void newGameTeachesEachMoveInTurnThenTheSkillMenuAndLeadsToMapZero() {
+    public void newGameTeachesEachMoveInTurnThenTheSkillMenuWithoutSavingAndLeadsToMapZero() {
         Play.toMainMenu();
         Play.choose(0);
         Play.waitState(43, 20);
@@ -32,6 +32,14 @@ public class TutorialTest {
         }
         assertEquals(10, GameScreen.tutorialStep);
         Play.waitPlayer(9, 60);
+        String slots = java.util.Arrays.deepToString(GameMenu.saveSlots);
+        Play.menu(4);
+        Play.frames(3);
+        assertEquals("no saving in the tutorial", 23, GameScreen.currentState);
+        assertEquals(4, GameMenu.menuCursors[0]);
+        assertEquals(slots, java.util.Arrays.deepToString(GameMenu.saveSlots));
+        Play.press(Play.SOFT_RIGHT);
+        Play.waitState(43, 3);
         Play.menu(3);
         Play.waitState(39, 3);
         Play.frames(10);
@@ -48,5 +56,7 @@ public class TutorialTest {
         Play.waitState(7, 60);
         assertEquals(0, GameWorld.gameMode);
         assertFalse(GameScreen.newGameStarted);
+        Play.menu(4);
+        Play.waitState(30, 3);
     }
 }
