@@ -19,7 +19,7 @@ public class CombatTest {
         for (int i = 0; i < 200 && !(windUp && p.hp < hp); i++) {
             if (guard.state == 24) {
                 windUp = true;
-                facing = guard.flipped;
+                facing = guard.flipped == guard.x + guard.boxW / 2 > p.x + p.boxW / 2;
             }
             Play.frames(1);
         }
@@ -32,7 +32,7 @@ public class CombatTest {
         Play.frames(1);
         assertEquals(8, guard.state);
         assertEquals("14 + 4 experience made level 2", 2, p.level);
-        assertEquals(0, p.progress);
+        assertEquals("4 more if the walker fell to the same blows", walker.hp > 0 ? 0 : 4, p.progress);
         assertEquals(2, GameMenu.remainingPoints);
         assertEquals(p.maxHp, p.hp);
         assertEquals(18, p.state);
