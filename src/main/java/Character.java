@@ -1772,7 +1772,7 @@ public final class Character extends Sprite {
 		}
 		case 14: {
 			int seqIndex = this.findFrameIndex(this.state, ResourceLoader.scriptI);
-			this.frame = ResourceLoader.scriptI[seqIndex][1 + this.animStep];
+			this.frame = ResourceLoader.scriptI[seqIndex][2 + this.animStep];
 			switch (this.animStep) {
 			case 0:
 			case 19: {
@@ -1802,7 +1802,7 @@ public final class Character extends Sprite {
 				this.drawY = -85;
 			}
 			}
-			if (++this.animStep != ResourceLoader.scriptI[seqIndex].length - 1) {
+			if (++this.animStep != ResourceLoader.scriptI[seqIndex].length - 2) {
 				return;
 			} else {
 				this.setState(dieState);

@@ -563,9 +563,9 @@ public class GameMenu
 	            	case 3:
 	            		game.player.minDamage+=itemTable[id][5];		//暴击
 	            	case 2:
-	            		game.player.maxDamage+=itemTable[id][6];		//幸运
-	            	case 1:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
+	            	case 1:
+	            		game.player.maxDamage+=itemTable[id][6];		//幸运
 	            	case 0:
 	            		game.player.maxTime+=itemTable[id][8];		//怒气
 	            	}      
@@ -576,9 +576,9 @@ public class GameMenu
 	            	case 3:
 	            		game.player.maxTime+=itemTable[id][8];		//怒气
 	            	case 2:
-	            		game.player.minDamage+=itemTable[id][5];		//暴击
-	            	case 1:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
+	            	case 1:
+	            		game.player.minDamage+=itemTable[id][5];		//暴击
 	            	case 0:
 	            		game.player.hitStun+=itemTable[id][3];	//力量
 	            	}      
@@ -589,9 +589,9 @@ public class GameMenu
 	            	case 3:
 	            		game.player.maxTime+=itemTable[id][8];		//怒气
 	            	case 2:
-	            		game.player.maxHp+=itemTable[id][7];			//血量
-	            	case 1:
 	            		game.player.maxDamage+=itemTable[id][6];		//幸运
+	            	case 1:
+	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	case 0:
 	            		game.player.knockPower+=itemTable[id][4];		//敏捷
 	            	}      
@@ -1530,7 +1530,7 @@ public class GameMenu
 	//删除装备
 	public void addItemToBag() 
 	{
-		equipSlots[menuCursors[2]][0]=0;
+		equipSlots[menuCursors[2]][2]=0;
 		byte slotCount=countItems(bagSlots);		//统计背包
 		
 		for(int i=0;i<slotCount;i++) 
@@ -1541,7 +1541,7 @@ public class GameMenu
 				 {
 					 if(bagSlots[i][1]==equipSlots[menuCursors[2]][1]) 
 					 {
-						 bagSlots[i][0]++ ;
+						 bagSlots[i][2]++ ;
 						 return ;
 					 }
 				 }
@@ -1553,7 +1553,7 @@ public class GameMenu
 		{
 			bagSlots[slotCount][0]=equipSlots[menuCursors[2]][0];
 			bagSlots[slotCount][1]=equipSlots[menuCursors[2]][1];
-			bagSlots[slotCount][0]=1 ;
+			bagSlots[slotCount][2]=1 ;
 		}
 		
 	}
@@ -1624,10 +1624,10 @@ public class GameMenu
 		case -5:
 		case -6:
 			// State 31 loads and starts the game, and any other state saves. Loading an empty slot
-			// resets the game data.
+			// resets the game data; a slot that fails to load starts nothing.
 			if(GameScreen.currentState==31) 
 			{
-				loadGame(menuCursors[6],true);
+				if(!loadGame(menuCursors[6],true)) break;
 				if(saveSlots[menuCursors[6]][1]==0) 
 				{
 					game.director.resetGameData();
@@ -1726,6 +1726,7 @@ public class GameMenu
 		}catch (Exception e) 
 		{
 			e.printStackTrace();
+			try{recordStore.closeRecordStore();}catch(Exception e1){}
 		}
 	}
 	public boolean loadGame(int slotNumber,boolean loadAll) 
@@ -1829,6 +1830,7 @@ public class GameMenu
 		}catch (Exception e) 
 		{
 			e.printStackTrace();
+			try{recordStore.closeRecordStore();}catch(Exception e1){}
 		}
 		return false;
 	}

@@ -891,9 +891,7 @@ public final class GameScreen extends Canvas {
                 for (int j = 0; j < lines.length; j++) {
                     lines[j] = dis.readByte();
                     byte buf[] = new byte[dis.readShort()];
-                    // A single read may return fewer bytes than buf holds. The loop does not
-                    // repeat, so a short read leaves trailing zero bytes in the text.
-                    dis.read(buf);
+                    dis.readFully(buf);
                     texts[j] = new String(buf, "UTF-8");
                 }
                 i++;
@@ -2238,7 +2236,7 @@ public final class GameScreen extends Canvas {
         DrawHelper.drawBox((byte) 1,
                 TileMap.scrollX,
                 TileMap.scrollY, 240,
-                y - 320, true, 20, 0, 100);
+                y - TileMap.scrollY, true, 20, 0, 100);
         DrawHelper.drawBox((byte) 1, TileMap.scrollX, height +
                 y, 240, 320 -
                 ((y - TileMap.scrollY) + height), true, 20, 0, 100);

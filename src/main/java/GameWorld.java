@@ -481,7 +481,6 @@ public final class GameWorld {
         player.update();
         camera.followPlayer(player.x, player.y, player.flipped);
         camera.updateShake();
-        camera.updateAnimations(camera.boss);
         camera.updateGates(camera.block);
         this.checkStateAdvance(false);
     }
@@ -1312,7 +1311,7 @@ public final class GameWorld {
                     byte[] x2 = {};
                     byte[] y2 = {};
                     args[0] += x2[args[8]];
-                    args[1] += y2[args[8]];
+                    args[1] += y2[args[8]++];
                     break;
                 }
 
@@ -1475,7 +1474,7 @@ public final class GameWorld {
                 }
                 break;
         }
-        if (director.currentState == 7) {
+        if (director.currentState == 7 && !scriptRunning) {
             scriptTimer++;
         }
     }

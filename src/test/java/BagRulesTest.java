@@ -17,7 +17,7 @@ public class BagRulesTest {
         Play.loadFirstSlot();
         Play.skipScript();
         Play.pickUp(39, 0);
-        Play.pickUp(35, 0);
+        Play.pickUp(35, 1);
         Play.pickUp(5, 0);
         Play.menu(1);
         Play.waitState(26, 3);
@@ -27,11 +27,15 @@ public class BagRulesTest {
         Play.waitState(26, 15);
         assertEquals(39, GameMenu.equipSlots[3][0]);
         assertArrayEquals(new byte[] {35, 5}, ids());
+        Character p = GameWorld.player;
+        int hp = p.maxHp, luck = p.maxDamage;
         Play.press('5');
         Play.press('5');
         Play.waitState(26, 15);
         assertEquals(35, GameMenu.equipSlots[3][0]);
         assertArrayEquals("the old armour takes the new one's place", new byte[] {39, 5}, ids());
+        assertEquals("a tier-1 armour adds the health its detail view shows", hp + 60, p.maxHp);
+        assertEquals(luck, p.maxDamage);
 
         Play.press(Play.SOFT_RIGHT);
         Play.menu(2);

@@ -11,6 +11,15 @@ public class MapObjectsTest {
         TileMap map = GameWorld.camera;
         Play.fight(GameWorld.instance.enemies[0], 300);
         Play.fight(GameWorld.instance.enemies[1], 300);
+        short[] spikes = map.boss[0];
+        for (int i = 0; i < 60 && spikes[3] != 2; i++) {
+            Play.frames(1);
+        }
+        int up = GameScreen.animTick;
+        for (int i = 0; i < 60 && spikes[3] == 2; i++) {
+            Play.frames(1);
+        }
+        assertEquals("the spikes stay up 20 frames", 20, GameScreen.animTick - up, 3);
         Play.walkTo(0);
         Play.frames(3);
         assertEquals(0, p.x);
