@@ -12,6 +12,9 @@ public class MapObjectsTest {
         Play.fight(GameWorld.instance.enemies[0], 300);
         Play.fight(GameWorld.instance.enemies[1], 300);
         short[] spikes = map.boss[0];
+        for (int i = 0; i < 60 && spikes[3] == 2; i++) {
+            Play.frames(1);
+        }
         for (int i = 0; i < 60 && spikes[3] != 2; i++) {
             Play.frames(1);
         }
