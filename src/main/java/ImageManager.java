@@ -185,7 +185,7 @@ public final class ImageManager {
                 // If targetIndex is outside 0 to count - 1, no entry matches and null is returned.
                 if (i == targetIndex) {
                     data = new byte[len];
-                    dis.read(data);
+                    dis.readFully(data);
                     for (int j = len - 1; j >= 0; j--) {
                         data[j] = (byte) (data[j] - mod);
                     }
@@ -234,8 +234,8 @@ public final class ImageManager {
      * base image.
      */
     public static Image getTransformedImage(int index, int mode) {
-        Image base = getImage(index);
         Image rotated = imageCache[index];
+        Image base = getImage(index);
         if (rotated == null) {
             switch (mode) {
             case 0: return base;
@@ -503,7 +503,7 @@ public final class ImageManager {
             // Offsets are counted from the current stream position, which is just after the offset
             // table.
             stream.skip(start);
-            stream.read(data, 0, len);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception ex) {
             // Any read error, or a blockIndex past the table, yields null.
@@ -533,7 +533,7 @@ public final class ImageManager {
             // Skipping starts right after the offset table, so start is relative to the end of the
             // table.
             dis.skip(start);
-            dis.read(result, 0, len);
+            dis.readFully(result);
             stream.close();
             dis.close();
         } catch (Exception ex) {

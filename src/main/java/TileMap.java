@@ -1422,12 +1422,11 @@ public final class TileMap
     public void drawGrid( int x, int y, int width ) {
 	for ( int i = 0; i < tileData.length; i++ )
 	    {
-		// Runs through every cell by row-major index mapSize[0], unlike the column-major storage.
-		// It also indexes attrs by cell rather than by tile image, so attrs must have at least as
-		// many entries as tileData.
-		if ( !ImageManager.testBit( attrs[i], ( byte ) 14 ) )
+		// Runs through every cell in the column-major storage and looks attrs up by the cell's
+		// tile image; empty cells draw nothing.
+		if ( tileData[i] != -1 && !ImageManager.testBit( attrs[tileIndex( tileData[i] )], ( byte ) 14 ) )
 		    {
-			DrawHelper.drawRegion( ( byte ) 1, x + i % mapSize[0] * width, y + i / mapSize[0] * width, width, width, true, 20, 0xffff00, 500 );
+			DrawHelper.drawRegion( ( byte ) 1, x + i / mapSize[1] * width, y + i % mapSize[1] * width, width, width, true, 20, 0xffff00, 500 );
 		    }
 	}
     }
@@ -2104,8 +2103,8 @@ public final class TileMap
 	}
 	else {
 	    // Walks down in 24-pixel steps until it reaches a blocking tile. isClearAt is true outside
-	    // the map, so a column with no blocking tile never ends this loop.
-	    for ( y = 72; isClearAt( x, y ); y += 24 ) {
+	    // the map, so a column with no blocking tile stops at the map's bottom edge.
+	    for ( y = 72; y < mapSize[1] * tileHeight && isClearAt( x, y ); y += 24 ) {
 	    }
 	}
 	// Six ticks per cycle, each of the three frames held for two.
@@ -2197,9 +2196,7 @@ public final class TileMap
 		tileWidth = dis.readByte();
 		tileHeight = dis.readByte();
 		tileData = new byte[mapSize[0] * mapSize[1]];
-		// read() may return fewer bytes than requested. The rest of tileData then stays 0 and the
-		// header fields that follow go out of step.
-		dis.read( tileData );
+		dis.readFully( tileData );
 		short cntImg = dis.readShort();
 		names = new String[cntImg];
 		attrs = new short[cntImg];
@@ -2209,7 +2206,7 @@ public final class TileMap
 			// The name length is a signed byte, so a name over 127 bytes gives a negative size and
 			// throws. The catch below then leaves names and attrs only partly filled.
 			byte[] b = new byte[len];
-			dis.read( b );
+			dis.readFully( b );
 			names[i] = new String( b );
 			attrs[i] = dis.readShort();
 		    }
@@ -2218,6 +2215,7 @@ public final class TileMap
 	    {
 		e.printStackTrace();
 	    }
+	try { dis.close(); } catch ( Exception e ) { }
     }
     
     public void initSpawns() {
@@ -2263,12 +2261,12 @@ public final class TileMap
 	    // halves. If powerX is larger than any point on the circle can reach, this never ends.
 	    while ( ( cx - tmpY ) * ( cx - tmpY ) + ( cy - tmpX ) * ( cy - tmpX ) < ( powerX * powerX ) ) {
 		if ( cx >= radius / 2 ) {
-		    negative = true;
+		    negative = spin;
 		    cx = radius / 2;
 		}
 		if ( cx <= -radius / 2 ) {
-		    negative = false;
-		    int lowerBound = -radius / 2;
+		    negative = !spin;
+		    cx = -radius / 2;
 		}
 		cx = cx + ( ( negative == spin ) ? -1 : 1 );
 		root = isqrt( ( radius * radius ) / 4 - cx * cx );
@@ -2277,23 +2275,23 @@ public final class TileMap
 	} else {
 	    boolean positive = cx > 0 ? true : false;
 	    if ( cy >= radius / 2 ) {
-		positive = true;
+		positive = spin;
 		cy = radius / 2;
 	    }
 	    if ( cy <= -radius / 2 ) {
-		positive = false;
-		int lowerBound = -radius / 2;
+		positive = !spin;
+		cy = -radius / 2;
 	    }
 	    cx = isqrt( ( radius * radius ) / 4 - cy * cy );
 	    cx = positive ? cx : -cx;
 	    while ( ( cy - tmpX ) * ( cy - tmpX ) + ( cx - tmpY ) * ( cx - tmpY ) < powerX * powerX ) {
 		if ( cy >= radius / 2 ) {
-		    positive = true;
+		    positive = spin;
 		    cy = radius / 2;
 		}
 		if ( cy <= -radius / 2 ) {
-		    positive = false;
-		    int lowerBound = -radius / 2;
+		    positive = !spin;
+		    cy = -radius / 2;
 		}
 		cy = cy + ( ( positive == spin ) ? -1 : 1 );
 		cx = isqrt( ( radius * radius ) / 4 - cy * cy );
@@ -2315,6 +2313,8 @@ public final class TileMap
 	    // returns 7. Zero and negative inputs return 0. Large inputs overflow num * base, so keep
 	    // num below about 214748.
 	    num = num * base;
+	    // Newton's method falls toward the root from any start above it, so it starts at num.
+	    base = num;
 	    int pre = base;
 	    do {
 		pre = base;
