@@ -129,18 +129,18 @@ public final class Character extends Sprite {
 		if (game.gameMode != 0) {
 			if (game.gameMode == 23) {
 				hp = maxHp;
-				timer = maxTime;
+				rage = maxRage;
 			}
 		} else {
 			hp = maxHp;
-			timer = maxTime;
+			rage = maxRage;
 		}
 		homeY = y;
 		stopped = false;
 		drawX = x;
 		drawY = y + groundOffset;
 		hp = maxHp;
-		timer = maxTime;
+		rage = maxRage;
 	}
 
 	private void snapToGround() {
@@ -621,7 +621,7 @@ public final class Character extends Sprite {
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
 			this.updateBox();
-			this.drawX += this.flipped ? -this.offsetY : -this.offsetX;
+			this.drawX += this.flipped ? -this.reachFront : -this.reachBack;
 			break;
 		}
 		case 12: {
@@ -630,7 +630,7 @@ public final class Character extends Sprite {
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
 			this.updateBox();
-			this.drawX += this.flipped ? -this.offsetY : -this.offsetX;
+			this.drawX += this.flipped ? -this.reachFront : -this.reachBack;
 			break;
 		}
 		case 16: {
@@ -639,7 +639,7 @@ public final class Character extends Sprite {
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
 			this.updateBox();
-			this.drawX += this.flipped ? -this.offsetY : -this.offsetX;
+			this.drawX += this.flipped ? -this.reachFront : -this.reachBack;
 			break;
 		}
 		case 17: {
@@ -647,7 +647,7 @@ public final class Character extends Sprite {
 			this.updateBox();
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
-			this.drawX += this.flipped ? -this.offsetY : -this.offsetX;
+			this.drawX += this.flipped ? -this.reachFront : -this.reachBack;
 			break;
 		}
 		case 19: {
@@ -655,7 +655,7 @@ public final class Character extends Sprite {
 			this.updateBox();
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
-			this.drawX += this.flipped ? -this.offsetY : -this.offsetX;
+			this.drawX += this.flipped ? -this.reachFront : -this.reachBack;
 			break;
 		}
 		case 20: {
@@ -664,7 +664,7 @@ public final class Character extends Sprite {
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
 			this.updateBox();
-			this.drawX += this.flipped ? -this.offsetX : -this.offsetY;
+			this.drawX += this.flipped ? -this.reachBack : -this.reachFront;
 			break;
 		}
 		case 21: {
@@ -673,7 +673,7 @@ public final class Character extends Sprite {
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
 			this.updateBox();
-			this.drawX += this.flipped ? -this.offsetX : -this.offsetY;
+			this.drawX += this.flipped ? -this.reachBack : -this.reachFront;
 			break;
 		}
 		case 22: {
@@ -1000,19 +1000,19 @@ public final class Character extends Sprite {
 	 *
 	 * <p>When the accumulated experience reaches the threshold, the target levels up:
 	 * its level rises, its experience resets, two menu points are granted, the menu
-	 * bonuses are reapplied, hp and timer are refilled and it switches to state 18.
+	 * bonuses are reapplied, hp and rage are refilled and it switches to state 18.
 	 *
 	 * @param target the character receiving the experience
 	 */
 	public void chargeAttack(Character target) {
-		target.progress += progress;
-		if (target.progress >= target.xpNeeded) {
+		target.exp += exp;
+		if (target.exp >= target.maxExp) {
 			++target.level;
-			target.progress = 0;
+			target.exp = 0;
 			GameMenu.remainingPoints += 2;
 			game.director.menuManager.applyBonuses();
 			target.hp = target.maxHp;
-			target.timer = target.maxTime;
+			target.rage = target.maxRage;
 			target.setState((byte) 18);
 		}
 	}
@@ -1058,8 +1058,8 @@ public final class Character extends Sprite {
 	public void setBoxSmall() {
 		byte[][] boxTable = new byte[][]
 	{};
-		offsetX = boxTable[this.frame][0];
-		offsetY = boxTable[this.frame][1];
+		reachBack = boxTable[this.frame][0];
+		reachFront = boxTable[this.frame][1];
 		boxW = 27;
 		boxH = 45;
 	}
@@ -1067,8 +1067,8 @@ public final class Character extends Sprite {
 	public void setBoxMedium() {
 		byte[][] boxTable = new byte[][]
 	{};
-		offsetX = boxTable[this.frame][0];
-		offsetY = boxTable[this.frame][1];
+		reachBack = boxTable[this.frame][0];
+		reachFront = boxTable[this.frame][1];
 		boxW = 22;
 		boxH = 39;
 	}
@@ -1076,8 +1076,8 @@ public final class Character extends Sprite {
 	public void setBoxTall() {
 		int[][] boxTable = new int[][]
 	{};
-		this.offsetX = boxTable[this.frame][0];
-		this.offsetY = boxTable[this.frame][1];
+		this.reachBack = boxTable[this.frame][0];
+		this.reachFront = boxTable[this.frame][1];
 		boxW = 30;
 		boxH = 49;
 	}
@@ -1088,8 +1088,8 @@ public final class Character extends Sprite {
 		{5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 30},
 		{5, 30}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}
 	};
-		this.offsetX = boxTable[this.frame][0];
-		this.offsetY = boxTable[this.frame][1];
+		this.reachBack = boxTable[this.frame][0];
+		this.reachFront = boxTable[this.frame][1];
 		boxW = 23;
 		boxH = 44;
 	}
@@ -1097,8 +1097,8 @@ public final class Character extends Sprite {
 	public void setBoxCompact() {
 		int[][] boxTable = new int[][]
 	{};
-		this.offsetX = boxTable[this.frame][0];
-		this.offsetY = boxTable[this.frame][1];
+		this.reachBack = boxTable[this.frame][0];
+		this.reachFront = boxTable[this.frame][1];
 		boxW = 35;
 		boxH = 63;
 	}
@@ -1106,8 +1106,8 @@ public final class Character extends Sprite {
 	public void setBoxLarge() {
 		int[][] boxTable = new int[][]
 	{};
-		this.offsetX = boxTable[this.frame][0];
-		this.offsetY = boxTable[this.frame][1];
+		this.reachBack = boxTable[this.frame][0];
+		this.reachFront = boxTable[this.frame][1];
 		boxW = 37;
 		boxH = 40;
 	}
@@ -1115,8 +1115,8 @@ public final class Character extends Sprite {
 	public void setBoxHigh() {
 		int[][] boxTable = new int[][]
 	{};
-		this.offsetX = boxTable[this.frame][0];
-		this.offsetY = boxTable[this.frame][1];
+		this.reachBack = boxTable[this.frame][0];
+		this.reachFront = boxTable[this.frame][1];
 		boxW = 31;
 		boxH = 45;
 	}
@@ -1124,8 +1124,8 @@ public final class Character extends Sprite {
 	public void setBoxTallAlt() {
 		int[][] boxTable = new int[][]
 	{};
-		this.offsetX = boxTable[this.frame][0];
-		this.offsetY = boxTable[this.frame][1];
+		this.reachBack = boxTable[this.frame][0];
+		this.reachFront = boxTable[this.frame][1];
 		boxW = 31;
 		boxH = 62;
 	}
@@ -1873,7 +1873,7 @@ public final class Character extends Sprite {
 	}
 
 	public void drawLabel(int animIndex, boolean flip, int anchor) {
-		DrawHelper.drawAnim(100, this.drawX + (flip ? -this.offsetY : -this.offsetX), this.drawY + groundOffset, flip, ResourceLoader.sheetB, ResourceLoader.framesB[animIndex], 20);
+		DrawHelper.drawAnim(100, this.drawX + (flip ? -this.reachFront : -this.reachBack), this.drawY + groundOffset, flip, ResourceLoader.sheetB, ResourceLoader.framesB[animIndex], 20);
 	}
 
 	public void drawBody(int posX, int posY, int variant, boolean flip, int anchor) {
@@ -1952,16 +1952,16 @@ public final class Character extends Sprite {
 				} else if (this.cooldown > 0 && this.cooldown % 2 == 0) {
 					return;
 				} else if (this.frame >= 50) {
-					this.drawBody(this.drawX + (this.flipped ? -this.offsetY : -this.offsetX), this.drawY + groundOffset, this.frame - 50, this.flipped, 20);
+					this.drawBody(this.drawX + (this.flipped ? -this.reachFront : -this.reachBack), this.drawY + groundOffset, this.frame - 50, this.flipped, 20);
 					break;
 				} else if (this.frame >= 43) {
 					this.drawLabel(this.frame - 43, this.flipped, 20);
 					break;
 				} else if (this.frame >= 40) {
-					this.drawBodyAlt(this.drawX + (this.flipped ? -this.offsetY : -this.offsetX), this.drawY + groundOffset, this.frame - 40, this.flipped, 20);
+					this.drawBodyAlt(this.drawX + (this.flipped ? -this.reachFront : -this.reachBack), this.drawY + groundOffset, this.frame - 40, this.flipped, 20);
 					break;
 				} else {
-					DrawHelper.drawAnim(89, this.drawX + (this.flipped ? -this.offsetY : -this.offsetX), this.drawY + groundOffset, this.flipped, ResourceLoader.roleClip, ResourceLoader.roleFrames[this.frame], 20);
+					DrawHelper.drawAnim(89, this.drawX + (this.flipped ? -this.reachFront : -this.reachBack), this.drawY + groundOffset, this.flipped, ResourceLoader.roleClip, ResourceLoader.roleFrames[this.frame], 20);
 					break;
 				}
 			case 10: {
@@ -1978,12 +1978,12 @@ public final class Character extends Sprite {
 			}
 			case 17: {
 				DrawHelper.drawAnim(10, this.drawX, this.drawY + groundOffset + this.attackOffsetY, !this.flipped, ResourceLoader.sheetG, ResourceLoader.framesG[this.frame], 19);
-				DrawHelper.drawShadow(this.drawX, this.drawY + groundOffset, this.boxW + this.offsetX + this.offsetY, 4, 19);
+				DrawHelper.drawShadow(this.drawX, this.drawY + groundOffset, this.boxW + this.reachBack + this.reachFront, 4, 19);
 				break;
 			}
 			case 19: {
 				DrawHelper.drawAnim(13, this.drawX, this.drawY + groundOffset + this.attackOffsetY, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[this.frame], 19);
-				DrawHelper.drawShadow(this.drawX, this.drawY + groundOffset, this.boxW + this.offsetX + this.offsetY, 4, 19);
+				DrawHelper.drawShadow(this.drawX, this.drawY + groundOffset, this.boxW + this.reachBack + this.reachFront, 4, 19);
 				break;
 			}
 			case 20: {
@@ -2140,11 +2140,11 @@ public final class Character extends Sprite {
 				break;
 			} else {
 				if (game.gameMode != 15 && game.gameMode != 16 && game.gameMode != 17 && game.gameMode != 18) {
-					if (this.timer != this.maxTime) {
+					if (this.rage != this.maxRage) {
 						break;
 					} else {
 						this.setState((byte) 14);
-						this.timer -= this.timer;
+						this.rage -= this.rage;
 						break;
 					}
 				} else {
@@ -2177,10 +2177,10 @@ public final class Character extends Sprite {
 				break;
 			} else {
 				if (game.gameMode != 15 && game.gameMode != 16 && game.gameMode != 17 && game.gameMode != 18) {
-					if (this.timer < 30) {
+					if (this.rage < 30) {
 						break;
 					} else {
-						this.timer -= 30;
+						this.rage -= 30;
 						this.setState(GameMenu.bonusValues[GameMenu.hotkeys[0]]);
 						break;
 					}
@@ -2192,10 +2192,10 @@ public final class Character extends Sprite {
 		case 57: {
 			if (this.state == 21 || this.state == 9) {
 				if (game.gameMode != 15 && game.gameMode != 16 && game.gameMode != 17 && game.gameMode != 18) {
-					if (this.timer < 30) {
+					if (this.rage < 30) {
 						break;
 					} else {
-						this.timer -= 30;
+						this.rage -= 30;
 						newState = GameMenu.bonusValues[GameMenu.hotkeys[1]];
 						this.setState(newState);
 						break;
@@ -2284,8 +2284,8 @@ public final class Character extends Sprite {
 	public void setBoxSpecial() {
 		this.boxW = 23;
 		this.boxH = 40 + this.boxTable[this.frame][2];
-		this.offsetX = this.boxTable[this.frame][0];
-		this.offsetY = this.boxTable[this.frame][1];
+		this.reachBack = this.boxTable[this.frame][0];
+		this.reachFront = this.boxTable[this.frame][1];
 		this.hurtX = this.boxTable[this.frame][2];
 		this.hurtY = this.boxTable[this.frame][3];
 	}
@@ -2293,22 +2293,22 @@ public final class Character extends Sprite {
 	public void setBoxLong() {
 		this.boxW = 22;
 		this.boxH = 51 + this.boxTableAlt[this.frame][2] + this.boxTableAlt[this.frame][3];
-		this.offsetX = this.boxTableAlt[this.frame][0];
-		this.offsetY = this.boxTableAlt[this.frame][1];
+		this.reachBack = this.boxTableAlt[this.frame][0];
+		this.reachFront = this.boxTableAlt[this.frame][1];
 		this.hurtX = this.boxTableAlt[this.frame][2];
 		this.hurtY = this.boxTableAlt[this.frame][3];
 	}
 
 	public void setBoxMid() {
-		this.offsetX = this.boxTableAux[this.frame][0];
-		this.offsetY = this.boxTableAux[this.frame][1];
+		this.reachBack = this.boxTableAux[this.frame][0];
+		this.reachFront = this.boxTableAux[this.frame][1];
 		this.boxW = 24;
 		this.boxH = 63;
 	}
 
 	public void setBoxTallMid() {
-		this.offsetX = this.boxTableLong[this.frame][0];
-		this.offsetY = this.boxTableLong[this.frame][1];
+		this.reachBack = this.boxTableLong[this.frame][0];
+		this.reachFront = this.boxTableLong[this.frame][1];
 		this.boxW = 14;
 		this.boxH = 61;
 	}
@@ -2316,22 +2316,22 @@ public final class Character extends Sprite {
 	public void setBoxWide2() {
 		this.boxW = 21;
 		this.boxH = 57;
-		this.offsetX = this.boxTableWide[this.frame][0] + (20);
-		this.offsetY = this.boxTableWide[this.frame][1];
+		this.reachBack = this.boxTableWide[this.frame][0] + (20);
+		this.reachFront = this.boxTableWide[this.frame][1];
 	}
 
 	public void setBoxShort() {
 		this.boxW = 23;
 		this.boxH = 50;
-		this.offsetX = this.boxTableShort[this.frame][0];
-		this.offsetY = this.boxTableShort[this.frame][1];
+		this.reachBack = this.boxTableShort[this.frame][0];
+		this.reachFront = this.boxTableShort[this.frame][1];
 		this.hurtX = this.boxTableShort[this.frame][2];
 		this.hurtY = this.boxTableShort[this.frame][3];
 	}
 
 	public void setBoxBase() {
-		this.offsetX = this.boxTableBase[this.frame][0];
-		this.offsetY = this.boxTableBase[this.frame][1];
+		this.reachBack = this.boxTableBase[this.frame][0];
+		this.reachFront = this.boxTableBase[this.frame][1];
 		this.hurtX = this.boxTableBase[this.frame][2];
 		this.hurtY = this.boxTableBase[this.frame][3];
 		this.boxW = 22;
@@ -2350,8 +2350,8 @@ public final class Character extends Sprite {
 			if (game.player.hp > game.player.maxHp) {
 				game.player.hp = game.player.maxHp;
 			}
-			if (game.player.timer > game.player.maxTime) {
-				game.player.timer = game.player.maxTime;
+			if (game.player.rage > game.player.maxRage) {
+				game.player.rage = game.player.maxRage;
 			}
 		}
 		if (newState == 9 && this.state != 21) {
@@ -2364,7 +2364,7 @@ public final class Character extends Sprite {
 	 * Applies a hit of the given power to this character.
 	 *
 	 * <p>Unless the character is still recovering or in a protected state, the damage
-	 * (reduced by {@code knockPower}) is shown and subtracted from hp. A killed character
+	 * (reduced by {@code agility}) is shown and subtracted from hp. A killed character
 	 * dies and passes its experience to the player; otherwise it faces the player and
 	 * reacts with a knock-back or a flinch. Hit effects depend on the player's frame.
 	 *
@@ -2380,7 +2380,7 @@ public final class Character extends Sprite {
 		} else if (this.hp <= 0) {
 			return;
 		} else {
-			int damage = game.randomRange(attackPower, attackPower + attackPower / 5) - this.knockPower;
+			int damage = game.randomRange(attackPower, attackPower + attackPower / 5) - this.agility;
 			if (damage < 1) {
 				damage = 1;
 			}
@@ -2480,13 +2480,13 @@ public final class Character extends Sprite {
 
 	public void initStats(int level) {
 		maxHp = 60 + level * 20;
-		maxTime = 60 + level * 20;
-		hitStun = 10 + level * 8;
-		knockPower = 3 + level;
-		minDamage = 25 + level;
-		maxDamage = 25 + level;
+		maxRage = 60 + level * 20;
+		strength = 10 + level * 8;
+		agility = 3 + level;
+		crit = 25 + level;
+		luck = 25 + level;
 		respawnTime = 5 + level;
-		xpNeeded = 10 + 5 * level * level;
+		maxExp = 10 + 5 * level * level;
 	}
 	/**
 	 * Loads and initializes this character from a packed stats array.
@@ -2664,10 +2664,10 @@ public final class Character extends Sprite {
 			this.aggroRange = 200;
 			this.speed = 4;
 			this.flipped = true;
-			this.maxTime = 60 + this.level * 5;
-			this.hitStun = 120;
-			this.knockPower = 100;
-			this.progress = 4 * this.level;
+			this.maxRage = 60 + this.level * 5;
+			this.strength = 120;
+			this.agility = 100;
+			this.exp = 4 * this.level;
 			this.hp = this.maxHp;
 			return;
 		}
@@ -2678,10 +2678,10 @@ public final class Character extends Sprite {
 			this.flipped = true;
 			this.level = stats[4];
 			this.maxHp = 3000;
-			this.maxTime = 60 + this.level * 5;
-			this.hitStun = this.level * 10;
-			this.knockPower = this.level * 5;
-			this.progress = 6 * this.level;
+			this.maxRage = 60 + this.level * 5;
+			this.strength = this.level * 10;
+			this.agility = this.level * 5;
+			this.exp = 6 * this.level;
 			this.hp = this.maxHp;
 			System.out.println(new StringBuffer().append("hp_max:").append(this.maxHp).toString());
 			return;
@@ -2691,10 +2691,10 @@ public final class Character extends Sprite {
 			this.aggroRange = 200;
 			this.speed = 4;
 			this.flipped = true;
-			this.maxTime = 60 + this.level * 5;
-			this.hitStun = 300;
-			this.knockPower = 250;
-			this.progress = 4 * this.level;
+			this.maxRage = 60 + this.level * 5;
+			this.strength = 300;
+			this.agility = 250;
+			this.exp = 4 * this.level;
 			this.hp = this.maxHp;
 			return;
 		}
@@ -2703,10 +2703,10 @@ public final class Character extends Sprite {
 			this.aggroRange = 200;
 			this.speed = 4;
 			this.flipped = true;
-			this.maxTime = 60 + this.level * 5;
-			this.hitStun = 200;
-			this.knockPower = 250;
-			this.progress = 4 * this.level;
+			this.maxRage = 60 + this.level * 5;
+			this.strength = 200;
+			this.agility = 250;
+			this.exp = 4 * this.level;
 			this.hp = this.maxHp;
 			return;
 		}
@@ -2718,10 +2718,10 @@ public final class Character extends Sprite {
 			break;
 		}
 		}
-		this.maxTime = 60 + this.level * 5;
-		this.hitStun = 5 + this.level * 7;
-		this.knockPower = this.level * 5;
-		this.progress = 4 * this.level;
+		this.maxRage = 60 + this.level * 5;
+		this.strength = 5 + this.level * 7;
+		this.agility = this.level * 5;
+		this.exp = 4 * this.level;
 		this.hp = this.maxHp;
 	}
 

@@ -419,16 +419,16 @@ public class GameMenu
 				GameScreen.drawFrame(game.player.hp,game.player.maxHp,30+x,y+2,barWidth,11,20,20);
 				break;
 		case 2://怒气
-				GameScreen.drawFrame(game.player.timer,game.player.maxTime,30+x,y+2,barWidth,11,20,20);
+				GameScreen.drawFrame(game.player.rage,game.player.maxRage,30+x,y+2,barWidth,11,20,20);
 				break;
 		case 3://经验
-				GameScreen.drawFrame(game.player.progress,game.player.xpNeeded,35+x,y+2,barWidth,11,20,20);
+				GameScreen.drawFrame(game.player.exp,game.player.maxExp,35+x,y+2,barWidth,11,20,20);
 				break;
 		case 4://暴击
-				drawNumber(76,game.player.minDamage,30+x+5,y+2,8,0,20,21,11,0,true);
+				drawNumber(76,game.player.crit,30+x+5,y+2,8,0,20,21,11,0,true);
 				break;
 		case 5://幸运
-				drawNumber(76,game.player.maxDamage,30+x+5,y+2,8,0,20,21,11,0,true);
+				drawNumber(76,game.player.luck,30+x+5,y+2,8,0,20,21,11,0,true);
 				break;
 		}
 		
@@ -451,15 +451,15 @@ public class GameMenu
 			{
 				// Called with draw=false only to count digits, then used to centre the number. For
 				// example, 3 digits gives x+111-13-9.
-				int digits=drawNumber(76,game.player.hitStun,x+80,y+4,numWidth,0,20,21,11,0,false);
-				drawNumber(76,game.player.hitStun,
+				int digits=drawNumber(76,game.player.strength,x+80,y+4,numWidth,0,20,21,11,0,false);
+				drawNumber(76,game.player.strength,
 						x+111-digits*9/2-9,
 						y+4,8,0,20,21,11,0,true);
 			}
 			else
 			{
-				int digits=drawNumber(76,game.player.knockPower,x+80,y+4,numWidth,0,20,21,11,0,false);
-				drawNumber(76,game.player.knockPower,
+				int digits=drawNumber(76,game.player.agility,x+80,y+4,numWidth,0,20,21,11,0,false);
+				drawNumber(76,game.player.agility,
 						x+111-digits*9/2-9,
 						y+4,8,0,20,21,11,0,true);
 			}
@@ -526,8 +526,8 @@ public class GameMenu
 		game.player.initStats(game.player.level);	//按等级重置属性
 		int equipmentType;
 		int tierValue;
-		game.player.hitStun+=pointsSpent[0];
-		game.player.knockPower+=pointsSpent[1];
+		game.player.strength+=pointsSpent[0];
+		game.player.agility+=pointsSpent[1];
 		for(int i=0;i<equipSlots.length;i++) 
 		{
 			int id=equipSlots[i][0];											//获取装备编号
@@ -548,11 +548,11 @@ public class GameMenu
 	            	switch(tierValue) 
 	            	{
 	            	case 3:
-	            		game.player.maxTime+=itemTable[id][8];		//怒气
+	            		game.player.maxRage+=itemTable[id][8];		//怒气
 	            	case 2:
-	            		game.player.maxDamage+=itemTable[id][6];		//幸运
+	            		game.player.luck+=itemTable[id][6];		//幸运
 	            	case 1:
-	            		game.player.knockPower+=itemTable[id][4];		//敏捷
+	            		game.player.agility+=itemTable[id][4];		//敏捷
 	            	case 0:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	}      
@@ -561,39 +561,39 @@ public class GameMenu
 	            	switch(tierValue) 
 	            	{
 	            	case 3:
-	            		game.player.minDamage+=itemTable[id][5];		//暴击
+	            		game.player.crit+=itemTable[id][5];		//暴击
 	            	case 2:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	case 1:
-	            		game.player.maxDamage+=itemTable[id][6];		//幸运
+	            		game.player.luck+=itemTable[id][6];		//幸运
 	            	case 0:
-	            		game.player.maxTime+=itemTable[id][8];		//怒气
+	            		game.player.maxRage+=itemTable[id][8];		//怒气
 	            	}      
 					break;
 	            case 2:
 	            	switch(tierValue) 
 	            	{
 	            	case 3:
-	            		game.player.maxTime+=itemTable[id][8];		//怒气
+	            		game.player.maxRage+=itemTable[id][8];		//怒气
 	            	case 2:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	case 1:
-	            		game.player.minDamage+=itemTable[id][5];		//暴击
+	            		game.player.crit+=itemTable[id][5];		//暴击
 	            	case 0:
-	            		game.player.hitStun+=itemTable[id][3];	//力量
+	            		game.player.strength+=itemTable[id][3];	//力量
 	            	}      
 	    			break;
 	            case 3:
 	            	switch(tierValue) 
 	            	{
 	            	case 3:
-	            		game.player.maxTime+=itemTable[id][8];		//怒气
+	            		game.player.maxRage+=itemTable[id][8];		//怒气
 	            	case 2:
-	            		game.player.maxDamage+=itemTable[id][6];		//幸运
+	            		game.player.luck+=itemTable[id][6];		//幸运
 	            	case 1:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	case 0:
-	            		game.player.knockPower+=itemTable[id][4];		//敏捷
+	            		game.player.agility+=itemTable[id][4];		//敏捷
 	            	}      
 	                break;
 	            case 4:
@@ -602,11 +602,11 @@ public class GameMenu
 	            	case 3:
 	            		game.player.maxHp+=itemTable[id][7];			//血量
 	            	case 2:
-	            		game.player.knockPower+=itemTable[id][4];		//敏捷
+	            		game.player.agility+=itemTable[id][4];		//敏捷
 	            	case 1:
-	            		game.player.minDamage+=itemTable[id][5];		//暴击
+	            		game.player.crit+=itemTable[id][5];		//暴击
 	            	case 0:
-	            		game.player.maxDamage+=itemTable[id][6];		//幸运
+	            		game.player.luck+=itemTable[id][6];		//幸运
 	            	}      
 					break;
 				}
@@ -1696,12 +1696,12 @@ public class GameMenu
 				dataOutput.write(equipSlots[i]);
 			}
 			dataOutput.writeByte(game.gameMode);
-			dataOutput.writeInt(game.player.progress);
+			dataOutput.writeInt(game.player.exp);
 			dataOutput.writeInt(remainingPoints);
 			dataOutput.writeInt(pointsSpent[0]);
 			dataOutput.writeInt(pointsSpent[1]);
 			dataOutput.writeInt(game.player.hp);
-			dataOutput.writeInt(game.player.timer);
+			dataOutput.writeInt(game.player.rage);
 			dataOutput.writeInt(game.hasTalked?1:0);
 			dataOutput.writeInt(game.hasKey?1:0);
 			byte data[]=byteOutput.toByteArray();
@@ -1803,12 +1803,12 @@ public class GameMenu
 						dataInput.read(equipSlots[i]);
 					}
 					game.gameMode=dataInput.readByte();
-					game.player.progress=dataInput.readInt();
+					game.player.exp=dataInput.readInt();
 					remainingPoints=dataInput.readInt();
 					pointsSpent[0]=dataInput.readInt();
 					pointsSpent[1]=dataInput.readInt();
 					game.player.hp=dataInput.readInt();
-					game.player.timer=dataInput.readInt();
+					game.player.rage=dataInput.readInt();
 					game.hasTalked=(dataInput.readInt()==1)?true:false;
 					game.hasKey=(dataInput.readInt()==1)?true:false;
 					System.out.println("read db");

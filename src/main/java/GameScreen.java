@@ -1576,7 +1576,7 @@ public final class GameScreen extends Canvas {
                             case 0:
                                 setState((byte) 1);
                                 GameWorld.player.hp = GameWorld.player.maxHp;
-                                GameWorld.player.timer = GameWorld.player.maxTime;
+                                GameWorld.player.rage = GameWorld.player.maxRage;
                                 break;
                             case 1:
                                 setState((byte) 2);
@@ -2082,7 +2082,7 @@ public final class GameScreen extends Canvas {
         GameWorld.hasKey = false;
         GameWorld.introPlayed = false;
         TaskData.init();
-        GameWorld.player.progress = 0;
+        GameWorld.player.exp = 0;
         GameMenu.remainingPoints = 1;
         GameMenu.pointsSpent = new int[]{0, 0};
         GameMenu.hotkeys = new byte[]{0, 1};
@@ -2261,7 +2261,7 @@ public final class GameScreen extends Canvas {
      * no shake or pause timer runs. Otherwise the world is just rendered.
      */
     public void drawTutorial(Graphics g) {
-        GameWorld.player.timer = GameWorld.player.maxTime;
+        GameWorld.player.rage = GameWorld.player.maxRage;
         gameData.update();
         if (GameWorld.player.state != 12) {
             if (GameWorld.player.state != 13) {

@@ -538,20 +538,20 @@ public final class GameWorld {
 
                     if (isInReach(enemies[i]) && player.state != 12 && player.state != 11 && player.state != 13
                             && player.state != 20 && player.state != 14) {
-                        player.takeDamage(enemies[i].hitStun, player.knockPower);
+                        player.takeDamage(enemies[i].strength, player.agility);
                     } else if (canBeHit(enemies[i])) {
                         if (player.state != 12 && player.state != 11 && player.state != 13 && (player.state != 20 && player.state != 14)
                                 && (player.frame != 34 && player.frame != 35)) {
-                            enemies[i].tryAttack(false, player.hitStun);
+                            enemies[i].tryAttack(false, player.strength);
                             enemies[i].flagB = true;
                         } else {
                             enemies[i].phase = player.state;
-                            enemies[i].tryAttack(true, player.state == 20 ? player.hitStun / 2 : player.hitStun);
+                            enemies[i].tryAttack(true, player.state == 20 ? player.strength / 2 : player.strength);
                             enemies[i].flagB = true;
                         }
 
                     } else if ((canEnemyHit(enemies[i])) && player.state != 14) {
-                        player.takeDamage(enemies[i].hitStun, player.knockPower);
+                        player.takeDamage(enemies[i].strength, player.agility);
 
                     }
                 }
@@ -562,26 +562,26 @@ public final class GameWorld {
     public boolean canEnemyHit(Character npc) {
         if (npc.kind == 19 && npc.state == 7) {
             return ImageManager.rectsOverlap(
-                    player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
-                    player.boxW + player.offsetX + player.offsetY, player.boxH,
-                    npc.x + (npc.flipped ? -npc.offsetX : -npc.offsetY),
+                    player.x + (player.flipped ? -player.reachFront : -player.reachBack), player.y,
+                    player.boxW + player.reachBack + player.reachFront, player.boxH,
+                    npc.x + (npc.flipped ? -npc.reachBack : -npc.reachFront),
                     npc.y + npc.attackOffsetY,
-                    npc.boxW + npc.offsetX + npc.offsetY, npc.boxH);
+                    npc.boxW + npc.reachBack + npc.reachFront, npc.boxH);
         }
         if (npc.kind == 22 && npc.state == 10) {
             return ImageManager.rectsOverlap(
-                    player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
-                    player.boxW + player.offsetX + player.offsetY, player.boxH,
-                    npc.x + (npc.flipped ? -npc.offsetY : -npc.offsetX),
+                    player.x + (player.flipped ? -player.reachFront : -player.reachBack), player.y,
+                    player.boxW + player.reachBack + player.reachFront, player.boxH,
+                    npc.x + (npc.flipped ? -npc.reachFront : -npc.reachBack),
                     npc.y,
-                    npc.boxW + npc.offsetX + npc.offsetY, npc.boxH);
+                    npc.boxW + npc.reachBack + npc.reachFront, npc.boxH);
         }
         if (!ImageManager.rectsOverlap(
-                player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
-                player.boxW + player.offsetX + player.offsetY, player.boxH,
-                npc.x + (npc.flipped ? -npc.offsetX : -npc.offsetY),
+                player.x + (player.flipped ? -player.reachFront : -player.reachBack), player.y,
+                player.boxW + player.reachBack + player.reachFront, player.boxH,
+                npc.x + (npc.flipped ? -npc.reachBack : -npc.reachFront),
                 npc.y,
-                npc.boxW + npc.offsetX + npc.offsetY, npc.boxH)) {
+                npc.boxW + npc.reachBack + npc.reachFront, npc.boxH)) {
             return false;
         }
         switch (npc.kind) {
@@ -605,21 +605,21 @@ public final class GameWorld {
             return false;
         }
         return ImageManager.rectsOverlap(
-                npc.x + (npc.flipped ? -npc.offsetY : 0), npc.y,
-                npc.offsetY + npc.boxW, npc.boxH,
-                player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
-                player.boxW + player.offsetX + player.offsetY, player.boxH);
+                npc.x + (npc.flipped ? -npc.reachFront : 0), npc.y,
+                npc.reachFront + npc.boxW, npc.boxH,
+                player.x + (player.flipped ? -player.reachFront : -player.reachBack), player.y,
+                player.boxW + player.reachBack + player.reachFront, player.boxH);
     }
 
     public boolean inDangerZone(Character npc) {
         byte[] frames = { 27, 28, 31, 32, 33, 34 };
         for (int i = 0; i < frames.length; i++) {
             if ((player.frame == frames[i]) && ImageManager.rectsOverlap(
-                    player.x + (player.flipped ? -player.offsetY : -player.offsetX), player.y,
-                    player.boxW + player.offsetX + player.offsetY, player.boxH,
-                    npc.x + (npc.flipped ? -npc.offsetX : -npc.offsetY),
+                    player.x + (player.flipped ? -player.reachFront : -player.reachBack), player.y,
+                    player.boxW + player.reachBack + player.reachFront, player.boxH,
+                    npc.x + (npc.flipped ? -npc.reachBack : -npc.reachFront),
                     npc.y,
-                    npc.boxW + npc.offsetX + npc.offsetY, npc.boxH)) {
+                    npc.boxW + npc.reachBack + npc.reachFront, npc.boxH)) {
                 return true;
             }
         }
@@ -639,11 +639,11 @@ public final class GameWorld {
         }
         for (int i = 0; i < frames.length; i++) {
             if ((player.frame == frames[i]) && ImageManager.rectsOverlap(
-                    player.x + (player.flipped ? -player.offsetY : player.boxW), player.y,
-                    player.offsetY, player.boxH,
-                    other.x + (other.flipped ? -other.offsetX : -other.offsetY),
+                    player.x + (player.flipped ? -player.reachFront : player.boxW), player.y,
+                    player.reachFront, player.boxH,
+                    other.x + (other.flipped ? -other.reachBack : -other.reachFront),
                     other.y,
-                    other.boxW + other.offsetX + other.offsetY, other.boxH)) {
+                    other.boxW + other.reachBack + other.reachFront, other.boxH)) {
                 return true;
             }
         }
@@ -680,7 +680,7 @@ public final class GameWorld {
                                 enemies[enemyIndex].x, enemies[enemyIndex].y,
                                 enemies[enemyIndex].boxW,
                                 enemies[enemyIndex].boxH)) {
-                            enemies[enemyIndex].tryAttack(true, this.player.hitStun);
+                            enemies[enemyIndex].tryAttack(true, this.player.strength);
                         }
                     }
                 }
@@ -698,7 +698,7 @@ public final class GameWorld {
                     spawnQueue.removeElementAt(i);
                     return true;
                 } else if (spawn[2] == -2) {
-                    player.timer = player.maxTime;
+                    player.rage = player.maxRage;
                     spawnQueue.removeElementAt(i);
                     return true;
                 }
@@ -735,11 +735,11 @@ public final class GameWorld {
                 this.hudIcons[1][3], 0x10 | 4, (byte) 0, 103);
         DrawHelper.draw(58, cx + xes[1], cy + ies[1],
                 this.hudIcons[2][0], this.hudIcons[2][1],
-                (this.hudIcons[2][2] * player.timer) / player.maxTime,
+                (this.hudIcons[2][2] * player.rage) / player.maxRage,
                 this.hudIcons[2][3], 0x10 | 4, (byte) 0, 103);
         DrawHelper.draw(58, cx + xes[2], cy + ies[2],
                 this.hudIcons[3][0], this.hudIcons[3][1],
-                (this.hudIcons[3][2] * player.progress) / player.xpNeeded,
+                (this.hudIcons[3][2] * player.exp) / player.maxExp,
                 this.hudIcons[3][3], 0x10 | 4, (byte) 0, 103
         );
 
@@ -1913,7 +1913,7 @@ public final class GameWorld {
             if ((enemies[i].hp > 0) && (enemies[i].state != 17 && enemies[i].state != 35 && enemies[i].state != 19
                     && enemies[i].state != 8)) {
                 if (ImageManager.isVisible(enemies[i].x, enemies[i].y, enemies[i].boxW, enemies[i].boxH, 36))
-                enemies[i].tryAttack(true, player.hitStun * 4);
+                enemies[i].tryAttack(true, player.strength * 4);
             }
         }
     }
@@ -1934,7 +1934,7 @@ public final class GameWorld {
     }
 
     public void drawTutorial(Graphics g, boolean skipDraw) {
-        player.timer = player.maxTime;
+        player.rage = player.maxRage;
 
         if (skipDraw) {
             return;

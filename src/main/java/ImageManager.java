@@ -98,14 +98,14 @@ public final class ImageManager {
         int depth = sprite.boxH;
 
         // The box is widened by both reaches; the mirrored flag picks which one lies to the left.
-        int attackCenterX = attackBoxX + (sprite.flipped ? -sprite.offsetY : -sprite.offsetX);
+        int attackCenterX = attackBoxX + (sprite.flipped ? -sprite.reachFront : -sprite.reachBack);
 
         int hitBoxLeft = attackCenterX;
         // The sprite's y is shifted by the shared ground offset before testing.
         int hitBoxTop = sprite.y + Character.groundOffset;
         // The box width spans both reaches plus the sprite itself, so width 20 with reaches 10 and
         // 5 gives 35.
-        int hitBoxW = sprite.offsetY + sprite.offsetX + sprite.boxW;
+        int hitBoxW = sprite.reachFront + sprite.reachBack + sprite.boxW;
         int hitBoxH = depth;
 
         return rectsOverlap(hitBoxLeft, hitBoxTop, hitBoxW, hitBoxH, areaX, areaTop, areaWidth, areaHeight);

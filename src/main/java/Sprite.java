@@ -1,7 +1,7 @@
 /**
  * Position, collision box and stats shared by the player, the enemies and the menu's demo
  * character. y is the feet line; the box runs from x to x + boxW and up to y - boxH, padded by
- * offsetX behind and offsetY in front when the frame is wider than the body.
+ * reachBack behind and reachFront in front when the frame is wider than the body.
  */
 public class Sprite {
 	public int x;
@@ -9,8 +9,8 @@ public class Sprite {
 	public int boxW;
 	public int boxH;
 	public boolean flipped;
-	public int offsetX;
-	public int offsetY;
+	public int reachBack;
+	public int reachFront;
 	public int hurtX;
 	public int hurtY;
 	public int drawX;
@@ -21,18 +21,18 @@ public class Sprite {
 	public int level;
 	public int hp;
 	public int maxHp;
-	/** rage: skills spend it, the full-rage skill empties it */
-	public int timer;
-	public int maxTime;
+	/** skills spend it, the full-rage skill empties it */
+	public int rage;
+	public int maxRage;
 	/** experience gained, and for an enemy the experience it gives */
-	public int progress;
-	public int xpNeeded;
+	public int exp;
+	public int maxExp;
 	/** attack */
-	public int hitStun;
+	public int strength;
 	/** defence, taken off every hit received */
-	public int knockPower;
-	public int minDamage;
-	public int maxDamage;
+	public int agility;
+	public int crit;
+	public int luck;
 	public int respawnTime;
 	public int homeX;
 	public int homeY;

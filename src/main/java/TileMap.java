@@ -1016,10 +1016,10 @@ public final class TileMap
 					DrawHelper.drawRegion( 61, ofm[i][0], ofm[i][1], 0, 0, 48, 72, 36, ( byte ) 0, 20 );
 				    }
 				}
-				// The hit box is a moveSpeed-wide strip just in front of the player in the facing
+				// The hit box is a reachFront-wide strip just in front of the player in the facing
 				// direction. It only counts while action is 10.
-				if ( ImageManager.rectsOverlap( GameWorld.player.x + ( GameWorld.player.flipped ? -GameWorld.player.offsetY : GameWorld.player.boxW ), GameWorld.player.y,
-					GameWorld.player.offsetY, GameWorld.player.boxH, ofm[i][0], ofm[i][1], 48, 72 ) && GameWorld.player.state == 10 ) {
+				if ( ImageManager.rectsOverlap( GameWorld.player.x + ( GameWorld.player.flipped ? -GameWorld.player.reachFront : GameWorld.player.boxW ), GameWorld.player.y,
+					GameWorld.player.reachFront, GameWorld.player.boxH, ofm[i][0], ofm[i][1], 48, 72 ) && GameWorld.player.state == 10 ) {
 				    if ( GameWorld.player.frame == 26 || GameWorld.player.frame == 29 || GameWorld.player.frame == 34 ) {
 					GameWorld.addEffect( ofm[i][0] + 20, ofm[i][1] - 7, ( byte ) 35, !GameWorld.player.flipped ? 1 : ZERO, 0, 0 );
 				    }

@@ -28,14 +28,14 @@ public class BagRulesTest {
         assertEquals(39, GameMenu.equipSlots[3][0]);
         assertArrayEquals(new byte[] {35, 5}, ids());
         Character p = GameWorld.player;
-        int hp = p.maxHp, luck = p.maxDamage;
+        int hp = p.maxHp, luck = p.luck;
         Play.press('5');
         Play.press('5');
         Play.waitState(26, 15);
         assertEquals(35, GameMenu.equipSlots[3][0]);
         assertArrayEquals("the old armour takes the new one's place", new byte[] {39, 5}, ids());
         assertEquals("a tier-1 armour adds the health its detail view shows", hp + 60, p.maxHp);
-        assertEquals(luck, p.maxDamage);
+        assertEquals(luck, p.luck);
 
         Play.press(Play.SOFT_RIGHT);
         Play.menu(2);

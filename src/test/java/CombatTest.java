@@ -25,14 +25,14 @@ public class CombatTest {
         }
         assertTrue(windUp);
         assertTrue("it turned to the player", facing);
-        assertEquals("its attack less the player's defence", hp - (guard.hitStun - p.knockPower), p.hp);
-        assertEquals(4, guard.progress);
+        assertEquals("its attack less the player's defence", hp - (guard.strength - p.agility), p.hp);
+        assertEquals(4, guard.exp);
 
         Play.fight(guard, 100);
         Play.frames(1);
         assertEquals(8, guard.state);
         assertEquals("14 + 4 experience made level 2", 2, p.level);
-        assertEquals("4 more if the walker fell to the same blows", walker.hp > 0 ? 0 : 4, p.progress);
+        assertEquals("4 more if the walker fell to the same blows", walker.hp > 0 ? 0 : 4, p.exp);
         assertEquals(2, GameMenu.remainingPoints);
         assertEquals(p.maxHp, p.hp);
         assertEquals(18, p.state);

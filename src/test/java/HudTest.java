@@ -11,8 +11,8 @@ public class HudTest {
         Character p = GameWorld.player;
         Play.hide();
         p.hp = p.maxHp / 2;
-        p.timer = p.maxTime / 4;
-        p.progress = p.xpNeeded;
+        p.rage = p.maxRage / 4;
+        p.exp = p.maxExp;
         ImageManager.nextIndex = 0;
         GameWorld.instance.drawHud(null, 0, 0);
         assertEquals(4, ImageManager.nextIndex);

@@ -13,15 +13,15 @@ public class InGameMenuTest {
         Play.pickUp(39, 1);
         Play.pickUp(5, 0);
         assertEquals(3, GameMenu.countItems(GameMenu.bagSlots));
-        int attack = p.hitStun, defence = p.knockPower;
+        int attack = p.strength, defence = p.agility;
 
         Play.menu(0);
         Play.waitState(24, 3);
         Play.press('5');
-        assertEquals("a point on strength", attack + 1, p.hitStun);
+        assertEquals("a point on strength", attack + 1, p.strength);
         assertEquals(0, GameMenu.remainingPoints);
         Play.press('5');
-        assertEquals("no point left to spend", attack + 1, p.hitStun);
+        assertEquals("no point left to spend", attack + 1, p.strength);
         Play.press(Play.SOFT_RIGHT);
 
         Play.menu(1);
@@ -38,7 +38,7 @@ public class InGameMenuTest {
         Play.press('5');
         Play.waitState(26, 15);
         assertEquals(39, GameMenu.equipSlots[3][0]);
-        assertEquals("the armour's defence", defence + 100, p.knockPower);
+        assertEquals("the armour's defence", defence + 100, p.agility);
         Play.press('6');
         Play.press('5');
         Play.press('8');
@@ -56,7 +56,7 @@ public class InGameMenuTest {
         Play.press('5');
         Play.waitState(25, 15);
         assertEquals(20, GameMenu.equipSlots[2][0]);
-        assertEquals("the sword's strength", attack + 1 + 20, p.hitStun);
+        assertEquals("the sword's strength", attack + 1 + 20, p.strength);
         assertEquals(0, GameMenu.countItems(GameMenu.bagSlots));
         Play.press(Play.SOFT_RIGHT);
 

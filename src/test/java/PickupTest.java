@@ -9,14 +9,14 @@ public class PickupTest {
         Play.playFrom(2, 1, false, false, 1, 0);
         Character p = GameWorld.player;
         Play.waitPlayer(9, 20);
-        assertEquals(80, p.timer);
+        assertEquals(80, p.rage);
         Play.press('7');
         assertEquals(12, p.state);
-        assertEquals(50, p.timer);
+        assertEquals(50, p.rage);
         Play.waitPlayer(9, 60);
         Play.press('9');
         assertEquals(13, p.state);
-        assertEquals(20, p.timer);
+        assertEquals(20, p.rage);
         Play.waitPlayer(9, 60);
         Play.press('7');
         assertEquals("not enough rage", 9, p.state);
@@ -24,11 +24,11 @@ public class PickupTest {
         assertEquals("the full-rage skill needs full rage", 9, p.state);
 
         Play.pickUp(-2, 0);
-        assertEquals(p.maxTime, p.timer);
+        assertEquals(p.maxRage, p.rage);
         assertEquals(0, GameWorld.spawnQueue.size());
         Play.press('0');
         assertEquals(14, p.state);
-        assertEquals(0, p.timer);
+        assertEquals(0, p.rage);
         Play.waitPlayer(9, 80);
 
         Play.walkTo(250);

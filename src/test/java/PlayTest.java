@@ -51,10 +51,10 @@ public class PlayTest {
         Play.press('2');
         Play.waitPlayer(9, 3);
 
-        assertEquals(p.maxTime, p.timer);
+        assertEquals(p.maxRage, p.rage);
         Play.press('0');
         Play.waitPlayer(14, 3);
-        assertEquals(0, p.timer);
+        assertEquals(0, p.rage);
         Play.waitPlayer(9, 80);
         Play.press('7');
         Play.frames(2);

@@ -46,11 +46,11 @@ public class SaveLoadTest {
         Character p = GameWorld.player;
         assertEquals(2, GameWorld.gameMode);
         assertEquals(7, p.level);
-        assertEquals(40, p.progress);
+        assertEquals(40, p.exp);
         assertEquals(5, GameMenu.bagSlots[0][0]);
         assertEquals(29, GameMenu.equipSlots[2][0]);
         assertEquals(39, GameMenu.equipSlots[3][0]);
-        assertEquals("its sword counts", 10 + 8 * 7 + 255, p.hitStun);
+        assertEquals("its sword counts", 10 + 8 * 7 + 255, p.strength);
         assertArrayEquals(new byte[] {1, 1, 1, 0}, new byte[] {GameWorld.instance.scriptDone[0], GameWorld.instance.scriptDone[1],
                 GameWorld.instance.scriptDone[2], GameWorld.instance.scriptDone[3]});
         assertTrue(GameWorld.hasTalked);
