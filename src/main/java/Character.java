@@ -175,17 +175,17 @@ public final class Character extends Sprite {
 				} else {
 					x = game.enemies[game.targetX].x - game.player.boxW - 1;
 				}
-			} else if (game.camera.hitAnyItem(x + absX, y, game.camera.block)) {
+			} else if (game.camera.hitAnyGate(x + absX, y, game.camera.gates)) {
 				if (deltaX < 0) {
-					x = game.camera.block[game.camera.itemIndex][0] + 20;
+					x = game.camera.gates[game.camera.gateIndex][0] + 20;
 				} else {
-					x = game.camera.block[game.camera.itemIndex][0] - game.player.boxW - 1;
+					x = game.camera.gates[game.camera.gateIndex][0] - game.player.boxW - 1;
 				}
-			} else if (game.camera.hitAnyEnemy(x + absX, y, game.camera.enm)) {
+			} else if (game.camera.hitAnyRock(x + absX, y, game.camera.rocks)) {
 				if (deltaX < 0) {
-					x = game.camera.enm[game.camera.hitIndex][0] + 24 * 2 + 1;
+					x = game.camera.rocks[game.camera.rockIndex][0] + 24 * 2 + 1;
 				} else {
-					x = game.camera.enm[game.camera.hitIndex][0] - game.player.boxW - 1;
+					x = game.camera.rocks[game.camera.rockIndex][0] - game.player.boxW - 1;
 				}
 			} else if (!game.camera.isFreeAt(x + absX, y) || !game.camera.isFreeAt(x + absX, y - boxH)) {
 				if (deltaX < 0) {
@@ -202,8 +202,8 @@ public final class Character extends Sprite {
 				x += game.camera.platformDx;
 				y = game.camera.hoverY;
 				snapToGround();
-			} else if (game.camera.hitAnyZone(x + deltaX, y + deltaY, game.camera.door)) {
-				y = game.camera.door[game.camera.zoneIndex][1] - 24;
+			} else if (game.camera.hitAnyBoard(x + deltaX, y + deltaY, game.camera.boards)) {
+				y = game.camera.boards[game.camera.boardIndex][1] - 24;
 				snapToGround();
 			} else if (!game.camera.isClearAt(x + 5, y + deltaY) || !game.camera.isClearAt(x + boxW - 5, y + deltaY)) {
 				snapToGround();
@@ -1258,7 +1258,7 @@ public final class Character extends Sprite {
 					boolean boxFlip = this.flipped;
 					int boxSpeed = this.flipped ? -20 : 20;
 					game.addToList(boxX, boxY, 53, boxFlip, boxSpeed, 0, 49, 80, 0, game.attackBoxes);
-					game.camera.exHist = 4;
+					game.camera.shakeTimer = 4;
 				}
 				this.move(0, 5);
 				if (this.state == 11) {
@@ -1275,7 +1275,7 @@ public final class Character extends Sprite {
 					this.move(this.flipped ? -15 : 15, 5);
 				}
 				if (this.animStep == 6) {
-					game.camera.exHist = 4;
+					game.camera.shakeTimer = 4;
 					this.move(this.flipped ? -15 : 15, 5);
 					this.move(this.flipped ? -15 : 15, 5);
 					this.move(this.flipped ? -15 : 15, 5);
@@ -1300,7 +1300,7 @@ public final class Character extends Sprite {
 					break;
 				}
 				case 7: {
-					game.camera.exHist = 4;
+					game.camera.shakeTimer = 4;
 					this.updateBox();
 					int boxX = this.x + (this.flipped ? -100 : 50);
 					int boxY = this.y + groundOffset;
@@ -1496,7 +1496,7 @@ public final class Character extends Sprite {
 				boolean boxFlip = this.flipped;
 				int boxSpeed = this.flipped ? -20 : 20;
 				game.addToList(boxX, boxY, 53, boxFlip, boxSpeed, 0, 49, 80, 0, game.trapBoxes);
-				game.camera.exHist = 4;
+				game.camera.shakeTimer = 4;
 			}
 			this.move(0, 5);
 			break;
@@ -1509,7 +1509,7 @@ public final class Character extends Sprite {
 				this.move(this.flipped ? -15 : 15, 5);
 			}
 			if (this.animStep == 6) {
-				game.camera.exHist = 4;
+				game.camera.shakeTimer = 4;
 				this.move(this.flipped ? -15 : 15, 5);
 				this.move(this.flipped ? -15 : 15, 5);
 				this.move(this.flipped ? -15 : 15, 5);
@@ -1530,7 +1530,7 @@ public final class Character extends Sprite {
 				break;
 			}
 			case 7: {
-				game.camera.exHist = 4;
+				game.camera.shakeTimer = 4;
 				this.updateBox();
 				int boxX = this.x + (this.flipped ? -100 : 50);
 				int boxY = this.y + groundOffset;
@@ -1572,7 +1572,7 @@ public final class Character extends Sprite {
 			}
 			case 15: {
 				game.initParticles();
-				game.shakeTimer = 30;
+				game.particleTimer = 30;
 				game.pauseTimer = 30;
 				this.drawY = -85;
 				break;
@@ -1584,7 +1584,7 @@ public final class Character extends Sprite {
 			if (this.animStep != 31) {
 				break;
 			}
-			game.shakeTimer = 2;
+			game.particleTimer = 2;
 			game.pauseTimer = 2;
 			break;
 		}
@@ -1634,7 +1634,7 @@ public final class Character extends Sprite {
 			if (this.animStep == 5) {
 				this.move(this.flipped ? -15 : 15, 5);
 				this.move(this.flipped ? -15 : 15, 5);
-				game.camera.exHist = 4;
+				game.camera.shakeTimer = 4;
 			}
 			if (this.animStep > 3) {
 				if (this.animStep != 4 && this.animStep != 6) {
@@ -1790,7 +1790,7 @@ public final class Character extends Sprite {
 				break;
 			}
 			case 4: {
-				game.shakeTimer = 10;
+				game.particleTimer = 10;
 				game.pauseTimer = 10;
 				game.initParticles();
 			}
@@ -3020,7 +3020,7 @@ public final class Character extends Sprite {
 		// leading edge in the direction of movement
 		int absX = x + deltaX + (deltaX < 0 ? 0 : deltaX == 0 ? (flipped ? 0 : boxW) : boxW);
 		if (game.camera.isFreeAt(absX, y) && game.camera.isFreeAt(absX, y - boxH)) {
-			if (game.camera.hitAnyPickup(absX, y, game.camera.enm)) {
+			if (game.camera.hitAnyRockBase(absX, y, game.camera.rocks)) {
 				flipped = !flipped;
 				x += deltaX;
 			}

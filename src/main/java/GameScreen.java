@@ -2268,7 +2268,7 @@ public final class GameScreen extends Canvas {
                 if (GameWorld.player.state != 11) {
                     if (GameWorld.player.state != 20) {
                         if (GameWorld.player.state != 14 &&
-                                gameData.shakeTimer <= 0 && gameData.pauseTimer <= 0) {
+                                gameData.particleTimer <= 0 && gameData.pauseTimer <= 0) {
                             if (tutorialStep == 0) {
                                 drawMenuItems(TileMap.scrollX,
                                         (TileMap.scrollY + 100),

@@ -110,7 +110,7 @@ public final class GameWorld {
     int screenWidth = 320;
 
     int screenHeight = 240;
-    int shakeTimer = 0;
+    int particleTimer = 0;
 
     byte[] particleKind = new byte[enemyCount];
     int spawnTimer;
@@ -152,7 +152,7 @@ public final class GameWorld {
             case 2:
                 this.clearObjects();
                 this.pauseTimer = 0;
-                this.shakeTimer = 0;
+                this.particleTimer = 0;
                 break;
             case 4:
                 this.levelLoaded = false;
@@ -346,16 +346,16 @@ public final class GameWorld {
 
         frameCount++;
         this.runScript();
-        if ((pauseTimer < 1) && (camera.exHist < 1)) {
+        if ((pauseTimer < 1) && (camera.shakeTimer < 1)) {
             camera.render(graphics, true, true);
         } else {
-            if (camera.exHist > 0) {
+            if (camera.shakeTimer > 0) {
                 camera.render(graphics, true, false);
             }
             GameScreen.fillScreen(graphics, 0);
         }
         if ((gameMode == 6) || (gameMode == 11) || (gameMode == 16)) {
-            this.spawnWave(player.drawX, player.x, player.y, player.boxW, player.boxH);
+            this.dropFallingRock(player.drawX, player.x, player.y, player.boxW, player.boxH);
         }
         this.player.draw();
         this.updateParticles();
@@ -369,7 +369,7 @@ public final class GameWorld {
         this.updateEffectList(attackBoxes);
         this.updateEffectList(trapBoxes);
         this.drawSpawns(graphics);
-        this.camera.drawSwitches(camera.boss);
+        this.camera.drawSpikes(camera.spikes);
         this.updateCombat();
         this.drawEffects(graphics);
     }
@@ -472,7 +472,7 @@ public final class GameWorld {
             updateProjectiles(attackBoxes);
             updateProjectiles(trapBoxes);
 
-            camera.updateAnimations(camera.boss);
+            camera.updateSpikes(camera.spikes);
         }
         if (pauseTimer > 0) {
             --pauseTimer;
@@ -481,7 +481,7 @@ public final class GameWorld {
         player.update();
         camera.followPlayer(player.x, player.y, player.flipped);
         camera.updateShake();
-        camera.updateGates(camera.block);
+        camera.updateGates(camera.gates);
         this.checkStateAdvance(false);
     }
 
@@ -630,7 +630,7 @@ public final class GameWorld {
         byte[] frames = { 21, 25, 26, 29, 30, 34, 35, 37, 39, 47, 48, 53 };
 
         if (player.frame == 34)
-            camera.exHist = 4;
+            camera.shakeTimer = 4;
         if (other.kind == 17 && other.state != 42) {
             return false;
         }
@@ -661,8 +661,8 @@ public final class GameWorld {
             this.checkAttackHits();
         }
 
-        this.camera.checkTriggers(camera.boss);
-        this.camera.collectItems(camera.block);
+        this.camera.checkSpikes(camera.spikes);
+        this.camera.pressSwitches(camera.gates);
     }
 
     public void applyTraps() {
@@ -1848,7 +1848,7 @@ public final class GameWorld {
             particlePos[k1][0] -= particleVel[k1][0] + windSpeed;
             particlePos[k1][1] += particleVel[k1][1] + 15;
 
-            if (this.shakeTimer <= 0)
+            if (this.particleTimer <= 0)
                 continue;
             if ((particlePos[k1][0] + particleVel[k1][0] < this.camera.scrollX)
                     || (particlePos[k1][1] + particleVel[k1][1] > this.camera.scrollY + screenWidth)) {
@@ -1875,7 +1875,7 @@ public final class GameWorld {
         if ((particlePos == null)) {
             return;
         }
-        if (shakeTimer <= 0) {
+        if (particleTimer <= 0) {
             // 所有粒子都已落出屏幕时不再绘制
             for (int k = 0; k < this.enemyCount; k++) {
                 if (this.particlePos[k][1] < this.camera.scrollY + screenWidth)
@@ -1884,7 +1884,7 @@ public final class GameWorld {
                     return;
             }
         } else {
-            --this.shakeTimer;
+            --this.particleTimer;
             pauseTimer = 2;
         }
         byte[][] uvMapData = { { 0, 0, 4, 4 }, { 4, 0, 4, 4 }, { 8, 0, 4, 4 } };
@@ -2068,15 +2068,15 @@ public final class GameWorld {
         return false;
     }
 
-    public void spawnWave(int id, int x, int y, int width, int height) {
+    public void dropFallingRock(int rockX, int x, int y, int width, int height) {
 
         if (GameScreen.animTick % 600 == 0) {
-            camera.pendingItems = null;
-            camera.pendingItems = new short[][] {
-                    { (short) id, (short) (camera.scrollY), 0, 0, 0 }
+            camera.fallingRocks = null;
+            camera.fallingRocks = new short[][] {
+                    { (short) rockX, (short) (camera.scrollY), 0, 0, 0 }
             };
         }
-        camera.updateMovingItems(camera.pendingItems, x, y, width, height);
+        camera.updateFallingRocks(camera.fallingRocks, x, y, width, height);
     }
 
 }

@@ -43,7 +43,7 @@ public final class TileMap
 
     GameWorld game;
 
-    short boss[][];
+    short spikes[][];
 
     public static final byte SLOT_0 = 0;
 
@@ -65,36 +65,36 @@ public final class TileMap
 
     byte platformIndex = 0;
 
-    short door[][];
+    short boards[][];
 
-    boolean doorTriggered[] =
+    boolean boardTriggered[] =
 	{
 	false, false, false, false, false, false, false, false, false, false
 	};
 
-    short enm[][];
+    short rocks[][];
 
-    boolean there = false;
+    boolean rockHit = false;
 
     short RstBlock[][];
 
-    short block[][];
+    short gates[][];
 
-    int itemIndex;
+    int gateIndex;
     
-    int hitIndex = 0;
+    int rockIndex = 0;
 
-    int zoneIndex = 0;
+    int boardIndex = 0;
 
     static int bgOffset = 0;
 
-    short effects[][] = null;
+    short decorations[][] = null;
 
     byte FLY_FRAME = 0;
 
     byte DECO_FRAME = 0;
 
-    static byte exHist = 0;
+    static byte shakeTimer = 0;
 
     int cX = 80;
 
@@ -108,7 +108,7 @@ public final class TileMap
 
     short RestD[][];
 
-    short pendingItems[][];
+    short fallingRocks[][];
 
     int lockEndX;
     
@@ -136,12 +136,12 @@ public final class TileMap
 
     
     public void unloadLevel() {
-	boss = null;
+	spikes = null;
 	tileData = null;
-	effects = null;
+	decorations = null;
 	particleData = null;
 	platforms = null;
-	block = null;
+	gates = null;
 	System.gc();
     }
 
@@ -163,7 +163,7 @@ public final class TileMap
     public void loadLevel( int num ) {
 	curLevel = ( byte ) num;
 	// Unloading clears only some fields, so initLevelObjects below also resets the per-level
-	// object tables. Level 25 skips singleData, which leaves effects null.
+	// object tables. Level 25 skips singleData, which leaves decorations null.
 	unloadLevel();
 	cameraLocked = false;
 	endReached = false;
@@ -205,40 +205,40 @@ public final class TileMap
 
     
     public void initLevelObjects() {
-	boss = null;
-	block = null;
+	spikes = null;
+	gates = null;
 	platforms = null;
-	enm = null;
-	door = null;
+	rocks = null;
+	boards = null;
 
-	// Row layouts by use. block: x, y, gate x, gate y, state, counter. boss: x, y, phase, state,
-	// counter, sprite slot. enm: x, y, state, sub-frame, hit points. door: x, y, state, counter.
+	// Row layouts by use. gates: x, y, switch x, switch y, state, counter. spikes: x, y, phase, state,
+	// counter, sprite slot. rocks: x, y, state, sub-frame, hit points. boards: x, y, state, counter.
 	// platforms: x, y, step counter, direction, dx, dy, steps per leg, unused. Level numbers
 	// missing from this switch get no objects.
 	switch ( curLevel )
 	    {
 	    case 0:
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1554, 436, 1389, 289, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1275, 293, 0, 2, 10, 0, }, 
 		{ 1465, 437, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 1341, 294, 0, 0, 10, }, 
 		};
 		break;
 	    case 1:
-		door = new short[][]
+		boards = new short[][]
 		{
 		{ 528, 256, 0, 0, }, 
 		{ 1680, 180, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 954, 460, 0, 2, 10, 0, }, 
 		{ 968, 460, 0, 2, 10, 0, }, 
@@ -246,13 +246,13 @@ public final class TileMap
 		{ 1213, 148, 0, 2, 10, 0, }, 
 		{ 1580, 219, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 748, 465, 0, 0, 10, }, 
 		{ 1941, 152, 0, 0, 10, }, 
 		{ 721, 200, 0, 0, 10, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1622, 220, 1843, 290, 0, 0, }, 
 		};
@@ -264,7 +264,7 @@ public final class TileMap
 		};
 		break;
 	    case 2:
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 111, 364, 0, 2, 10, 0, }, 
 		{ 256, 460, 0, 2, 10, 0, }, 
@@ -278,21 +278,21 @@ public final class TileMap
 		{ 2245, 387, 0, 2, 10, 0, }, 
 		{ 2259, 387, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 1243, 153, 0, 0, 10, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 2013, 388, 1006, 313, 0, 0, }, 
 		};
 		break;
 	    case 3:
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 2079, 148, 1426, 122, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1586, 123, 0, 2, 10, 0, }, 
 		{ 1104, 460, 0, 2, 10, 0, }, 
@@ -309,7 +309,7 @@ public final class TileMap
 		{ 1801, 196, 0, 2, 10, 0, }, 
 		{ 1815, 196, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 1538, 129, 0, 0, 10, }, 
 		{ 2257, 417, 0, 0, 10, }, 
@@ -319,11 +319,11 @@ public final class TileMap
 		};
 		break;
 	    case 5:
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 2288, 364, 2340, 171, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 2148, 363, 0, 2, 10, 0, }, 
 		{ 2162, 363, 0, 2, 10, 0, }, 
@@ -349,7 +349,7 @@ public final class TileMap
 		};
 		break;
 	    case 6:
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1170, 436, 0, 2, 10, 0, }, 
 		{ 1184, 436, 0, 2, 10, 0, }, 
@@ -367,13 +367,13 @@ public final class TileMap
 		{ 960, 588, 0, 0, 0, -4, 30, 0, }, 
 		{ 1269, 402, 0, 0, 0, -4, 30, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1341, 629, 1153, 266, 0, 0, }, 
 		};
 		break;
 	    case 7:
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1637, 291, 0, 2, 10, 0, }, 
 		{ 1446, 460, 0, 2, 10, 0, }, 
@@ -392,19 +392,19 @@ public final class TileMap
 		{ 0, 286, 0, 0, 0, -4, 30, 0, }, 
 		{ 1542, 546, 0, 0, 4, 0, 36, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1521, 531, 1857, 362, 0, 0, }, 
 		};
 		break;
 	    case 8:
-		door = new short[][]
+		boards = new short[][]
 		{
 		{ 203, 229, 0, 0, }, 
 		{ 431, 372, 0, 0, }, 
 		{ 335, 276, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1038, 340, 0, 2, 10, 0, }, 
 		{ 739, 604, 0, 2, 10, 0, }, 
@@ -427,20 +427,20 @@ public final class TileMap
 		{ 585, 483, 0, 2, 10, 0, }, 
 		{ 599, 483, 0, 2, 10, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1293, 388, 685, 602, 0, 0, }, 
 		};
 		break;
 	    case 9:
-		door = new short[][]
+		boards = new short[][]
 		{
 		{ 671, 323, 0, 0, }, 
 		{ 671, 156, 0, 0, }, 
 		{ 1511, 397, 0, 0, }, 
 		{ 1367, 270, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 537, 316, 0, 2, 10, 0, }, 
 		{ 551, 316, 0, 2, 10, 0, }, 
@@ -454,7 +454,7 @@ public final class TileMap
 		{ 1144, 364, 0, 2, 10, 0, }, 
 		{ 232, 508, 0, 2, 10, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1609, 267, 1273, 242, 0, 0, }, 
 		};
@@ -465,7 +465,7 @@ public final class TileMap
 		};
 		break;
 	    case 11:
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 258, 220, 0, 2, 10, 0, }, 
 		{ 378, 196, 0, 2, 10, 0, }, 
@@ -474,7 +474,7 @@ public final class TileMap
 		{ 600, 148, 0, 2, 10, 0, }, 
 		{ 1300, 268, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 1225, 416, 0, 0, 10, }, 
 		{ 1378, 152, 0, 0, 10, }, 
@@ -483,17 +483,17 @@ public final class TileMap
 		{ 1672, 416, 0, 0, 10, }, 
 		{ 1573, 272, 0, 0, 10, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1669, 267, 1802, 410, 0, 0, }, 
 		};
 		break;
 	    case 12:
-		door = new short[][]
+		boards = new short[][]
 		{
 		{ 1607, 254, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 332, 148, 0, 2, 10, 0, }, 
 		{ 308, 364, 0, 2, 10, 0, }, 
@@ -505,7 +505,7 @@ public final class TileMap
 		{ 690, 293, 0, 2, 10, 0, }, 
 		{ 1144, 148, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 1662, 128, 0, 0, 10, }, 
 		{ 263, 152, 0, 0, 10, }, 
@@ -515,13 +515,13 @@ public final class TileMap
 		{ 1784, 129, 0, 0, 10, }, 
 		{ 665, 153, 0, 0, 10, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1070, 145, 273, 363, 0, 0, }, 
 		};
 		break;
 	    case 13:
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 117, 465, 0, 0, 10, }, 
 		{ 676, 128, 0, 0, 10, }, 
@@ -534,7 +534,7 @@ public final class TileMap
 		{ 991, 153, 0, 0, 10, }, 
 		{ 1539, 152, 0, 0, 10, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1270, 220, 0, 2, 10, 0, }, 
 		{ 1284, 220, 0, 2, 10, 0, }, 
@@ -546,7 +546,7 @@ public final class TileMap
 		{ 573, 124, 0, 2, 10, 0, }, 
 		{ 587, 124, 0, 2, 10, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1647, 437, 867, 145, 0, 0, }, 
 		};
@@ -556,14 +556,14 @@ public final class TileMap
 		};
 		break;
 	    case 14:
-		door = new short[][]
+		boards = new short[][]
 		{
 		{ 983, 215, 0, 0, }, 
 		{ 983, 359, 0, 0, }, 
 		{ 1630, 287, 0, 0, }, 
 		{ 1726, 287, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1793, 388, 0, 2, 10, 0, }, 
 		{ 1986, 413, 0, 2, 10, 0, }, 
@@ -573,7 +573,7 @@ public final class TileMap
 		{ 1475, 268, 0, 2, 10, 0, }, 
 		{ 324, 197, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 337, 344, 0, 0, 10, }, 
 		{ 1234, 393, 0, 0, 10, }, 
@@ -586,13 +586,13 @@ public final class TileMap
 		{
 		{ 458, 213, 0, 0, 4, 0, 30, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 2171, 124, 2299, 362, 0, 0, }, 
 		};
 		break;
 	    case 16:
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1309, 148, 0, 2, 10, 0, }, 
 		{ 1288, 388, 0, 2, 10, 0, }, 
@@ -606,7 +606,7 @@ public final class TileMap
 		{ 1828, 461, 0, 2, 10, 0, }, 
 		{ 1274, 388, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 504, 273, 0, 0, 10, }, 
 		{ 912, 202, 0, 0, 10, }, 
@@ -614,13 +614,13 @@ public final class TileMap
 		{ 1692, 464, 0, 0, 10, }, 
 		{ 1537, 465, 0, 0, 10, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1969, 148, 1442, 146, 0, 0, }, 
 		};
 		break;
 	    case 17:
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 2148, 363, 0, 2, 10, 0, }, 
 		{ 2162, 363, 0, 2, 10, 0, }, 
@@ -644,17 +644,17 @@ public final class TileMap
 		{ 267, 377, 0, 0, 0, -4, 42, 0, }, 
 		{ 794, 378, 0, 0, 0, -4, 42, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 2288, 364, 2340, 171, 0, 0, }, 
 		};
 		break;
 	    case 18:
-		door = new short[][]
+		boards = new short[][]
 		{
 		{ 599, 167, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 449, 532, 0, 2, 10, 0, }, 
 		{ 474, 628, 0, 2, 10, 0, }, 
@@ -674,11 +674,11 @@ public final class TileMap
 		{ 45, 335, 0, 0, 0, -4, 42, 0, }, 
 		{ 1203, 343, 0, 0, 0, -4, 30, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1449, 627, 1534, 195, 0, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 1343, 200, 0, 0, 10, }, 
 		{ 1104, 584, 0, 0, 10, }, 
@@ -689,12 +689,12 @@ public final class TileMap
 		};
 		break;
 	    case 19:
-		door = new short[][]
+		boards = new short[][]
 		{
 		{ 71, 254, 0, 0, }, 
 		{ 1044, 180, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 618, 389, 0, 2, 10, 0, }, 
 		{ 632, 389, 0, 2, 10, 0, }, 
@@ -704,7 +704,7 @@ public final class TileMap
 		{ 331, 197, 0, 2, 10, 0, }, 
 		{ 345, 197, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 915, 536, 0, 0, 10, }, 
 		{ 1599, 176, 0, 0, 10, }, 
@@ -714,17 +714,17 @@ public final class TileMap
 		{ 1286, 360, 0, 0, 0, 4, 42, 0, }, 
 		{ 504, 212, 0, 0, 4, 0, 30, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1260, 172, 788, 530, 0, 0, }, 
 		};
 		break;
 	    case 20:
-		door = new short[][]
+		boards = new short[][]
 		{
 		{ 119, 372, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1168, 509, 0, 2, 10, 0, }, 
 		{ 1154, 509, 0, 2, 10, 0, }, 
@@ -735,7 +735,7 @@ public final class TileMap
 		{ 726, 221, 0, 2, 10, 0, }, 
 		{ 799, 221, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 1400, 583, 0, 0, 10, }, 
 		{ 345, 416, 0, 0, 10, }, 
@@ -749,13 +749,13 @@ public final class TileMap
 		{ 699, 500, 0, 0, 0, 4, 48, 0, }, 
 		{ 78, 167, 0, 0, 0, 4, 30, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1383, 292, 1534, 578, 0, 0, }, 
 		};
 		break;
 	    case 21:
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1495, 509, 0, 2, 10, 0, }, 
 		{ 1509, 509, 0, 2, 10, 0, }, 
@@ -763,7 +763,7 @@ public final class TileMap
 		{ 756, 148, 0, 2, 10, 0, }, 
 		{ 770, 148, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 670, 152, 0, 0, 10, }, 
 		{ 1104, 152, 0, 0, 10, }, 
@@ -778,13 +778,13 @@ public final class TileMap
 		{ 1522, 466, 0, 0, 0, -4, 18, 0, }, 
 		{ 1522, 346, 0, 0, 0, -4, 24, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1674, 244, 648, 147, 0, 0, }, 
 		};
 		break;
 	    case 22:
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 593, 197, 0, 2, 10, 0, }, 
 		{ 2008, 269, 0, 2, 10, 0, }, 
@@ -798,7 +798,7 @@ public final class TileMap
 		{ 1654, 221, 0, 2, 10, 0, }, 
 		{ 1668, 221, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 453, 224, 0, 0, 10, }, 
 		{ 908, 368, 0, 0, 10, }, 
@@ -806,18 +806,18 @@ public final class TileMap
 		{ 1208, 223, 0, 0, 10, }, 
 		{ 2189, 127, 0, 0, 10, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 2257, 387, 2314, 122, 0, 0, }, 
 		};
 		break;
 	    case 23:
-		door = new short[][]
+		boards = new short[][]
 		{
 		{ 1991, 407, 0, 0, }, 
 		{ 2087, 407, 0, 0, }, 
 		};
-		boss = new short[][]
+		spikes = new short[][]
 		{
 		{ 1865, 125, 0, 2, 10, 0, }, 
 		{ 1809, 221, 0, 2, 10, 0, }, 
@@ -831,7 +831,7 @@ public final class TileMap
 		{ 449, 389, 0, 2, 10, 0, }, 
 		{ 463, 389, 0, 2, 10, 0, }, 
 		};
-		enm = new short[][]
+		rocks = new short[][]
 		{
 		{ 2182, 128, 0, 0, 10, }, 
 		{ 620, 392, 0, 0, 10, }, 
@@ -841,7 +841,7 @@ public final class TileMap
 		{
 		{ 1647, 356, 0, 0, 0, -4, 42, 0, }, 
 		};
-		block = new short[][]
+		gates = new short[][]
 		{
 		{ 1955, 388, 2315, 122, 0, 0, }, 
 		};
@@ -852,7 +852,7 @@ public final class TileMap
     }
 
     
-    public void drawSwitches( short entry[][] ) {
+    public void drawSpikes( short entry[][] ) {
 	if ( entry == null ) {
 	    return;
 	}
@@ -865,13 +865,13 @@ public final class TileMap
 	Object frame = null;
 	
 	for ( int i = 0; i < entry.length; i++ ) {
-	    // Slot 5 must be 0..2 for the slot table. updateAnimations only writes values in that
+	    // Slot 5 must be 0..2 for the slot table. updateSpikes only writes values in that
 	    // range.
 	    DrawHelper.drawRegion( 112, entry[i][0], entry[i][1], slot[entry[i][5]], 36, ( byte ) 0, 18 );
 	}
     }    
 
-    public void updateAnimations( short entry[][] ) {
+    public void updateSpikes( short entry[][] ) {
 	if ( entry == null )
 	    {
 		return;
@@ -882,7 +882,7 @@ public final class TileMap
 	for ( int i = 0; i < entry.length; i++ )
 	    {
 		// Loops through states 0 to 3 as 30 frames idle, 2 closing, 20 open, 2 closing. Slot 5
-		// picks the frame drawn by drawSwitches, and checkTriggers deals damage only in state 2.
+		// picks the frame drawn by drawSpikes, and checkSpikes deals damage only in state 2.
 		switch ( entry[i][3] )
 		    {
 		    case 0:
@@ -924,7 +924,7 @@ public final class TileMap
     }
 
     
-    public void checkTriggers( short entry[][] ) {
+    public void checkSpikes( short entry[][] ) {
 	if ( entry == null ) {
 	    return;
 	}
@@ -938,17 +938,17 @@ public final class TileMap
     }
 
     
-    public void drawHazards( short spike[][] ) {
-	if ( spike == null ) {
+    public void drawPlatforms( short platforms[][] ) {
+	if ( platforms == null ) {
 	    return;
 	}
-	for ( int i = 0; i < spike.length; i++ ) {
-	    DrawHelper.drawRegion( 8, spike[i][0], spike[i][1], 36, ( byte ) 0, 20 );
+	for ( int i = 0; i < platforms.length; i++ ) {
+	    DrawHelper.drawRegion( 8, platforms[i][0], platforms[i][1], 36, ( byte ) 0, 20 );
 	}
     }
 
     
-    public void updateDoors( short def[][] ) {
+    public void updateBoards( short def[][] ) {
 	if ( def == null )
 	    {
 		return;
@@ -959,16 +959,16 @@ public final class TileMap
 		    {
 		    case 0:
 			DrawHelper.drawRegion( 27, def[i][0], def[i][1], 0, 0, 72, 24, 36, ( byte ) 0, 20 );
-			// Touching a door latches doorTriggered for that index. The array has ten entries, so
-			// a level may define at most ten doors.
+			// Touching a board latches boardTriggered for that index. The array has ten entries, so
+			// a level may define at most ten boards.
 			if ( ImageManager.hitTestHalfWidth( GameWorld.player, def[i][0], def[i][1], 72, 24 ) ) {
-			    doorTriggered[i] = true;
+			    boardTriggered[i] = true;
 			}
-			if ( doorTriggered[i] ) {
+			if ( boardTriggered[i] ) {
 			    def[i][3]++;
 			}
-			// The door counts 11 frames after the trigger before it starts opening. The open frame
-			// lasts 16 frames, then the door closes and the latch clears.
+			// The board counts 11 frames after the trigger before it starts opening. The open frame
+			// lasts 16 frames, then the board closes and the latch clears.
 			if ( def[i][3] > 10 ) {
 			    def[i][3] = 0;
 			    def[i][2] = 1;
@@ -986,7 +986,7 @@ public final class TileMap
 			if ( def[i][3] > 15 ) {
 			    def[i][3] = 0;
 			    def[i][2] = 0;
-			    doorTriggered[i] = false;
+			    boardTriggered[i] = false;
 			}
 			break;
 		    default:
@@ -996,7 +996,7 @@ public final class TileMap
     }
 
     
-    public void updateEnemies( short ofm[][] ) {
+    public void updateRocks( short ofm[][] ) {
 	if ( ofm == null )
 	    {
 		return;
@@ -1009,7 +1009,7 @@ public final class TileMap
 			    {
 			    case 0:
 				// blinks while being hit
-				if ( !there ) {
+				if ( !rockHit ) {
 				    DrawHelper.drawRegion( 61, ofm[i][0], ofm[i][1], 0, 0, 48, 72, 36, ( byte ) 0, 20 );
 				} else {
 				    if ( GameScreen.animTick % 2 == 0 ) {
@@ -1027,13 +1027,13 @@ public final class TileMap
 				    // enemy enters its two-frame break state and then state 2, where nothing is
 				    // drawn and it no longer collides.
 				    ofm[i][4]--;
-				    there = true;
+				    rockHit = true;
 				    if ( ofm[i][4] <= 0 ) {
 					ofm[i][2] = 1;
 					ofm[i][3] = 0;
 				    }
 				} else {
-				    there = false;
+				    rockHit = false;
 				}
 				break;
 			    case 1:
@@ -1060,7 +1060,7 @@ public final class TileMap
     }
 
     
-    public void updateMovingItems( short c[][], int posX, int posY, int wBox, int hBox ) {
+    public void updateFallingRocks( short c[][], int posX, int posY, int wBox, int hBox ) {
 	if ( c == null )
 	    {
 		return;
@@ -1252,7 +1252,7 @@ public final class TileMap
     }
 
     
-    public void collectItems( short bx[][] ) {
+    public void pressSwitches( short bx[][] ) {
 	if ( bx == null ) {
 	    return;
 	}
@@ -1273,14 +1273,14 @@ public final class TileMap
     }
 
     
-    public boolean hitAnyItem( int px, int py, short c[][] ) {
+    public boolean hitAnyGate( int px, int py, short c[][] ) {
 	if ( c == null ) {
 	    return false;
 	}
 	for ( int i = 0; i < c.length; i++ ) {
 	    if ( c[i][4] == ZERO ) {
 		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxW, 10, c[i][0], c[i][1], 20, 109 ) ) {
-		    itemIndex = i;
+		    gateIndex = i;
 		    return true;
 		}
 	    }
@@ -1289,7 +1289,7 @@ public final class TileMap
     }
 
     
-    public boolean hitAnyEnemy( int px, int py, short ofm[][] ) {
+    public boolean hitAnyRock( int px, int py, short ofm[][] ) {
 	if ( ofm == null ) {
 	    return false;
 	}
@@ -1297,7 +1297,7 @@ public final class TileMap
 	    if ( ofm[i][2] == ZERO ) {
 		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxW, 3, ofm[i][0], ofm[i][1], 48, 72
 			+ ( GameWorld.player.state == 21 ? 0 : GameWorld.player.state == 31 ? 0 : 40 ) ) ) {
-		    hitIndex = i;
+		    rockIndex = i;
 		    return true;
 		}
 	    }
@@ -1306,7 +1306,7 @@ public final class TileMap
     }
 
     
-    public boolean hitAnyPickup( int px, int py, short item[][] ) {
+    public boolean hitAnyRockBase( int px, int py, short item[][] ) {
 	if ( item == null )
 	    {
 		return false;
@@ -1319,7 +1319,7 @@ public final class TileMap
 			    {
 				if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxW, 10, item[i][0], item[i][1], 48, 40 ) )
 				    {
-					hitIndex = i;
+					rockIndex = i;
 					return true;
 				    }
 			    }
@@ -1329,14 +1329,14 @@ public final class TileMap
     }
 
     
-    public boolean hitAnyZone( int px, int py, short dg[][] ) {
+    public boolean hitAnyBoard( int px, int py, short dg[][] ) {
 	if ( dg == null ) {
 	    return false;
 	}
 	for ( int i = 0; i < dg.length; i++ ) {
 	    if ( dg[i][2] == ZERO ) {
 		if ( ImageManager.rectsOverlap( px, py, GameWorld.player.boxW, 10, dg[i][0], dg[i][1], 72, 24 ) ) {
-		    zoneIndex = i;
+		    boardIndex = i;
 		    return true;
 		}
 	    }
@@ -1440,15 +1440,15 @@ public final class TileMap
 	    // The HUD and backgrounds draw before the map objects, so objects appear over them.
 	    drawHud( g );
 	}
-	drawSwitches( boss );
-	// effects holds the rows from singleData. Slot 2 of each row picks the sprite, and unknown
+	drawSpikes( spikes );
+	// decorations holds the rows from singleData. Slot 2 of each row picks the sprite, and unknown
 	// kinds draw nothing.
-	drawObjects( effects );
+	drawObjects( decorations );
 	drawEffects( effectData );
 	drawParticles( particleData );
-	drawHazards( platforms );
-	updateEnemies( enm );
-	updateDoors( door );
+	drawPlatforms( platforms );
+	updateRocks( rocks );
+	updateBoards( boards );
     }
 
     /**
@@ -1539,7 +1539,7 @@ public final class TileMap
     }
 
     public void loadSingleData() {
-	effects = DataReader.readShortTable( "/singleData/singleData" + curLevel + ".dat" );
+	decorations = DataReader.readShortTable( "/singleData/singleData" + curLevel + ".dat" );
     }
 
     
@@ -1741,10 +1741,10 @@ public final class TileMap
     }
 
     public void updateShake() {
-	if ( exHist > 0 )
+	if ( shakeTimer > 0 )
 	    {
-		exHist--;
-		// Alternates ±2 each frame while exHist counts down, then clamps so the shake never shows
+		shakeTimer--;
+		// Alternates ±2 each frame while shakeTimer counts down, then clamps so the shake never shows
 		// beyond the map.
 		scrollY = ( GameWorld.frameCount % 2 == 0 ) ? ( short ) ( scrollY + 2 ) : ( short ) ( scrollY - 2 );
 	    }

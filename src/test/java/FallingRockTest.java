@@ -15,11 +15,11 @@ public class FallingRockTest {
         Play.waitPlayer(9, 40);
         assertTrue("up a ledge, out of the walkers' way", p.y < ground);
         int hp = p.hp;
-        for (int i = 0; i < 700 && (map.pendingItems == null || map.pendingItems[0][3] < 2); i++) {
+        for (int i = 0; i < 700 && (map.fallingRocks == null || map.fallingRocks[0][3] < 2); i++) {
             hp = p.hp;
             Play.frames(1);
         }
-        assertEquals("it fell where the player stood", p.x, map.pendingItems[0][0]);
+        assertEquals("it fell where the player stood", p.x, map.fallingRocks[0][0]);
         assertEquals(hp - 10, p.hp);
     }
 }

@@ -16,7 +16,7 @@ public class LiftAndBoardTest {
         Play.jumpUntil(256 - 24, 5);
         assertEquals("standing on the board", 256 - 24, p.y);
         Play.waitPlayer(15, 40);
-        assertTrue(map.door[0][2] > 0);
+        assertTrue(map.boards[0][2] > 0);
         Play.waitPlayer(9, 40);
         assertEquals("the board fell and the player with it", ground - 7 * 24, p.y);
 
@@ -24,7 +24,7 @@ public class LiftAndBoardTest {
         Play.waitPlayer(9, 60);
         Play.walkTo(1440);
         assertEquals("a rock on the ground", 748 - p.boxW - 1, p.x);
-        while (map.enm[0][2] == 0) {
+        while (map.rocks[0][2] == 0) {
             Play.press('5');
             Play.waitPlayer(9, 30);
         }

@@ -11,7 +11,7 @@ public class MapObjectsTest {
         TileMap map = GameWorld.camera;
         Play.fight(GameWorld.instance.enemies[0], 300);
         Play.fight(GameWorld.instance.enemies[1], 300);
-        short[] spikes = map.boss[0];
+        short[] spikes = map.spikes[0];
         for (int i = 0; i < 60 && spikes[3] == 2; i++) {
             Play.frames(1);
         }
@@ -47,23 +47,23 @@ public class MapObjectsTest {
         Play.frames(20);
         Play.release('6');
         assertEquals("the rock stops the player", 1341 - p.boxW - 1, p.x);
-        for (int i = 0; i < 6 && map.enm[0][2] == 0; i++) {
+        for (int i = 0; i < 6 && map.rocks[0][2] == 0; i++) {
             Play.press('5');
             Play.waitPlayer(9, 30);
         }
         Play.frames(3);
-        assertEquals("the rock is broken", 2, map.enm[0][2]);
+        assertEquals("the rock is broken", 2, map.rocks[0][2]);
         Play.hold('6');
-        for (int i = 0; i < 40 && map.block[0][4] == 0; i++) {
+        for (int i = 0; i < 40 && map.gates[0][4] == 0; i++) {
             Play.frames(1);
         }
-        assertTrue("the switch is pressed", map.block[0][4] > 0);
+        assertTrue("the switch is pressed", map.gates[0][4] > 0);
         int before = TileMap.scrollX, panned = 0;
-        for (int i = 0; i < 200 && map.block[0][4] != 4; i++) {
+        for (int i = 0; i < 200 && map.gates[0][4] != 4; i++) {
             Play.frames(1);
             panned = Math.max(panned, TileMap.scrollX);
         }
-        assertEquals("the gate is open", 4, map.block[0][4]);
+        assertEquals("the gate is open", 4, map.gates[0][4]);
         assertTrue("the camera panned toward the gate", panned > before + 60);
         assertTrue("and came back", TileMap.scrollX < panned);
         assertFalse(GameWorld.instance.finished);

@@ -29,16 +29,16 @@ public class RouteTest {
                         return GameWorld.player.x >= ladder;
                     }
                 });
-                Play.jumpUntil(GameWorld.camera.block[0][3], 30);
+                Play.jumpUntil(GameWorld.camera.gates[0][3], 30);
                 Play.runRight(new BooleanSupplier() {
                     public boolean getAsBoolean() {
-                        return GameWorld.camera.block[0][4] != 0;
+                        return GameWorld.camera.gates[0][4] != 0;
                     }
                 });
-                for (int j = 0; j < 300 && GameWorld.camera.block[0][4] != 4; j++) {
+                for (int j = 0; j < 300 && GameWorld.camera.gates[0][4] != 4; j++) {
                     Play.frames(1);
                 }
-                assertEquals("map " + step[0] + "'s gate opens", 4, GameWorld.camera.block[0][4]);
+                assertEquals("map " + step[0] + "'s gate opens", 4, GameWorld.camera.gates[0][4]);
             }
             Play.runToExit();
             Play.waitState(15, 5);
