@@ -8,12 +8,12 @@ public final class Character extends Sprite {
 	public static final byte hurtState = 6;
 	public static final byte fallState = 7;
 	public static final byte attackState = 8;
-	public static final byte dieState = 9;
+	public static final byte standState = 9;
 	public static final byte spawnState = 10;
 	public static final byte castState = 11;
 	public static final byte guardState = 12;
 	public static final byte summonState = 20;
-	public static final byte rangedState = 21;
+	public static final byte walkingState = 21;
 	public static final byte stunState = 16;
 	public static final byte riseState = 17;
 	public static final byte pounceState = 18;
@@ -126,8 +126,8 @@ public final class Character extends Sprite {
 		x = 10;
 		y = offsets[flag];
 		game.director.menuManager.applyBonuses();
-		if (game.gameMode != 0) {
-			if (game.gameMode == 23) {
+		if (game.mapIndex != 0) {
+			if (game.mapIndex == 23) {
 				hp = maxHp;
 				rage = maxRage;
 			}
@@ -1021,7 +1021,7 @@ public final class Character extends Sprite {
 		if (this.kind != 17) {
 			game.addEffect(this.x, this.y + 10 + 5, (byte) 8, this.flipped ? 1 : 0, 0, 0);
 		} else {
-			game.menu.handleSettingSelect(this.kind, this.x, this.y);
+			game.tasks.handleSettingSelect(this.kind, this.x, this.y);
 		}
 		if (!game.chance(20)) {
 			return;
@@ -1420,7 +1420,7 @@ public final class Character extends Sprite {
 		}
 		case 6: {
 			if (this.animStep == 0) {
-				if (game.gameMode > 18) {
+				if (game.mapIndex > 18) {
 					this.jumpSpeed = -28;
 				} else {
 					this.jumpSpeed = -26;
@@ -1805,7 +1805,7 @@ public final class Character extends Sprite {
 			if (++this.animStep != ResourceLoader.scriptI[seqIndex].length - 2) {
 				return;
 			} else {
-				this.setState(dieState);
+				this.setState(standState);
 				return;
 			}
 		}
@@ -2139,7 +2139,7 @@ public final class Character extends Sprite {
 			if (this.state != 21 && this.state != 9) {
 				break;
 			} else {
-				if (game.gameMode != 15 && game.gameMode != 16 && game.gameMode != 17 && game.gameMode != 18) {
+				if (game.mapIndex != 15 && game.mapIndex != 16 && game.mapIndex != 17 && game.mapIndex != 18) {
 					if (this.rage != this.maxRage) {
 						break;
 					} else {
@@ -2176,7 +2176,7 @@ public final class Character extends Sprite {
 			if (this.state != 21 && this.state != 9) {
 				break;
 			} else {
-				if (game.gameMode != 15 && game.gameMode != 16 && game.gameMode != 17 && game.gameMode != 18) {
+				if (game.mapIndex != 15 && game.mapIndex != 16 && game.mapIndex != 17 && game.mapIndex != 18) {
 					if (this.rage < 30) {
 						break;
 					} else {
@@ -2191,7 +2191,7 @@ public final class Character extends Sprite {
 		}
 		case 57: {
 			if (this.state == 21 || this.state == 9) {
-				if (game.gameMode != 15 && game.gameMode != 16 && game.gameMode != 17 && game.gameMode != 18) {
+				if (game.mapIndex != 15 && game.mapIndex != 16 && game.mapIndex != 17 && game.mapIndex != 18) {
 					if (this.rage < 30) {
 						break;
 					} else {
@@ -2515,7 +2515,7 @@ public final class Character extends Sprite {
 		this.nextState = 9;
 		this.homeX = ((short) this.x);
 		this.homeY = ((short) this.y);
-		switch (game.gameMode) {
+		switch (game.mapIndex) {
 		case 0: {
 			this.level = game.randomRange(1, 2);
 			break;
@@ -2603,7 +2603,7 @@ public final class Character extends Sprite {
 		}
 		this.maxHp = 60 + this.level * 25;
 		byte[] mobTypes;
-		switch (game.gameMode) {
+		switch (game.mapIndex) {
 		case 0:
 		case 1:
 		case 2:
@@ -2634,21 +2634,21 @@ public final class Character extends Sprite {
 		switch (this.kind) {
 		case 10: {
 			this.aggroRange = 200;
-			this.setState(rangedState);
+			this.setState(walkingState);
 			this.speed = 4;
 			this.flipped = true;
 			break;
 		}
 		case 11: {
 			this.aggroRange = 200;
-			this.setState(rangedState);
+			this.setState(walkingState);
 			this.speed = 2;
 			this.flipped = true;
 			break;
 		}
 		case 12: {
 			this.aggroRange = 200;
-			this.setState(rangedState);
+			this.setState(walkingState);
 			this.speed = 4;
 			this.flipped = true;
 			break;
@@ -2712,7 +2712,7 @@ public final class Character extends Sprite {
 		}
 		default: {
 			this.aggroRange = 200;
-			this.setState(rangedState);
+			this.setState(walkingState);
 			this.speed = 4;
 			this.flipped = true;
 			break;

@@ -1695,7 +1695,7 @@ public class GameMenu
 			{
 				dataOutput.write(equipSlots[i]);
 			}
-			dataOutput.writeByte(game.gameMode);
+			dataOutput.writeByte(game.mapIndex);
 			dataOutput.writeInt(game.player.exp);
 			dataOutput.writeInt(remainingPoints);
 			dataOutput.writeInt(pointsSpent[0]);
@@ -1802,7 +1802,7 @@ public class GameMenu
 					{
 						dataInput.read(equipSlots[i]);
 					}
-					game.gameMode=dataInput.readByte();
+					game.mapIndex=dataInput.readByte();
 					game.player.exp=dataInput.readInt();
 					remainingPoints=dataInput.readInt();
 					pointsSpent[0]=dataInput.readInt();

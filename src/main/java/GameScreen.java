@@ -498,7 +498,7 @@ public final class GameScreen extends Canvas {
                 gameData.update();
                 gameData.render(graphics, true);
                 if (!gameData.scriptRunning) {
-                    drawMapName(TileMap.scrollX, TileMap.scrollY, GameWorld.gameMode);
+                    drawMapName(TileMap.scrollX, TileMap.scrollY, GameWorld.mapIndex);
                 }
                 break;
 
@@ -659,10 +659,10 @@ public final class GameScreen extends Canvas {
                 if (GameWorld.player.hp <= 0) {
                     setState((byte) 15);
                 }
-                drawMapName(TileMap.scrollX, TileMap.scrollY, GameWorld.gameMode);
+                drawMapName(TileMap.scrollX, TileMap.scrollY, GameWorld.mapIndex);
                 TileMap.setScroll(0, 0);
                 gameData.drawHud(graphics, TileMap.scrollX, TileMap.scrollY);
-                drawScrollingBackground(600, GameWorld.gameMode);
+                drawScrollingBackground(600, GameWorld.mapIndex);
                 if (GameWorld.player.cooldown > 0) {
                     GameWorld.player.cooldown--;
                 }
@@ -804,7 +804,7 @@ public final class GameScreen extends Canvas {
                     this.projectilesC = null;
                     this.playerX = 15;
                     this.playerY = 160;
-                    this.cursorLane = GameWorld.gameMode;
+                    this.cursorLane = GameWorld.mapIndex;
                     setState((byte) 44);
                     return;
                 }
@@ -1093,7 +1093,7 @@ public final class GameScreen extends Canvas {
 
     /**
      * Fade-out, 11 frames of radial sweep. It then branches: a dead player goes to the continue
-     * prompt, nextState 99 or -1 goes to the credits, and anything else loads that map through the
+     * prompt, nextMap 99 or -1 goes to the credits, and anything else loads that map through the
      * loading state.
      */
     private void drawEnterGame(Graphics g) {
@@ -1108,14 +1108,14 @@ public final class GameScreen extends Canvas {
                 setState((byte) 20);
                 return;
             }
-            if (gameData.nextState == 99) {
+            if (gameData.nextMap == 99) {
                 setState((byte) 18);
-            } else if (gameData.nextState == -1) {
+            } else if (gameData.nextMap == -1) {
                 ImageManager.releaseAllImages();
                 setState((byte) 18);
             } else {
                 setState((byte) 1);
-                GameWorld.gameMode = gameData.nextState;
+                GameWorld.mapIndex = gameData.nextMap;
                 inBattle = false;
             }
         }
@@ -2098,7 +2098,7 @@ public final class GameScreen extends Canvas {
         for (int j = 0; j < GameMenu.equipSlots.length; j++) {
             GameMenu.equipSlots = new byte[5][15];
         }
-        GameWorld.gameMode = 0;
+        GameWorld.mapIndex = 0;
         GameWorld.player.level = 1;
         menuManager.applyBonuses();
         for (int i = 0; i < gameData.scriptDone.length; i++) {
@@ -2252,7 +2252,7 @@ public final class GameScreen extends Canvas {
         tutorialStep = 0;
         newGameStarted = true;
         // The tutorial map is 25. newGameStarted makes the loader go to the tutorial state.
-        GameWorld.gameMode = 25;
+        GameWorld.mapIndex = 25;
         setState((byte) 1);
     }
 
@@ -2303,8 +2303,8 @@ public final class GameScreen extends Canvas {
                                 if (GameWorld.player.x > ((short) (TileMap.mapSize[0]
                                         * TileMap.tileWidth)) - 30) {
                                     setState((byte) 15);
-                                    gameData.lastState = GameWorld.gameMode;
-                                    gameData.nextState = 0;
+                                    gameData.lastMap = GameWorld.mapIndex;
+                                    gameData.nextMap = 0;
                                     newGameStarted = false;
                                 }
                             }

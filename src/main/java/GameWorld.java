@@ -13,7 +13,7 @@ public final class GameWorld {
     static Vector attackBoxes;
     static Vector spawnQueue;
     static Vector trapBoxes;
-    static byte gameMode = (byte) 0;
+    static byte mapIndex = (byte) 0;
     static byte pendingFlag = (byte) 0;
 
     static Random random = new Random();
@@ -23,7 +23,7 @@ public final class GameWorld {
 
     int timeLimit = 999;
     static Character player;
-    static TaskData menu;
+    static TaskData tasks;
 
     static SceneObject[] objects = new SceneObject[5];
 
@@ -33,8 +33,8 @@ public final class GameWorld {
     static boolean hasTalked = false;
     static boolean hasKey = false;
     static boolean introPlayed = false;
-    byte lastState;
-    byte nextState;
+    byte lastMap;
+    byte nextMap;
     int stateCounter = 0;
     byte flagByte;
     static short spawnCount = 0;
@@ -42,14 +42,14 @@ public final class GameWorld {
     int[][] hudIcons = { { 0, 0, 120, 40 }, { 0, 40, 60, 5 }, { 0, 45, 60, 5 }, { 0, 50, 60, 5 } };
 
     // ==================== 游戏状态机常量 ====================
-    public static final byte STATE_TITLE = (byte) 1;
+    public static final byte STATE_LOADING = (byte) 1;
     public static final byte STATE_LEVEL_ONE = (byte) 6;
     public static final byte STATE_LEVEL_TWO = (byte) 8;
     public static final byte STATE_DOOR = (byte) 13;
-    public static final byte STATE_BOSS_INTRO = (byte) 15;
+    public static final byte STATE_FADE_OUT = (byte) 15;
     public static final byte STATECUTSCENE_A = (byte) 19;
     public static final byte STATECUTSCENE_B = (byte) 20;
-    public static final byte STATE_CUTSCENE_C = (byte) 21;
+    public static final byte STATE_WALK = (byte) 21;
     public static final byte STATE_ENDING = (byte) 27;
     public static final byte STATE_SHOP = (byte) 22;
     public static final byte STATE_PAUSE = (byte) 23;
@@ -76,12 +76,12 @@ public final class GameWorld {
     public static final byte ACTION_SPECIAL = (byte) 8;
     public static final byte ACTION_FINISH = (byte) 10;
     // ==================== 按键编码常量 ====================
-    public static final byte KEY_UP = '4';
-    public static final byte KEY_DOWN = '5';
-    public static final byte KEY_LEFT = '6';
-    public static final byte KEY_RIGHT = '7';
-    public static final byte KEY_FIRE = '8';
-    public static final byte KEY_SELECT = '9';
+    public static final byte KEY_4 = '4';
+    public static final byte KEY_5 = '5';
+    public static final byte KEY_6 = '6';
+    public static final byte KEY_7 = '7';
+    public static final byte KEY_8 = '8';
+    public static final byte KEY_9 = '9';
     public static final byte KEY_START = ':';
     public static final byte KEY_BACK = ';';
     int scriptStep;
@@ -103,16 +103,16 @@ public final class GameWorld {
     public static final byte DIR_ALT_B = (byte) 8;
     public static final byte DIR_ALT_C = (byte) 9;
     public static final byte DIR_ALT_D = (byte) 35;
-    public static byte enemyCount = 40;
+    public static byte particleCount = 40;
     public static int[][] particlePos;
     public static int[][] particleVel;
     public static byte windSpeed = 20;
-    int screenWidth = 320;
+    int screenHeight = 320;
 
-    int screenHeight = 240;
+    int screenWidth = 240;
     int particleTimer = 0;
 
-    byte[] particleKind = new byte[enemyCount];
+    byte[] particleKind = new byte[particleCount];
     int spawnTimer;
 
     int waveIndex;
@@ -129,7 +129,7 @@ public final class GameWorld {
         director = GameScreen.instance;
         camera = new TileMap(240, 320, this);
         player = new Character(this);
-        menu = new TaskData(this);
+        tasks = new TaskData(this);
     }
 
     public static int[] randomSample(int count, int[] source) {
@@ -145,7 +145,7 @@ public final class GameWorld {
     }
 
     public void handleCommand(int command) {
-        if ((gameMode == 5) && !director.inBattle) {
+        if ((mapIndex == 5) && !director.inBattle) {
             director.inBattle = true;
         }
         switch (command) {
@@ -170,15 +170,15 @@ public final class GameWorld {
                 break;
 
             case 6:
-                this.player.spawn((int) gameMode);
+                this.player.spawn((int) mapIndex);
                 break;
             case 7:
-                this.loadEnemies(gameMode);
+                this.loadEnemies(mapIndex);
                 this.scriptRunning = false;
                 this.player.stopped = false;
                 break;
             case 8:
-                this.camera.loadLevel(gameMode);
+                this.camera.loadLevel(mapIndex);
                 this.onIdle();
                 break;
             case 9:
@@ -189,7 +189,7 @@ public final class GameWorld {
                 ImageManager.getImage(32);
                 ImageManager.getImage(109);
                 ImageManager.getImage(119);
-                System.out.println(new StringBuffer().append("gameRank:").append(gameMode).toString());
+                System.out.println(new StringBuffer().append("gameRank:").append(mapIndex).toString());
                 break;
         }
     }
@@ -204,7 +204,7 @@ public final class GameWorld {
     }
 
     public void onIdle() {
-        if (gameMode == 0) {
+        if (mapIndex == 0) {
             objects = new SceneObject[] { new SceneObject(150, 431, 0), new SceneObject(230, 431, 1),
                     new SceneObject(310, 431, 2), new SceneObject(390, 431, 3), new SceneObject(470, 431, 4) };
         }
@@ -301,7 +301,7 @@ public final class GameWorld {
 
     public int getSelectedIndex() {
         int index = -1;
-        switch (gameMode) {
+        switch (mapIndex) {
         }
         return index;
     }
@@ -328,7 +328,7 @@ public final class GameWorld {
     }
 
     public void render(Graphics graphics, boolean fullRender) {
-        if (gameMode == 24) {
+        if (mapIndex == 24) {
             if (scriptDone[17] == 1) {
                 if (!introPlayed) {
                     if (director.currentState == 7) {
@@ -354,7 +354,7 @@ public final class GameWorld {
             }
             GameScreen.fillScreen(graphics, 0);
         }
-        if ((gameMode == 6) || (gameMode == 11) || (gameMode == 16)) {
+        if ((mapIndex == 6) || (mapIndex == 11) || (mapIndex == 16)) {
             this.dropFallingRock(player.drawX, player.x, player.y, player.boxW, player.boxH);
         }
         this.player.draw();
@@ -387,74 +387,74 @@ public final class GameWorld {
             }
         }
 
-        if (gameMode >= 25) {
+        if (mapIndex >= 25) {
             return;
         }
 
-        switch (gameMode) {
+        switch (mapIndex) {
             case 4:
                 if (enemies[0].hp <= 0) {
-                    lastState = gameMode;
-                    director.setState((byte) STATE_BOSS_INTRO);
-                    nextState = 5;
+                    lastMap = mapIndex;
+                    director.setState(STATE_FADE_OUT);
+                    nextMap = 5;
                 }
                 break;
             case 5:
                 if (hasTalked) {
-                    lastState = gameMode;
-                    director.setState((byte) STATE_BOSS_INTRO);
-                    nextState = 11;
+                    lastMap = mapIndex;
+                    director.setState(STATE_FADE_OUT);
+                    nextMap = 11;
                 } else {
                     GameScreen.mapNames[5] = "";
-                    director.setState((byte) STATE_BOSS_INTRO);
-                    lastState = gameMode;
-                    nextState = (byte) (gameMode + 1);
+                    director.setState(STATE_FADE_OUT);
+                    lastMap = mapIndex;
+                    nextMap = (byte) (mapIndex + 1);
                 }
                 break;
             case 10:
                 hasTalked = true;
                 GameScreen.mapNames[5] = "";
-                lastState = gameMode;
-                nextState = 5;
-                director.setState((byte) STATE_BOSS_INTRO);
+                lastMap = mapIndex;
+                nextMap = 5;
+                director.setState(STATE_FADE_OUT);
                 break;
             case 15:
                 if (hasKey) {
                     if (this.enemies[0].hp <= 0) {
-                        lastState = gameMode;
-                        director.setState((byte) STATE_BOSS_INTRO);
-                        nextState = 19;
+                        lastMap = mapIndex;
+                        director.setState(STATE_FADE_OUT);
+                        nextMap = 19;
                     }
                 } else {
-                    director.setState((byte) STATE_BOSS_INTRO);
-                    lastState = gameMode;
-                    nextState = (byte) (gameMode + 1);
+                    director.setState(STATE_FADE_OUT);
+                    lastMap = mapIndex;
+                    nextMap = (byte) (mapIndex + 1);
                 }
                 break;
             case 18:
                 hasKey = true;
-                lastState = gameMode;
-                nextState = 15;
-                director.setState((byte) STATE_BOSS_INTRO);
+                lastMap = mapIndex;
+                nextMap = 15;
+                director.setState(STATE_FADE_OUT);
                 break;
             case 24:
                 if (this.enemies[0].hp <= 0) {
-                    director.setState((byte) STATE_BOSS_INTRO);
-                    lastState = gameMode;
-                    nextState = 99;
+                    director.setState(STATE_FADE_OUT);
+                    lastMap = mapIndex;
+                    nextMap = 99;
                 }
                 break;
             case 25:
                 if (GameScreen.tutorialStep == 10) {
-                    lastState = gameMode;
-                    director.setState((byte) STATE_BOSS_INTRO);
-                    nextState = (byte) (0);
+                    lastMap = mapIndex;
+                    director.setState(STATE_FADE_OUT);
+                    nextMap = (byte) (0);
                 }
                 break;
             default:
-                director.setState((byte) STATE_BOSS_INTRO);
-                lastState = gameMode;
-                nextState = (byte) (gameMode + 1);
+                director.setState(STATE_FADE_OUT);
+                lastMap = mapIndex;
+                nextMap = (byte) (mapIndex + 1);
                 break;
         }
     }
@@ -487,10 +487,10 @@ public final class GameWorld {
 
     public void enterStage(int stage) {
         director.keyBits = 0;
-        director.clearKeyBit(KEY_LEFT);
-        director.clearKeyBit(-4);
-        director.clearKeyBit(KEY_UP);
-        director.clearKeyBit(-3);
+        director.clearKeyBit(KEY_6);
+        director.clearKeyBit(GameScreen.KEY_RIGHT);
+        director.clearKeyBit(KEY_4);
+        director.clearKeyBit(GameScreen.KEY_LEFT);
         player.setState((byte) 9);
         player.state = (byte) 9;
         player.nextState = 9;
@@ -655,7 +655,7 @@ public final class GameWorld {
     }
 
     public void updateCombat() {
-        if (gameMode != 15 || hasKey) {
+        if (mapIndex != 15 || hasKey) {
             this.applyTraps();
             this.handleEnemyHits();
             this.checkAttackHits();
@@ -967,7 +967,7 @@ public final class GameWorld {
                     break;
                 }
                 case 31: {
-                    Vector vec = menu.getOptions(effect[4], (effect[2] == 0));
+                    Vector vec = tasks.getOptions(effect[4], (effect[2] == 0));
                     String[] tempA = new String[vec.size()];
                     for (int k = 0; k < vec.size(); ++k) {
                         tempA[k] = (String) vec.elementAt(k);
@@ -1385,7 +1385,7 @@ public final class GameWorld {
         }
         switch (scriptStep) {
             case 0:
-                if (gameMode == 0) {
+                if (mapIndex == 0) {
                     player.setState((byte) 31);
                     player.flipped = false;
                     camera.scrollX = 0;
@@ -1394,82 +1394,82 @@ public final class GameWorld {
                 }
                 break;
             case 1:
-                if (gameMode == 4) {
+                if (mapIndex == 4) {
                     startScript();
                 }
                 break;
             case 2:
-                if (gameMode == 6) {
+                if (mapIndex == 6) {
                     startScript();
                 }
                 break;
             case 3:
-                if (gameMode == 10) {
+                if (mapIndex == 10) {
                     startScript();
                 }
                 break;
             case 4:
-                if (gameMode == 11) {
+                if (mapIndex == 11) {
                     startScript();
                 }
                 break;
             case 5:
-                if (gameMode == 11) {
+                if (mapIndex == 11) {
                     startScript();
                 }
                 break;
             case 6:
-                if (gameMode == 15) {
+                if (mapIndex == 15) {
                     startScript();
                 }
                 break;
             case 7:
-                if (gameMode == 15) {
+                if (mapIndex == 15) {
                     startScript();
                 }
                 break;
             case 8:
-                if (gameMode == 15 && scriptDone[8] == 0) {
+                if (mapIndex == 15 && scriptDone[8] == 0) {
                     startScript();
                 }
                 break;
             case 9:
-                if (gameMode == 16) {
+                if (mapIndex == 16) {
                     startScript();
                 }
                 break;
             case 10:
-                if (gameMode == 17) {
+                if (mapIndex == 17) {
                     startScript();
                 }
                 break;
             case 11:
-                if (gameMode == 17) {
+                if (mapIndex == 17) {
                     startScript();
                 }
                 break;
             case 12:
-                if (gameMode == 18) {
+                if (mapIndex == 18) {
                     startScript();
                 }
                 break;
             case 13:
-                if (gameMode == 15) {
+                if (mapIndex == 15) {
                     startScript();
                 }
                 break;
             case 14:
-                if (gameMode == 15 && enemies[0].hp <= 0) {
+                if (mapIndex == 15 && enemies[0].hp <= 0) {
                     startScript();
                 }
                 break;
             case 15:
-                if (gameMode == 19) {
+                if (mapIndex == 19) {
                     startScript();
                 }
                 break;
             case 16:
-                if (gameMode == 24) {
+                if (mapIndex == 24) {
                     startScript();
                 }
                 break;
@@ -1594,17 +1594,17 @@ public final class GameWorld {
                 }
 
                 if (scriptTimer == 5) {
-                    player.setState(STATE_CUTSCENE_C);
+                    player.setState(STATE_WALK);
                     player.flipped = false;
                     camera.scrollX = 0;
                 }
                 if (scriptTimer == 10) {
-                    player.setState(STATE_CUTSCENE_C);
+                    player.setState(STATE_WALK);
                     player.flipped = true;
                     camera.scrollX = 0;
                 }
                 if (scriptTimer == 15) {
-                    player.setState(STATE_CUTSCENE_C);
+                    player.setState(STATE_WALK);
                     player.flipped = false;
                     camera.scrollX = 0;
                   }
@@ -1652,8 +1652,8 @@ public final class GameWorld {
 
                     if (scriptTimer == 30) {
                         enterStage((byte) 13);
-                        lastState = gameMode;
-                        nextState = (byte)(gameMode + 1);
+                        lastMap = mapIndex;
+                        nextMap = (byte)(mapIndex + 1);
                         player.setState((byte)8);
                         this.finishScript();
                     }
@@ -1739,7 +1739,7 @@ public final class GameWorld {
     public boolean tryInteract() {
         if (objects == null)
             return false;
-        if (gameMode == 0) {
+        if (mapIndex == 0) {
             for (int i = 0; i < objects.length; i++) {
                 if (ImageManager.hitTestFacing(player, objects[i].x, objects[i].y, 20, 40)) {
                     switch (objects[i].kind) {
@@ -1806,9 +1806,9 @@ public final class GameWorld {
     }
 
     public void initParticles() {
-        particlePos = new int[this.enemyCount][2];
-        particleVel = new int[this.enemyCount][2];
-        particleKind = new byte[this.enemyCount];
+        particlePos = new int[this.particleCount][2];
+        particleVel = new int[this.particleCount][2];
+        particleKind = new byte[this.particleCount];
         int span = 240;
         if (this.player.flipped) {
             this.windSpeed = 25;
@@ -1816,7 +1816,7 @@ public final class GameWorld {
             this.windSpeed = -25;
             span = -240;
         }
-        for (int i = 0; i < this.enemyCount; i++) {
+        for (int i = 0; i < this.particleCount; i++) {
             if (i % 2 == 0) {
                 particlePos[i][0] = (short) (this.camera.scrollX
                         + GameWorld.randomRange(1, span));
@@ -1826,7 +1826,7 @@ public final class GameWorld {
                 particlePos[i][0] = (short) (this.camera.scrollX
                         + GameWorld.randomRange(20, span));
                 particlePos[i][1] = (short) (this.camera.scrollY
-                        + GameWorld.randomRange(1, this.screenWidth));
+                        + GameWorld.randomRange(1, this.screenHeight));
             }
             particleVel[i][0] = (byte) (2 + windSpeed);
             particleVel[i][1] = (byte) (2 + Math.abs(windSpeed));
@@ -1844,14 +1844,14 @@ public final class GameWorld {
         if (!this.player.flipped) {
             span = -240;
         }
-        for (k1 = 0; k1 < this.enemyCount; ++k1) {
+        for (k1 = 0; k1 < this.particleCount; ++k1) {
             particlePos[k1][0] -= particleVel[k1][0] + windSpeed;
             particlePos[k1][1] += particleVel[k1][1] + 15;
 
             if (this.particleTimer <= 0)
                 continue;
             if ((particlePos[k1][0] + particleVel[k1][0] < this.camera.scrollX)
-                    || (particlePos[k1][1] + particleVel[k1][1] > this.camera.scrollY + screenWidth)) {
+                    || (particlePos[k1][1] + particleVel[k1][1] > this.camera.scrollY + screenHeight)) {
                 if (k1 % 2 == 0) {
                     particlePos[k1][0] = (short) (this.camera.scrollX
                             + GameWorld.randomRange(1, span));
@@ -1861,7 +1861,7 @@ public final class GameWorld {
                     particlePos[k1][0] = (short) (this.camera.scrollX
                             + GameWorld.randomRange(20, span));
                     particlePos[k1][1] = (short) (this.camera.scrollY
-                            + GameWorld.randomRange(1, this.screenWidth));
+                            + GameWorld.randomRange(1, this.screenHeight));
                 }
                 particleVel[k1][0] = (byte) (2 + windSpeed);
                 particleVel[k1][1] = (byte) (17);
@@ -1877,10 +1877,10 @@ public final class GameWorld {
         }
         if (particleTimer <= 0) {
             // 所有粒子都已落出屏幕时不再绘制
-            for (int k = 0; k < this.enemyCount; k++) {
-                if (this.particlePos[k][1] < this.camera.scrollY + screenWidth)
+            for (int k = 0; k < this.particleCount; k++) {
+                if (this.particlePos[k][1] < this.camera.scrollY + screenHeight)
                     break;
-                if (k == this.enemyCount - 1)
+                if (k == this.particleCount - 1)
                     return;
             }
         } else {
@@ -1897,7 +1897,7 @@ public final class GameWorld {
             }
         }
 
-        for (int i = 0; i < this.enemyCount; i++) {
+        for (int i = 0; i < this.particleCount; i++) {
             DrawHelper.draw(46, this.particlePos[i][0], particlePos[i][1],
                     uvMapData[particleKind[i]], 20, (byte) (particleVel[i][0] > 0 ? 1 : 0), 29);
 
@@ -1992,18 +1992,18 @@ public final class GameWorld {
                 break;
             case 10:
                 tutorialLines = strs[1];
-                if (director.lastKey == -3 || director.lastKey == -4)
+                if (director.lastKey == GameScreen.KEY_LEFT || director.lastKey == GameScreen.KEY_RIGHT)
                     tutorialPage = 20;
                 break;
             case 20:
                 tutorialLines = strs[2];
-                if (director.lastKey == -3 || director.lastKey == -4)
+                if (director.lastKey == GameScreen.KEY_LEFT || director.lastKey == GameScreen.KEY_RIGHT)
                     tutorialPage = 30;
                 break;
             case 30:
                 tutorialLines = strs[3];
 
-                if (director.lastKey == -5 || director.lastKey == KEY_DOWN)
+                if (director.lastKey == GameScreen.KEY_FIRE || director.lastKey == KEY_5)
                     tutorialPage = 40;
                 break;
             case 40:
@@ -2014,12 +2014,12 @@ public final class GameWorld {
             case 50:
                 tutorialLines = strs[5];
 
-                if (director.lastKey == KEY_DOWN || director.lastKey == -5)
+                if (director.lastKey == KEY_5 || director.lastKey == GameScreen.KEY_FIRE)
                     tutorialPage = 60;
                 break;
             case 60:
                 tutorialLines = strs[6];
-                if (director.lastKey == -5 || director.lastKey == KEY_DOWN)
+                if (director.lastKey == GameScreen.KEY_FIRE || director.lastKey == KEY_5)
                     tutorialPage = 70;
                 break;
             case 70:
@@ -2029,7 +2029,7 @@ public final class GameWorld {
                 break;
             case 80:
                 tutorialLines = strs[8];
-                if (director.lastKey == KEY_RIGHT || director.lastKey == KEY_SELECT)
+                if (director.lastKey == KEY_7 || director.lastKey == KEY_9)
                     tutorialPage = 90;
                 break;
             case 90:
@@ -2039,7 +2039,7 @@ public final class GameWorld {
                 break;
             case 100:
                 tutorialLines = strs[10];
-                if (director.lastKey == '0')
+                if (director.lastKey == GameScreen.KEY_0)
                     tutorialPage = 110;
                 break;
             case 110:
@@ -2049,8 +2049,8 @@ public final class GameWorld {
                 break;
             case 120:
                 // Switch to title after tutorial
-                director.setState(STATE_TITLE);
-                gameMode = 0;
+                director.setState(STATE_LOADING);
+                mapIndex = 0;
                 int i = 1;
                 return;
         }

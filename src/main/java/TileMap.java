@@ -1476,8 +1476,8 @@ public final class TileMap
 	    {
 		// These game modes place the marker at a fixed offset. Other modes drop it down the column
 		// from y = 72 to the first tile that is not clear.
-		if ( GameWorld.gameMode != 17 && GameWorld.gameMode != 19 && GameWorld.gameMode != 22 &&
-			GameWorld.gameMode != 23 && GameWorld.gameMode != 24 )
+		if ( GameWorld.mapIndex != 17 && GameWorld.mapIndex != 19 && GameWorld.mapIndex != 22 &&
+			GameWorld.mapIndex != 23 && GameWorld.mapIndex != 24 )
 		    {
 			this.drawGround( mapSize[0] * 24 - 40, mapSize[1] * 24 - 72, true );
 		    }
@@ -1786,7 +1786,7 @@ public final class TileMap
 	    return;
 	}
 	if ( game.scriptRunning ) {
-	    if ( GameWorld.gameMode != 2 && GameWorld.gameMode != 8 && GameWorld.player.state != 21 ) {
+	    if ( GameWorld.mapIndex != 2 && GameWorld.mapIndex != 8 && GameWorld.player.state != 21 ) {
 		return;
 	    }
 	}
@@ -1829,7 +1829,7 @@ public final class TileMap
 	}
 	scrollX = ( short ) Math.min( scrollX, mapSize[0] * tileWidth - viewWidth );
 	
-	switch ( GameWorld.gameMode ) {
+	switch ( GameWorld.mapIndex ) {
 	}
 	// vertical follow, 15 pixels per step
 	if ( Math.abs( y - scrollY - 160 ) > 15 ) {

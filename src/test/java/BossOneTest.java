@@ -38,6 +38,6 @@ public class BossOneTest {
         Play.waitState(15, 60);
         Play.release('6');
         Play.waitState(44, 40);
-        assertEquals(5, GameWorld.gameMode);
+        assertEquals(5, GameWorld.mapIndex);
     }
 }

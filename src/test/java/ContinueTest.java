@@ -19,7 +19,7 @@ public class ContinueTest {
         assertEquals("是 is chosen first", 0, GameScreen.stateTimer);
         Play.press('5');
         Play.waitState(7, 60);
-        assertEquals(2, GameWorld.gameMode);
+        assertEquals(2, GameWorld.mapIndex);
         assertEquals(GameWorld.player.maxHp, GameWorld.player.hp);
         assertEquals(10, GameWorld.player.x);
         dieOnTheSpikes();

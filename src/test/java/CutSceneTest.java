@@ -32,7 +32,7 @@ public class CutSceneTest {
             assertTrue(dialogs > 0);
             Play.playUntil(7, 100);
             assertFalse(GameWorld.instance.scriptRunning);
-            assertEquals("map 15 knocked the player on to 16", scene[0] == 15 ? 16 : scene[0], GameWorld.gameMode);
+            assertEquals("map 15 knocked the player on to 16", scene[0] == 15 ? 16 : scene[0], GameWorld.mapIndex);
         }
     }
 }

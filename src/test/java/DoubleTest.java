@@ -29,6 +29,6 @@ public class DoubleTest {
         Play.waitState(15, 100);
         Play.release('6');
         Play.playUntil(7, 60);
-        assertEquals(19, GameWorld.gameMode);
+        assertEquals(19, GameWorld.mapIndex);
     }
 }

@@ -35,6 +35,6 @@ public class FlightTest {
         assertEquals("a projectile takes 5", hp - 5, GameWorld.player.hp);
         Play.waitState(15, 700);
         Play.playUntil(7, 60);
-        assertEquals("on to map 6, not yet having talked on map 10", 6, GameWorld.gameMode);
+        assertEquals("on to map 6, not yet having talked on map 10", 6, GameWorld.mapIndex);
     }
 }

@@ -7,7 +7,7 @@ public class LiftAndBoardTest {
     public void aLiftCarriesThePlayerAndABoardGivesWayUnderHim() throws Exception {
         Play.toMainMenu();
         Play.playFrom(1, 0, false, false, 1, 0);
-        assertEquals(1, GameWorld.gameMode);
+        assertEquals(1, GameWorld.mapIndex);
         Character p = GameWorld.player;
         TileMap map = GameWorld.camera;
 

@@ -76,6 +76,6 @@ public class MapObjectsTest {
         Play.waitState(15, 200);
         Play.release('6');
         Play.waitState(7, 60);
-        assertEquals(1, GameWorld.gameMode);
+        assertEquals(1, GameWorld.mapIndex);
     }
 }

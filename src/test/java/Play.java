@@ -128,7 +128,7 @@ final class Play {
         }
         if (GameScreen.currentState != state) {
             throw new AssertionError("state " + GameScreen.currentState + " instead of " + state + ", map "
-                    + GameWorld.gameMode + ", player at " + GameWorld.player.x + " with hp " + GameWorld.player.hp);
+                    + GameWorld.mapIndex + ", player at " + GameWorld.player.x + " with hp " + GameWorld.player.hp);
         }
     }
 

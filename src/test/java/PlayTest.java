@@ -7,7 +7,7 @@ public class PlayTest {
     public void thePlayerWalksRunsJumpsCrouchesSlidesAttacksAndSpendsRageOnSkills() {
         Play.toMainMenu();
         Play.loadFirstSlot();
-        assertEquals(0, GameWorld.gameMode);
+        assertEquals(0, GameWorld.mapIndex);
         Play.skipScript();
         Character p = GameWorld.player;
         Play.waitPlayer(9, 20);

@@ -43,7 +43,7 @@ public class RouteTest {
             Play.runToExit();
             Play.waitState(15, 5);
             Play.waitState(step[1] == 5 ? 44 : 14, 40);
-            assertEquals(step[1], GameWorld.gameMode);
+            assertEquals(step[1], GameWorld.mapIndex);
             assertEquals("map 10 is talked to", step[0] == 10, GameWorld.hasTalked);
             assertEquals("map 18 gives the key", step[0] == 18, GameWorld.hasKey);
         }

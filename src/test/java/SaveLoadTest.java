@@ -32,7 +32,7 @@ public class SaveLoadTest {
         Play.press('8', 3);
         Play.press('5');
         Play.waitState(7, 60);
-        assertEquals("an empty slot starts anew", 0, GameWorld.gameMode);
+        assertEquals("an empty slot starts anew", 0, GameWorld.mapIndex);
         assertEquals(1, GameWorld.player.level);
         assertEquals(0, GameMenu.countItems(GameMenu.bagSlots));
         assertEquals(0, GameMenu.equipSlots[2][2]);
@@ -44,7 +44,7 @@ public class SaveLoadTest {
         Play.press('5');
         Play.waitState(7, 60);
         Character p = GameWorld.player;
-        assertEquals(2, GameWorld.gameMode);
+        assertEquals(2, GameWorld.mapIndex);
         assertEquals(7, p.level);
         assertEquals(40, p.exp);
         assertEquals(5, GameMenu.bagSlots[0][0]);

@@ -8,7 +8,7 @@ public class TutorialTest {
         Play.toMainMenu();
         Play.choose(0);
         Play.waitState(43, 20);
-        assertEquals(25, GameWorld.gameMode);
+        assertEquals(25, GameWorld.mapIndex);
         int[] keys = {'5', '6', '2', '5'};
         for (int i = 0; i < keys.length; i++) {
             assertEquals(i, GameScreen.tutorialStep);
@@ -54,7 +54,7 @@ public class TutorialTest {
         Play.waitState(15, 60);
         Play.release('6');
         Play.waitState(7, 60);
-        assertEquals(0, GameWorld.gameMode);
+        assertEquals(0, GameWorld.mapIndex);
         assertFalse(GameScreen.newGameStarted);
         Play.menu(4);
         Play.waitState(30, 3);
