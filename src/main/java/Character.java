@@ -436,31 +436,31 @@ public final class Character extends Sprite {
 				switch (this.animStep) {
 				case 0: {
 					this.attackOffsetY = -80;
-					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 30, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
-					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 10, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
+					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 30, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
+					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 10, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
 					break;
 				}
 				case 1: {
 					this.attackOffsetY = -40;
-					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 70, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
-					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 30, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
+					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 70, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
+					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 30, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
 					break;
 				}
 				case 2: {
 					this.attackOffsetY = 0;
-					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 70, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
-					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 30, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
+					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 70, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
+					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 30, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
 					break;
 				}
 				case 3: {
 					this.attackOffsetY = -2;
-					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 30, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
-					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 10, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
+					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 30, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
+					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 10, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
 					break;
 				}
 				case 4: {
 					this.attackOffsetY = 0;
-					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 10, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
+					DrawHelper.drawAnim(13, this.x + sideOffset, this.y + groundOffset + this.attackOffsetY - 10, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
 					break;
 				}
 				}
@@ -493,19 +493,19 @@ public final class Character extends Sprite {
 				switch (this.animStep) {
 				case 0: {
 					this.attackOffsetY = -110;
-					DrawHelper.drawAnim(13, this.x - stepX + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY + 13, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
-					DrawHelper.drawAnim(13, this.x - stepX * 2 + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY + 50, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
+					DrawHelper.drawAnim(13, this.x - stepX + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY + 13, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
+					DrawHelper.drawAnim(13, this.x - stepX * 2 + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY + 50, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
 					break;
 				}
 				case 1: {
 					this.attackOffsetY = -140;
-					DrawHelper.drawAnim(13, this.x + stepX + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
-					DrawHelper.drawAnim(13, this.x + stepX * 2 + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY + 20, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
+					DrawHelper.drawAnim(13, this.x + stepX + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
+					DrawHelper.drawAnim(13, this.x + stepX * 2 + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY + 20, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
 					break;
 				}
 				case 2: {
 					this.attackOffsetY = -140;
-					DrawHelper.drawAnim(13, this.x + stepX * 2 + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY + 20, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[13], 19);
+					DrawHelper.drawAnim(13, this.x + stepX * 2 + (this.flipped ? 10 : -40), this.y + groundOffset + this.attackOffsetY + 20, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[13], 19);
 					break;
 				}
 				default: {
@@ -616,7 +616,7 @@ public final class Character extends Sprite {
 			break;
 		}
 		case 10: {
-			this.advanceScript(ResourceLoader.scriptA);
+			this.advanceScript(ResourceLoader.kind10States);
 			this.reactDefensive(this, game.player, 100);
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
@@ -625,7 +625,7 @@ public final class Character extends Sprite {
 			break;
 		}
 		case 12: {
-			this.advanceScript(ResourceLoader.scriptB);
+			this.advanceScript(ResourceLoader.kind12States);
 			this.reactDefensive(this, game.player, 100);
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
@@ -634,7 +634,7 @@ public final class Character extends Sprite {
 			break;
 		}
 		case 16: {
-			this.advanceScript(ResourceLoader.scriptC);
+			this.advanceScript(ResourceLoader.kind16States);
 			this.reactDefensive(this, game.player, 100);
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
@@ -643,7 +643,7 @@ public final class Character extends Sprite {
 			break;
 		}
 		case 17: {
-			this.advanceScriptAlt(ResourceLoader.scriptD);
+			this.advanceScriptAlt(ResourceLoader.boss1States);
 			this.updateBox();
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
@@ -651,7 +651,7 @@ public final class Character extends Sprite {
 			break;
 		}
 		case 19: {
-			this.playSequence(ResourceLoader.scriptE);
+			this.playSequence(ResourceLoader.boss3States);
 			this.updateBox();
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
@@ -659,7 +659,7 @@ public final class Character extends Sprite {
 			break;
 		}
 		case 20: {
-			this.advanceScript(ResourceLoader.scriptF);
+			this.advanceScript(ResourceLoader.kind20States);
 			this.reactDefensive(this, game.player, 100);
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
@@ -668,7 +668,7 @@ public final class Character extends Sprite {
 			break;
 		}
 		case 21: {
-			this.advanceScript(ResourceLoader.scriptG);
+			this.advanceScript(ResourceLoader.kind21States);
 			this.reactDefensive(this, game.player, 100);
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
@@ -677,7 +677,7 @@ public final class Character extends Sprite {
 			break;
 		}
 		case 22: {
-			this.updateAction(ResourceLoader.scriptH);
+			this.updateAction(ResourceLoader.doubleStates);
 			this.updateBox();
 			this.drawX += this.x;
 			this.drawY += this.y + this.hurtY;
@@ -1403,8 +1403,8 @@ public final class Character extends Sprite {
 				GameScreen.setState((byte) 15);
 			}
 		}
-		seqIndex = this.findFrameIndex(this.state, ResourceLoader.scriptI);
-		this.frame = ResourceLoader.scriptI[seqIndex][2 + this.animStep];
+		seqIndex = this.findFrameIndex(this.state, ResourceLoader.playerStates);
+		this.frame = ResourceLoader.playerStates[seqIndex][2 + this.animStep];
 		switch (this.state) {
 		case 4: {
 			this.move(0, 1);
@@ -1686,17 +1686,17 @@ public final class Character extends Sprite {
 		}
 		}
 		++this.animStep;
-		if (this.animStep != ResourceLoader.scriptI[seqIndex].length - 2) {
+		if (this.animStep != ResourceLoader.playerStates[seqIndex].length - 2) {
 			return;
 		} else if (this.state == 8) {
 			this.drawX += this.x;
 			this.drawY += this.y;
 			GameScreen.setState((byte) 15);
 			GameMIDlet.frameDelay = 80;
-		} else if (ResourceLoader.scriptI[seqIndex][0] == ResourceLoader.scriptI[seqIndex][1]) {
+		} else if (ResourceLoader.playerStates[seqIndex][0] == ResourceLoader.playerStates[seqIndex][1]) {
 			this.animStep = 0;
 		} else {
-			this.setState(ResourceLoader.scriptI[seqIndex][1]);
+			this.setState(ResourceLoader.playerStates[seqIndex][1]);
 		}
 	}
 
@@ -1771,8 +1771,8 @@ public final class Character extends Sprite {
 			}
 		}
 		case 14: {
-			int seqIndex = this.findFrameIndex(this.state, ResourceLoader.scriptI);
-			this.frame = ResourceLoader.scriptI[seqIndex][2 + this.animStep];
+			int seqIndex = this.findFrameIndex(this.state, ResourceLoader.playerStates);
+			this.frame = ResourceLoader.playerStates[seqIndex][2 + this.animStep];
 			switch (this.animStep) {
 			case 0:
 			case 19: {
@@ -1802,7 +1802,7 @@ public final class Character extends Sprite {
 				this.drawY = -85;
 			}
 			}
-			if (++this.animStep != ResourceLoader.scriptI[seqIndex].length - 2) {
+			if (++this.animStep != ResourceLoader.playerStates[seqIndex].length - 2) {
 				return;
 			} else {
 				this.setState(standState);
@@ -1873,7 +1873,7 @@ public final class Character extends Sprite {
 	}
 
 	public void drawLabel(int animIndex, boolean flip, int anchor) {
-		DrawHelper.drawAnim(100, this.drawX + (flip ? -this.reachFront : -this.reachBack), this.drawY + groundOffset, flip, ResourceLoader.sheetB, ResourceLoader.framesB[animIndex], 20);
+		DrawHelper.drawAnim(100, this.drawX + (flip ? -this.reachFront : -this.reachBack), this.drawY + groundOffset, flip, ResourceLoader.skill1Clip, ResourceLoader.skill1Frames[animIndex], 20);
 	}
 
 	public void drawBody(int posX, int posY, int variant, boolean flip, int anchor) {
@@ -1965,33 +1965,33 @@ public final class Character extends Sprite {
 					break;
 				}
 			case 10: {
-				DrawHelper.drawAnim(31, this.drawX, this.drawY + groundOffset, this.flipped, ResourceLoader.scriptK, ResourceLoader.framesK[this.frame], 19);
+				DrawHelper.drawAnim(31, this.drawX, this.drawY + groundOffset, this.flipped, ResourceLoader.enemy5Clip, ResourceLoader.enemy5Frames[this.frame], 19);
 				break;
 			}
 			case 12: {
-				DrawHelper.drawAnim(32, this.drawX, this.drawY + groundOffset, this.flipped, ResourceLoader.scriptL, ResourceLoader.framesL[this.frame], 19);
+				DrawHelper.drawAnim(32, this.drawX, this.drawY + groundOffset, this.flipped, ResourceLoader.enemy6Clip, ResourceLoader.enemy6Frames[this.frame], 19);
 				break;
 			}
 			case 16: {
-				DrawHelper.drawAnim(30, this.drawX, this.drawY + groundOffset, this.flipped, ResourceLoader.scriptM, ResourceLoader.framesM[this.frame], 19);
+				DrawHelper.drawAnim(30, this.drawX, this.drawY + groundOffset, this.flipped, ResourceLoader.enemy4Clip, ResourceLoader.enemy4Frames[this.frame], 19);
 				break;
 			}
 			case 17: {
-				DrawHelper.drawAnim(10, this.drawX, this.drawY + groundOffset + this.attackOffsetY, !this.flipped, ResourceLoader.sheetG, ResourceLoader.framesG[this.frame], 19);
+				DrawHelper.drawAnim(10, this.drawX, this.drawY + groundOffset + this.attackOffsetY, !this.flipped, ResourceLoader.boss1Clip, ResourceLoader.boss1Frames[this.frame], 19);
 				DrawHelper.drawShadow(this.drawX, this.drawY + groundOffset, this.boxW + this.reachBack + this.reachFront, 4, 19);
 				break;
 			}
 			case 19: {
-				DrawHelper.drawAnim(13, this.drawX, this.drawY + groundOffset + this.attackOffsetY, !this.flipped, ResourceLoader.sheetA, ResourceLoader.framesA[this.frame], 19);
+				DrawHelper.drawAnim(13, this.drawX, this.drawY + groundOffset + this.attackOffsetY, !this.flipped, ResourceLoader.boss3Clip, ResourceLoader.boss3Frames[this.frame], 19);
 				DrawHelper.drawShadow(this.drawX, this.drawY + groundOffset, this.boxW + this.reachBack + this.reachFront, 4, 19);
 				break;
 			}
 			case 20: {
-				DrawHelper.drawAnim(109, this.drawX, this.drawY + groundOffset, !this.flipped, ResourceLoader.sheetH, ResourceLoader.framesH[this.frame], 19);
+				DrawHelper.drawAnim(109, this.drawX, this.drawY + groundOffset, !this.flipped, ResourceLoader.tianbingClip, ResourceLoader.tianbingFrames[this.frame], 19);
 				break;
 			}
 			case 21: {
-				DrawHelper.drawAnim(119, this.drawX, this.drawY + groundOffset, !this.flipped, ResourceLoader.sheetI, ResourceLoader.framesI[this.frame], 19);
+				DrawHelper.drawAnim(119, this.drawX, this.drawY + groundOffset, !this.flipped, ResourceLoader.xiannvClip, ResourceLoader.xiannvFrames[this.frame], 19);
 				break;
 			}
 			}

@@ -2571,7 +2571,7 @@ public final class GameScreen extends Canvas {
             int projX = projectiles[i][0] -= 10;
             int projY = projectiles[i][1];
             DrawHelper.drawAnimFrame(119, projX, projY, false,
-                    ResourceLoader.sheetI, ResourceLoader.framesI[frameSequence[enemyFrame]], 19);
+                    ResourceLoader.xiannvClip, ResourceLoader.xiannvFrames[frameSequence[enemyFrame]], 19);
             if (ImageManager.rectsOverlap(playerX + 22, playerY - 19,
                     40, 43, projX, projY, 14, 61)) {
                 GameWorld.player.takeDamage(5, 0);

@@ -1495,8 +1495,8 @@ public final class GameWorld {
         byte[] x2 = {};
         byte[] y2 = {};
         DrawHelper.draw(10, x + x2[art], y + y2[art], !mirror,
-                ResourceLoader.sheetG,
-                ResourceLoader.framesG[art],
+                ResourceLoader.boss1Clip,
+                ResourceLoader.boss1Frames[art],
                 19);
         DrawHelper.draw(x,y + 10,30,4,19);
 
@@ -1523,9 +1523,9 @@ public final class GameWorld {
                 }
                 if (scriptTimer > 25 && scriptTimer < 75) {
                     DrawHelper.draw(109, 140 - 10, player.y + Character.groundOffset, false,
-                            ResourceLoader.sheetH, ResourceLoader.framesH[0], 19);
+                            ResourceLoader.tianbingClip, ResourceLoader.tianbingFrames[0], 19);
                     DrawHelper.draw(109, 180 - 10, player.y + Character.groundOffset, false,
-                            ResourceLoader.sheetH, ResourceLoader.framesH[0], 19);
+                            ResourceLoader.tianbingClip, ResourceLoader.tianbingFrames[0], 19);
                 }
                 if (scriptTimer == 35) {
                     enterStage((byte) 1);
@@ -1731,8 +1731,8 @@ public final class GameWorld {
     public void drawIcon(int x, int y, boolean mirror, int analog) {
         DrawHelper.draw(119, x,
                 y, !mirror,
-                ResourceLoader.sheetI,
-                ResourceLoader.framesI[analog],
+                ResourceLoader.xiannvClip,
+                ResourceLoader.xiannvFrames[analog],
                 19);
     }
 

@@ -12,18 +12,18 @@ public final class ResourceLoader {
     static short[][] roleClip;
     static byte[][] roleFrames;
     /** boss3 (13), skill1 (100), boss1 (10), tianbing (109), xiannv (119) */
-    static short[][] sheetA, sheetB, sheetG, sheetH, sheetI;
-    static byte[][] framesA, framesB, framesG, framesH, framesI;
+    static short[][] boss3Clip, skill1Clip, boss1Clip, tianbingClip, xiannvClip;
+    static byte[][] boss3Frames, skill1Frames, boss1Frames, tianbingFrames, xiannvFrames;
     /** enemy5 (31), enemy6 (32), enemy4 (30) */
-    static short[][] scriptK, scriptL, scriptM;
-    static byte[][] framesK, framesL, framesM;
+    static short[][] enemy5Clip, enemy6Clip, enemy4Clip;
+    static byte[][] enemy5Frames, enemy6Frames, enemy4Frames;
 
     /**
-     * State tables of kinds 10, 12, 16 (scriptA, B, C), 17 (D), 19 (E), 20, 21 (F, G), 22 (H)
-     * and the player (I). The walkers share one: walk (21), pause (42) or stand (9), wind up
+     * State tables of kinds 10, 12, 16, 17 (boss1), 19 (boss3), 20, 21, 22 (the double) and the
+     * player. The walkers share one: walk (21), pause (42) or stand (9), wind up
      * (24) and strike (10), flinch (17), be knocked back (40), fall (15), die (8) and vanish (19).
      */
-    static byte[][] scriptA = {
+    static byte[][] kind10States = {
         {9, 9, 0, 0, 1, 1},
         {21, 21, 2, 3, 4, 5},
         {42, 42, 0, 1},
@@ -35,10 +35,10 @@ public final class ResourceLoader {
         {19, 19, 16},
         {15, 15, 17},
     };
-    static byte[][] scriptB = scriptA;
-    static byte[][] scriptC = scriptA;
+    static byte[][] kind12States = kind10States;
+    static byte[][] kind16States = kind10States;
     /** boss1: hovers and flies, casts fireballs (10) or lightning (25), lands to rest (42) */
-    static byte[][] scriptD = {
+    static byte[][] boss1States = {
         {9, 21, 0, 0, 1, 1, 0, 0, 1, 1},
         {21, 21, 2, 3},
         {24, 10, 4, 4, 5, 5},
@@ -52,7 +52,7 @@ public final class ResourceLoader {
         {19, 19, 14},
     };
     /** boss3: hovers and flies, swoops over the player (10) and dives (7), lands to rest (42) */
-    static byte[][] scriptE = {
+    static byte[][] boss3States = {
         {9, 21, 0, 0, 1, 1, 0, 0, 1, 1},
         {21, 21, 2, 3},
         {24, 10, 4, 4, 5, 5},
@@ -64,10 +64,10 @@ public final class ResourceLoader {
         {35, 19, 14, 14, 14, 14, 14, 14, 14, 14},
         {19, 19, 15},
     };
-    static byte[][] scriptF = scriptA;
-    static byte[][] scriptG = scriptA;
+    static byte[][] kind20States = kind10States;
+    static byte[][] kind21States = kind10States;
     /** the player's double: the player's own moves */
-    static byte[][] scriptH = {
+    static byte[][] doubleStates = {
         {9, 9, 0, 0, 1, 1, 2, 2, 1, 1},
         {10, 9, 24, 25, 26, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 35},
         {11, 9, 40, 40, 41, 41, 42, 42, 42, 42},
@@ -80,7 +80,7 @@ public final class ResourceLoader {
         {45, 9, 3, 3, 3, 3},
         {8, 8, 18, 18, 19, 19, 19, 19},
     };
-    static byte[][] scriptI = {
+    static byte[][] playerStates = {
         {4, 4, 11},
         {5, 4, 20, 21, 21, 21},
         {6, 7, 13, 13, 13, 13, 14, 14, 14, 14, 14},
@@ -135,21 +135,21 @@ public final class ResourceLoader {
 
     /** Loads the sheets of the other characters, after the player's. */
     static void finishLoad() {
-        sheetA = loadClipData("boss3clip.dat");
-        framesA = loadRoleFrameData("boss3frame.dat");
-        sheetB = loadClipData("skill1clip.dat");
-        framesB = loadRoleFrameData("skill1frame.dat");
-        sheetG = loadClipData("boss1clip.dat");
-        framesG = loadRoleFrameData("boss1frame.dat");
-        sheetH = loadClipData("tianbingclip.dat");
-        framesH = loadRoleFrameData("tianbingframe.dat");
-        sheetI = loadClipData("xiannvclip.dat");
-        framesI = loadRoleFrameData("xiannvframe.dat");
-        scriptK = loadClipData("enemy5clip.dat");
-        framesK = loadRoleFrameData("enemy5frame.dat");
-        scriptL = loadClipData("enemy6clip.dat");
-        framesL = loadRoleFrameData("enemy6frame.dat");
-        scriptM = loadClipData("enemy4clip.dat");
-        framesM = loadRoleFrameData("enemy4frame.dat");
+        boss3Clip = loadClipData("boss3clip.dat");
+        boss3Frames = loadRoleFrameData("boss3frame.dat");
+        skill1Clip = loadClipData("skill1clip.dat");
+        skill1Frames = loadRoleFrameData("skill1frame.dat");
+        boss1Clip = loadClipData("boss1clip.dat");
+        boss1Frames = loadRoleFrameData("boss1frame.dat");
+        tianbingClip = loadClipData("tianbingclip.dat");
+        tianbingFrames = loadRoleFrameData("tianbingframe.dat");
+        xiannvClip = loadClipData("xiannvclip.dat");
+        xiannvFrames = loadRoleFrameData("xiannvframe.dat");
+        enemy5Clip = loadClipData("enemy5clip.dat");
+        enemy5Frames = loadRoleFrameData("enemy5frame.dat");
+        enemy6Clip = loadClipData("enemy6clip.dat");
+        enemy6Frames = loadRoleFrameData("enemy6frame.dat");
+        enemy4Clip = loadClipData("enemy4clip.dat");
+        enemy4Frames = loadRoleFrameData("enemy4frame.dat");
     }
 }
