@@ -1021,7 +1021,7 @@ public final class Character extends Sprite {
 		if (this.kind != 17) {
 			game.addEffect(this.x, this.y + 10 + 5, (byte) 8, this.flipped ? 1 : 0, 0, 0);
 		} else {
-			game.tasks.handleSettingSelect(this.kind, this.x, this.y);
+			game.tasks.onCharacterDied(this.kind, this.x, this.y);
 		}
 		if (!game.chance(20)) {
 			return;

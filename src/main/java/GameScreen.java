@@ -441,7 +441,7 @@ public final class GameScreen extends Canvas {
         this.menuY = TileMap.scrollY + 50;
         switch (currentState) {
             case -3:
-                ScreenHelper.drawTitle(graphics);
+                ScreenHelper.drawLogo(graphics);
                 break;
 
             case -2:
@@ -681,15 +681,15 @@ public final class GameScreen extends Canvas {
                 break;
 
             case 70:
-                ScreenHelper.drawRecordsScreen(graphics);
+                ScreenHelper.drawExitConfirm(graphics);
                 break;
 
             case 71:
-                ScreenHelper.drawHelpScreen(graphics);
+                ScreenHelper.drawExitPage(graphics);
                 break;
 
             case 73:
-                ScreenHelper.drawEndCredits(graphics);
+                ScreenHelper.drawMoreGames(graphics);
                 break;
 
             default:
@@ -922,18 +922,18 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Task a for the task screen: its name, then the description and the status under their
+     * Task taskId for the task screen: its name, then the description and the status under their
      * headings, each wrapped at width characters.
      */
-    public Vector wrapTaskText(int a, int width) {
-        Vector lines = wrapText(taskInfo[a][0], width);
+    public Vector wrapTaskText(int taskId, int width) {
+        Vector lines = wrapText(taskInfo[taskId][0], width);
         lines.addElement("任务描述:");
-        Vector text = wrapText(taskInfo[a][1], width);
+        Vector text = wrapText(taskInfo[taskId][1], width);
         for (int i = 0; i < text.size(); i++) {
             lines.addElement(text.elementAt(i));
         }
         lines.addElement("任务完成情况:");
-        lines.addElement(TaskData.taskRows[a][0] == 4 ? "已完成" : "未完成");
+        lines.addElement(TaskData.taskRows[taskId][0] == 4 ? "已完成" : "未完成");
         return lines;
     }
 
@@ -1330,7 +1330,7 @@ public final class GameScreen extends Canvas {
         }
         switch (currentState) {
             case -3:
-                ScreenHelper.handleKey(keyCode);
+                ScreenHelper.handleLogoKey(keyCode);
                 break;
 
             case -2:

@@ -967,7 +967,7 @@ public final class GameWorld {
                     break;
                 }
                 case 31: {
-                    Vector vec = tasks.getOptions(effect[4], (effect[2] == 0));
+                    Vector vec = tasks.getTaskLines(effect[4], (effect[2] == 0));
                     String[] tempA = new String[vec.size()];
                     for (int k = 0; k < vec.size(); ++k) {
                         tempA[k] = (String) vec.elementAt(k);

@@ -10,27 +10,27 @@ public final class ScreenHelper {
     }
 
     /** The logo (image 72), shown like the two splash screens that follow it. */
-    static void drawTitle(Graphics g) {
+    static void drawLogo(Graphics g) {
         GameScreen.instance.drawSplash(g, -3);
     }
 
-    static void handleKey(int keyCode) {
+    static void handleLogoKey(int keyCode) {
         ImageManager.releaseImage(72);
         GameScreen.setState((byte) -2);
     }
 
     /** Left soft key cancels, right soft key goes on to the exit page. */
-    static void drawRecordsScreen(Graphics g) {
+    static void drawExitConfirm(Graphics g) {
         drawPage(g, "是否退出游戏？", "否", "是");
     }
 
     /** Left soft key quits to more games, right soft key just quits. */
-    static void drawHelpScreen(Graphics g) {
+    static void drawExitPage(Graphics g) {
         drawPage(g, "是否访问更多游戏？", "是", "否");
     }
 
     /** Left soft key quits to more games, right soft key returns to the main menu. */
-    static void drawEndCredits(Graphics g) {
+    static void drawMoreGames(Graphics g) {
         drawPage(g, "访问更多游戏将退出本游戏", "确定", "返回");
     }
 

@@ -19,12 +19,12 @@ public final class TaskData {
     }
 
     /** The lines of a task's popup. */
-    Vector getOptions(int taskId, boolean first) {
+    Vector getTaskLines(int taskId, boolean first) {
         return game.director.wrapTaskText(taskId, 10);
     }
 
     /** A character of the given kind has died at (x, y). */
-    void handleSettingSelect(byte kind, int x, int y) {
+    void onCharacterDied(byte kind, int x, int y) {
         GameWorld.addEffect(x, y + 10 + 5, (byte) 8, 0, 0, 0);
         if (kind == 17 && taskRows[0][0] != 4) {
             taskRows[0][0] = 4;
