@@ -1171,7 +1171,7 @@ public final class Character extends Sprite {
 				flipped = true;
 			}
 			tmp = game.nextRandom(55 + 10);
-			System.out.println(new StringBuffer().append("tmp:").append(tmp).toString());
+			System.out.println("tmp:" + tmp);
 			if (tmp <= 25) {
 				setState((byte) 10);
 			} else if (tmp > 25 && tmp <= 35) {
@@ -2683,7 +2683,7 @@ public final class Character extends Sprite {
 			this.agility = this.level * 5;
 			this.exp = 6 * this.level;
 			this.hp = this.maxHp;
-			System.out.println(new StringBuffer().append("hp_max:").append(this.maxHp).toString());
+			System.out.println("hp_max:" + this.maxHp);
 			return;
 		}
 		case 19: {
@@ -2944,7 +2944,7 @@ public final class Character extends Sprite {
 						this.aiTimer = 0;
 						game.nextRandom(10);
 						tmp = game.nextRandom(20);
-						System.out.println(new StringBuffer().append("tmp:").append(tmp).toString());
+						System.out.println("tmp:" + tmp);
 						if (tmp <= 5 + 8) {
 							this.setState((byte) 10);
 						} else if (tmp > 5 + 8 && tmp <= 5 + 8 + 2) {

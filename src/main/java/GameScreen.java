@@ -996,7 +996,7 @@ public final class GameScreen extends Canvas {
         graphics.drawImage(ImageManager.getImage(14), x, (y + 320), 36);
         graphics.setColor(16771679);
         graphics.setFont(smallFont);
-        Vector dialogLines = wrapText((new StringBuffer()).append(speakerNames[dialogSpeakers[dialogIndex][lineIndex]]).append(":").append(dialogTexts[dialogIndex][lineIndex]).toString(), 10);
+        Vector dialogLines = wrapText(speakerNames[dialogSpeakers[dialogIndex][lineIndex]] + ":" + dialogTexts[dialogIndex][lineIndex], 10);
         int numLines = dialogLines.size();
         if (textScrolling) {
             graphics.setClip(x, (y + 320) - 47, 240, 40);

@@ -13,8 +13,8 @@ public final class GameWorld {
     static Vector attackBoxes;
     static Vector spawnQueue;
     static Vector trapBoxes;
-    static byte mapIndex = (byte) 0;
-    static byte pendingFlag = (byte) 0;
+    static byte mapIndex = 0;
+    static byte pendingFlag = 0;
 
     static Random random = new Random();
     // 帧计数器
@@ -42,39 +42,39 @@ public final class GameWorld {
     int[][] hudIcons = { { 0, 0, 120, 40 }, { 0, 40, 60, 5 }, { 0, 45, 60, 5 }, { 0, 50, 60, 5 } };
 
     // ==================== 游戏状态机常量 ====================
-    public static final byte STATE_LOADING = (byte) 1;
-    public static final byte STATE_LEVEL_ONE = (byte) 6;
-    public static final byte STATE_LEVEL_TWO = (byte) 8;
-    public static final byte STATE_DOOR = (byte) 13;
-    public static final byte STATE_FADE_OUT = (byte) 15;
-    public static final byte STATECUTSCENE_A = (byte) 19;
-    public static final byte STATECUTSCENE_B = (byte) 20;
-    public static final byte STATE_WALK = (byte) 21;
-    public static final byte STATE_ENDING = (byte) 27;
-    public static final byte STATE_SHOP = (byte) 22;
-    public static final byte STATE_PAUSE = (byte) 23;
-    public static final byte STATE_BOSS_FIGHT = (byte) 24;
-    public static final byte STATE_RESPAWN = (byte) 26;
-    public static final byte STATE_VICTORY = (byte) 30;
-    public static final byte STATE_SAVE = (byte) 31;
-    public static final byte STATE_LOAD = (byte) 32;
-    public static final byte STATE_TUTORIAL = (byte) 33;
-    public static final byte STATE_CREDITS = (byte) 34;
-    public static final byte STATE_OPTIONS = (byte) 35;
-    public static final byte STATE_MAP = (byte) 36;
-    public static final byte STATECUTSCENE_EX = (byte) 37;
+    public static final byte STATE_LOADING = 1;
+    public static final byte STATE_LEVEL_ONE = 6;
+    public static final byte STATE_LEVEL_TWO = 8;
+    public static final byte STATE_DOOR = 13;
+    public static final byte STATE_FADE_OUT = 15;
+    public static final byte STATECUTSCENE_A = 19;
+    public static final byte STATECUTSCENE_B = 20;
+    public static final byte STATE_WALK = 21;
+    public static final byte STATE_ENDING = 27;
+    public static final byte STATE_SHOP = 22;
+    public static final byte STATE_PAUSE = 23;
+    public static final byte STATE_BOSS_FIGHT = 24;
+    public static final byte STATE_RESPAWN = 26;
+    public static final byte STATE_VICTORY = 30;
+    public static final byte STATE_SAVE = 31;
+    public static final byte STATE_LOAD = 32;
+    public static final byte STATE_TUTORIAL = 33;
+    public static final byte STATE_CREDITS = 34;
+    public static final byte STATE_OPTIONS = 35;
+    public static final byte STATE_MAP = 36;
+    public static final byte STATECUTSCENE_EX = 37;
     public static Vector effectQueue = new Vector();
-    static byte actionType = (byte) 0;
+    static byte actionType = 0;
     // ==================== 玩家动作类型常量 ====================
-    public static final byte ACTION_ATTACK = (byte) 1;
-    public static final byte ACTION_JUMP = (byte) 2;
-    public static final byte ACTION_DASH = (byte) 3;
-    public static final byte ACTION_GUARD = (byte) 4;
-    public static final byte ACTION_SKILL = (byte) 5;
-    public static final byte ACTION_ITEM = (byte) 6;
-    public static final byte ACTION_TALK = (byte) 7;
-    public static final byte ACTION_SPECIAL = (byte) 8;
-    public static final byte ACTION_FINISH = (byte) 10;
+    public static final byte ACTION_ATTACK = 1;
+    public static final byte ACTION_JUMP = 2;
+    public static final byte ACTION_DASH = 3;
+    public static final byte ACTION_GUARD = 4;
+    public static final byte ACTION_SKILL = 5;
+    public static final byte ACTION_ITEM = 6;
+    public static final byte ACTION_TALK = 7;
+    public static final byte ACTION_SPECIAL = 8;
+    public static final byte ACTION_FINISH = 10;
     // ==================== 按键编码常量 ====================
     public static final byte KEY_4 = '4';
     public static final byte KEY_5 = '5';
@@ -92,17 +92,17 @@ public final class GameWorld {
     boolean scriptRunning;
 
     // ==================== 方向常量 ====================
-    public static final byte DIR_NONE = (byte) 0;
-    public static final byte DIR_UP = (byte) 1;
-    public static final byte DIR_DOWN = (byte) 2;
-    public static final byte DIR_LEFT = (byte) 3;
-    public static final byte DIR_RIGHT = (byte) 4;
-    public static final byte DIR_FORWARD = (byte) 5;
-    public static final byte DIR_BACK = (byte) 6;
-    public static final byte DIR_ALT_A = (byte) 7;
-    public static final byte DIR_ALT_B = (byte) 8;
-    public static final byte DIR_ALT_C = (byte) 9;
-    public static final byte DIR_ALT_D = (byte) 35;
+    public static final byte DIR_NONE = 0;
+    public static final byte DIR_UP = 1;
+    public static final byte DIR_DOWN = 2;
+    public static final byte DIR_LEFT = 3;
+    public static final byte DIR_RIGHT = 4;
+    public static final byte DIR_FORWARD = 5;
+    public static final byte DIR_BACK = 6;
+    public static final byte DIR_ALT_A = 7;
+    public static final byte DIR_ALT_B = 8;
+    public static final byte DIR_ALT_C = 9;
+    public static final byte DIR_ALT_D = 35;
     public static byte particleCount = 40;
     public static int[][] particlePos;
     public static int[][] particleVel;
@@ -118,10 +118,10 @@ public final class GameWorld {
     int waveIndex;
 
     boolean finished;
-    byte tutorialPage = (byte) 0;
+    byte tutorialPage = 0;
     boolean tutorialDone = false;
 
-    String[] tutorialLines = (String[]) null;
+    String[] tutorialLines = null;
     int targetX;
 
     public GameWorld() {
@@ -189,13 +189,13 @@ public final class GameWorld {
                 ImageManager.getImage(32);
                 ImageManager.getImage(109);
                 ImageManager.getImage(119);
-                System.out.println(new StringBuffer().append("gameRank:").append(mapIndex).toString());
+                System.out.println("gameRank:" + mapIndex);
                 break;
         }
     }
 
     public void clearObjects() {
-        this.objects = (SceneObject[]) null;
+        this.objects = null;
     }
 
     public void handleAction(int actionId) {
@@ -211,8 +211,8 @@ public final class GameWorld {
     }
 
     public void loadEnemies(int levelId) {
-        this.enemies = (Character[]) null;
-        this.enemyData = (short[][]) null;
+        this.enemies = null;
+        this.enemyData = null;
         switch (levelId) {
             case 0:
                 this.enemyData = new short[][] { { 700, 431, 16, 0, 1 }, { 1000, 431, 10, 0, 1 } };
@@ -296,7 +296,7 @@ public final class GameWorld {
         } else {
             System.out.println("Load Enemy Data Fail");
         }
-        this.enemyData = (short[][]) null;
+        this.enemyData = null;
     }
 
     public int getSelectedIndex() {
@@ -448,7 +448,7 @@ public final class GameWorld {
                 if (GameScreen.tutorialStep == 10) {
                     lastMap = mapIndex;
                     director.setState(STATE_FADE_OUT);
-                    nextMap = (byte) (0);
+                    nextMap = 0;
                 }
                 break;
             default:
@@ -492,7 +492,7 @@ public final class GameWorld {
         director.clearKeyBit(KEY_4);
         director.clearKeyBit(GameScreen.KEY_LEFT);
         player.setState((byte) 9);
-        player.state = (byte) 9;
+        player.state = 9;
         player.nextState = 9;
 
         director.stateTimer = 0;
@@ -760,10 +760,6 @@ public final class GameWorld {
 
     // 绘制掉落物品
     public static void drawSpawns(Graphics g) {
-        Object xObj = null;
-        int x = 0;
-        Object yObj = null;
-        int y = 0;
         for (int i = 0; i < spawnQueue.size(); i++) {
             int[] args = (int[]) spawnQueue.elementAt(i);
             switch (args[2]) {
@@ -822,7 +818,6 @@ public final class GameWorld {
     }
 
     public void drawEffects(Graphics g) {
-        int lastIndex = GameWorld.effectQueue.size() - 1;
         for (int i = 0; i < GameWorld.effectQueue.size(); ++i) {
             int[] effect = (int[]) GameWorld.effectQueue.elementAt(i);
             switch (effect[3]) {
@@ -861,7 +856,7 @@ public final class GameWorld {
                     break;
                 }
                 case 20: {
-                    GameMenu.drawBadge(camera.scrollX, camera.scrollY + 320 - 20, 240, 20, 200, false, new StringBuffer().append("").append(GameMenu.itemNames[effect[5]]).toString(), effect[5] < 30 ? director.panelColors[effect[6]] : director.panelColors[0]);
+                    GameMenu.drawBadge(camera.scrollX, camera.scrollY + 320 - 20, 240, 20, 200, false, "" + GameMenu.itemNames[effect[5]], effect[5] < 30 ? director.panelColors[effect[6]] : director.panelColors[0]);
                     if (++effect[2] == 20) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
@@ -1163,18 +1158,13 @@ public final class GameWorld {
     }
 
     public void updateEffectList(Vector vec) {
-        Object xObj = null;
-        Object yObj = null;
-        Object kindObj = null;
         int x = 0;
         int y = 0;
-        int kind = 0;
 
         for (int i = vec.size() - 1; i >= 0; i--) {
             int[] args = (int[]) vec.elementAt(i);
             x = args[0];
             y = args[1];
-            kind = args[2];
             boolean flipped = args[3] == -1;
 
             // 超出屏幕范围的移除
@@ -1480,7 +1470,7 @@ public final class GameWorld {
     }
 
     public void startScript() {
-        System.out.println(new StringBuffer().append("toScript:").append(scriptStep).toString());
+        System.out.println("toScript:" + scriptStep);
         scriptRunning = true;
         scriptTimer = 0;
     }
@@ -1514,7 +1504,7 @@ public final class GameWorld {
                 }
 
                 if (scriptTimer == 8) {
-                    enterStage((byte) 0);
+                    enterStage(0);
                 }
 
                 if (scriptTimer == 20 || scriptTimer == 70) {
@@ -1528,14 +1518,14 @@ public final class GameWorld {
                             ResourceLoader.tianbingClip, ResourceLoader.tianbingFrames[0], 19);
                 }
                 if (scriptTimer == 35) {
-                    enterStage((byte) 1);
+                    enterStage(1);
                 }
                 if (scriptTimer == 45) {
                     player.setState((byte) 14);
                 }
 
                 if (scriptTimer == 85) {
-                    enterStage((byte) 2);
+                    enterStage(2);
                 }
                 if (scriptTimer == 100) {
                     this.finishScript();
@@ -1544,7 +1534,7 @@ public final class GameWorld {
 
             case 1:
                 if (scriptTimer == 20) {
-                    enterStage((byte) 3);
+                    enterStage(3);
 
                 }
                 if (scriptTimer == 25) {
@@ -1554,7 +1544,7 @@ public final class GameWorld {
 
             case 2:
                 if (scriptTimer == 5) {
-                    enterStage((byte) 7);
+                    enterStage(7);
                 }
                 if (scriptTimer == 15) {
                     this.finishScript();
@@ -1565,7 +1555,7 @@ public final class GameWorld {
                 byte[] x2 = { 0, 1, 2, 1 };
                 byte[] y2 = { 0, -2, -4, -2 };
                 if (scriptTimer == 20) {
-                    enterStage((byte) 8);
+                    enterStage(8);
                 }
                 if (scriptTimer == 25) {
                     addEffect(100, 220, (byte) 15, 1, 0, 0);
@@ -1584,7 +1574,7 @@ public final class GameWorld {
                 }
 
                 if (scriptTimer == 10) {
-                    enterStage((byte) 9);
+                    enterStage(9);
                     this.finishScript();
                 }
                 break;
@@ -1610,7 +1600,7 @@ public final class GameWorld {
                   }
                 if (scriptTimer >= 20) {
                     player.setState((byte) 9);
-                    enterStage((byte) 10);
+                    enterStage(10);
                     this.finishScript();
                 }
 
@@ -1628,7 +1618,7 @@ public final class GameWorld {
                 player.setState((byte) 9);
             }
                 if (scriptTimer == 10) {
-                    enterStage((byte) 11);
+                    enterStage(11);
                     this.finishScript();
                 }
                 break;
@@ -1639,7 +1629,7 @@ public final class GameWorld {
                     }
 
                     if (scriptTimer == 30) {
-                        enterStage((byte) 12);
+                        enterStage(12);
                         this.finishScript();
                     }
                 }
@@ -1651,7 +1641,7 @@ public final class GameWorld {
                     }
 
                     if (scriptTimer == 30) {
-                        enterStage((byte) 13);
+                        enterStage(13);
                         lastMap = mapIndex;
                         nextMap = (byte)(mapIndex + 1);
                         player.setState((byte)8);
@@ -1661,13 +1651,13 @@ public final class GameWorld {
                 break;
             case 9:
                 if (scriptTimer == 7) {
-                    enterStage((byte) 14);
+                    enterStage(14);
                     this.finishScript();
                 }
                 break;
             case 10:
                 if (scriptTimer == 7) {
-                    enterStage((byte) 15);
+                    enterStage(15);
                     this.finishScript();
                 }
                 break;
@@ -1681,41 +1671,41 @@ public final class GameWorld {
                     this.drawIcon(100, player.y, true, canvasFlag[(scriptTimer) % 4]);
                 }
                 if (scriptTimer == 30) {
-                    enterStage((byte) 16);
+                    enterStage(16);
                 }
                 if (scriptTimer == 65) {
-                    enterStage((byte) 17);
+                    enterStage(17);
                     this.finishScript();
                 }
                 break;
             }
             case 12:
                 if (scriptTimer == 7) {
-                    enterStage((byte) 18);
+                    enterStage(18);
                     this.finishScript();
                 }
                 break;
             case 13:
                 if (scriptTimer == 7) {
-                    enterStage((byte) 19);
+                    enterStage(19);
                     this.finishScript();
                 }
                 break;
             case 14:
                 if (scriptTimer == 10) {
-                    enterStage((byte) 20);
+                    enterStage(20);
                     this.finishScript();
                 }
                 break;
             case 15:
                 if (scriptTimer == 7) {
-                    enterStage((byte) 21);
+                    enterStage(21);
                     this.finishScript();
                 }
                 break;
             case 16:
                 if (scriptTimer == 12) {
-                    enterStage((byte) 22);
+                    enterStage(22);
                     this.finishScript();
                 }
                 break;
@@ -1744,18 +1734,18 @@ public final class GameWorld {
                 if (ImageManager.hitTestFacing(player, objects[i].x, objects[i].y, 20, 40)) {
                     switch (objects[i].kind) {
                         case 0:
-                            enterStage((byte) 2);
+                            enterStage(2);
                             break;
                         case 1:
-                            enterStage((byte) 6);
+                            enterStage(6);
                             break;
                         case 2:
-                            enterStage((byte) 5);
+                            enterStage(5);
                             break;
                         case 3:
                             return false;
                         case 4:
-                            enterStage((byte) 3);
+                            enterStage(3);
                             break;
                     }
                     return true;
@@ -1791,7 +1781,7 @@ public final class GameWorld {
     }
 
     public void clearEnemies() {
-        this.enemies = (Character[]) null;
+        this.enemies = null;
     }
 
     public boolean allDead() {
@@ -1864,7 +1854,7 @@ public final class GameWorld {
                             + GameWorld.randomRange(1, this.screenHeight));
                 }
                 particleVel[k1][0] = (byte) (2 + windSpeed);
-                particleVel[k1][1] = (byte) (17);
+                particleVel[k1][1] = 17;
                 particleKind[k1] = (byte) (Math.abs(random.nextInt()) % 3);
             }
         }
@@ -2048,15 +2038,13 @@ public final class GameWorld {
                     tutorialPage = 120;
                 break;
             case 120:
-                // Switch to title after tutorial
+                // After the tutorial, load map 0
                 director.setState(STATE_LOADING);
                 mapIndex = 0;
-                int i = 1;
                 return;
         }
                 this.update();
                 this.render(g, true);
-                byte[] styles = {};
                 for (int k = 0; k < this.tutorialLines.length; k++) {
                     DrawHelper.draw((byte) 4, this.tutorialLines[k],
                     this.camera.scrollX + 120, this.camera.scrollY + 50 + k * 25,

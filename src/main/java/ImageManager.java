@@ -143,7 +143,7 @@ public final class ImageManager {
         InputStream raw = null;
         try {
             Class cls = "".getClass();
-            raw = cls.getResourceAsStream(new StringBuffer().append("/").append(pakFile).toString());
+            raw = cls.getResourceAsStream("/" + pakFile);
             DataInputStream dis = new DataInputStream(raw);
             // Pack layout is a short entry count, then for each entry a short length followed by
             // that many bytes.
@@ -174,7 +174,7 @@ public final class ImageManager {
         InputStream raw = null;
         try {
             Class cls = "".getClass();
-            raw = cls.getResourceAsStream(new StringBuffer().append("/").append(pakFile).toString());
+            raw = cls.getResourceAsStream("/" + pakFile);
             DataInputStream dis = new DataInputStream(raw);
             short count = dis.readShort();
             // Same layout and byte shift as loadPackedChunks, but only the entry at targetIndex is
@@ -195,7 +195,7 @@ public final class ImageManager {
             }
             dis.close();
         } catch (IOException ex) {
-            System.out.println(new StringBuffer().append("openPack_2:").append(pakFile).toString());
+            System.out.println("openPack_2:" + pakFile);
         }
         return data;
     }
@@ -260,7 +260,7 @@ public final class ImageManager {
         mapImageGroups[group] = new Image[fileList.length];
         for (int i = 0; i < fileList.length; i++) {
             try {
-                mapImageGroups[group][i] = Image.createImage(new StringBuffer().append("/map/").append(fileList[i]).append(".png").toString());
+                mapImageGroups[group][i] = Image.createImage("/map/" + fileList[i] + ".png");
             } catch (Exception ex) {
             }
         }
@@ -300,9 +300,9 @@ public final class ImageManager {
     public static Image loadImage(String name) {
         Image result = null;
         try {
-            result = Image.createImage(new StringBuffer().append("/images/").append(name).append(".png").toString());
+            result = Image.createImage("/images/" + name + ".png");
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("imgName=").append(name).toString());
+            System.out.println("imgName=" + name);
             ex.printStackTrace();
         }
         return result;

@@ -862,7 +862,6 @@ public final class TileMap
 	{ 13, 00, 14, 19, } , 
 	{ 26, 00, 14, 19, } , 
 	};
-	Object frame = null;
 	
 	for ( int i = 0; i < entry.length; i++ ) {
 	    // Slot 5 must be 0..2 for the slot table. updateSpikes only writes values in that
@@ -876,9 +875,9 @@ public final class TileMap
 	    {
 		return;
 	    }
-	byte flipOpen = ( byte ) 0;
-	byte flipClose = ( byte ) 1;
-	byte flipIdle = ( byte ) 2;
+	byte flipOpen = 0;
+	byte flipClose = 1;
+	byte flipIdle = 2;
 	for ( int i = 0; i < entry.length; i++ )
 	    {
 		// Loops through states 0 to 3 as 30 frames idle, 2 closing, 20 open, 2 closing. Slot 5
@@ -1224,7 +1223,7 @@ public final class TileMap
 		    }
 		    if ( gd[i][5] > 10 ) {
 			gd[i][4] = 3;
-			gd[i][5] = ( byte ) 0;
+			gd[i][5] = 0;
 			
 			game.finished = false;
 		    }
@@ -1359,7 +1358,6 @@ public final class TileMap
     public static void drawBackground( int img, int y, int step, int layer ) {
 	Image image = ImageManager.getImage( img );
 	int bgWidth = image.getWidth();
-	image.getHeight();
 	bgOffset -= step;
 	// The offset wraps by one image width once it has moved a full width left, so it stays in
 	// (-bgWidth, 0] and five copies keep the strip continuous.
