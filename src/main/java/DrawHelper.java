@@ -21,9 +21,9 @@ public final class DrawHelper {
         return i;
     }
 
-    /** Region (srcX, srcY, w, h) of image img; trans is ImageManager's TYPE_0..3. */
+    /** Region (srcX, srcY, w, h) of image img; trans is one of ImageManager's TRANS_* codes. */
     public static void draw(int img, int x, int y, int srcX, int srcY, int w, int h, int anchor, byte trans, int layer) {
-        int i = slot(ImageManager.KIND_5, x, y, anchor, layer);
+        int i = slot(ImageManager.KIND_REGION, x, y, anchor, layer);
         if (i < 0) {
             return;
         }
@@ -54,7 +54,7 @@ public final class DrawHelper {
 
     /** Shadow under a sprite: a black ellipse w wide and h high whose bottom is at y. */
     public static void draw(int x, int y, int w, int h, int layer) {
-        drawShape(ImageManager.KIND_2, x, y, w, h, 0, 360, true, 36, 0, layer);
+        drawShape(ImageManager.KIND_ARC, x, y, w, h, 0, 360, true, 36, 0, layer);
     }
 
     public static void draw(byte kind, String s, int x, int y, int anchor, int color, int layer) {

@@ -727,17 +727,17 @@ public final class GameWorld {
         DrawHelper.draw(58, cx, cy, this.hudIcons[0], 20,
                 (byte) 0, 100);
 
-        byte[] xes = { 53, 53, 53 };
-        byte[] ies = { 10, 20, 30 };
-        DrawHelper.draw(58, cx + xes[0], cy + ies[0],
+        byte[] barX = { 53, 53, 53 };
+        byte[] barY = { 10, 20, 30 };
+        DrawHelper.draw(58, cx + barX[0], cy + barY[0],
                 this.hudIcons[1][0], this.hudIcons[1][1],
                 (this.hudIcons[1][2] * player.hp) / player.maxHp,
                 this.hudIcons[1][3], 0x10 | 4, (byte) 0, 103);
-        DrawHelper.draw(58, cx + xes[1], cy + ies[1],
+        DrawHelper.draw(58, cx + barX[1], cy + barY[1],
                 this.hudIcons[2][0], this.hudIcons[2][1],
                 (this.hudIcons[2][2] * player.rage) / player.maxRage,
                 this.hudIcons[2][3], 0x10 | 4, (byte) 0, 103);
-        DrawHelper.draw(58, cx + xes[2], cy + ies[2],
+        DrawHelper.draw(58, cx + barX[2], cy + barY[2],
                 this.hudIcons[3][0], this.hudIcons[3][1],
                 (this.hudIcons[3][2] * player.exp) / player.maxExp,
                 this.hudIcons[3][3], 0x10 | 4, (byte) 0, 103
@@ -1041,7 +1041,7 @@ public final class GameWorld {
         }
     }
 
-    public void drawSpriteEx(int x, int y, int art, boolean mirror, int analog) {
+    public void drawSpriteEx(int x, int y, int art, boolean mirror, int layer) {
         short[][] uvMapData = { { 0, 0, 30, 30 } };
         byte[] w = null;
         switch (art) {
@@ -1068,10 +1068,10 @@ public final class GameWorld {
                 break;
         }
         DrawHelper.draw(29, x, y, mirror,
-                uvMapData, w, analog);
+                uvMapData, w, layer);
     }
 
-    public void drawSequence(int firstArt, int x, int y, int art, boolean mirror, int analog) {
+    public void drawSequence(int firstArt, int x, int y, int art, boolean mirror, int layer) {
         byte[][] uvMapData = { { 0, 0, 40, 20 } };
         byte[] w = null;
         switch (art) {
@@ -1101,7 +1101,7 @@ public final class GameWorld {
         for (int i = 0; i < w.length; i += 5) {
             DrawHelper.draw(firstArt, x + w[i + (mirror ? 3 : 1)], y + w[i + 2],
                     uvMapData[w[i]], 36, (mirror ? (byte) (w[i + 4] ^ 1) : w[i + 4]),
-                    analog);
+                    layer);
         }
     }
 
@@ -1718,11 +1718,11 @@ public final class GameWorld {
 
     }
 
-    public void drawIcon(int x, int y, boolean mirror, int analog) {
+    public void drawIcon(int x, int y, boolean mirror, int frame) {
         DrawHelper.draw(119, x,
                 y, !mirror,
                 ResourceLoader.xiannvClip,
-                ResourceLoader.xiannvFrames[analog],
+                ResourceLoader.xiannvFrames[frame],
                 19);
     }
 

@@ -19,10 +19,10 @@ public final class ImageManager {
     private static Image[]   imageCache     = new Image[125];
     private static Image[][] mapImageGroups = new Image[2][];
 
-    public static final byte TYPE_0 = 0;
-    public static final byte TYPE_1 = 1;
-    public static final byte TYPE_2 = 2;
-    public static final byte TYPE_3 = 3;
+    public static final byte TRANS_NONE = 0;
+    public static final byte TRANS_MIRROR = 1;
+    public static final byte TRANS_FLIP = 2;
+    public static final byte TRANS_ROT180 = 3;
 
     public static final String[] imageNames = {
         "aim", "aishu", "arraw", "bg", "bg2", "bgshu", "bideng", "bihua", "block", "blood", "boss1", "boss1ele",
@@ -39,14 +39,14 @@ public final class ImageManager {
         "wafang", "xialuojushi", "xianjinghuoqiu", "xiannv", "yun1", "yun2", "yuncengbg", "zhuzi1", "zhuzi2"
     };
 
-    public static final byte KIND_0 = 0;
-    public static final byte KIND_1 = 1;
-    public static final byte KIND_2 = 2;
+    public static final byte KIND_ROUND_RECT = 0;
+    public static final byte KIND_RECT = 1;
+    public static final byte KIND_ARC = 2;
     public static final byte KIND_3 = 3;
-    public static final byte KIND_4 = 4;
-    public static final byte KIND_5 = 5;
+    public static final byte KIND_TEXT = 4;
+    public static final byte KIND_REGION = 5;
     public static final byte KIND_6 = 6;
-    public static final byte KIND_7 = 7;
+    public static final byte KIND_CLIPPED_TEXT = 7;
 
     static int[] intBuffer = null;
 
@@ -327,9 +327,9 @@ public final class ImageManager {
         Image img = id >= IMAGES_PER_GROUP ? getMapImage(id) : getImage(id);
         int trans = 0;
         switch (transform) {
-        case TYPE_1: trans = 2; break;
-        case TYPE_2: trans = 1; break;
-        case TYPE_3: trans = 3; break;
+        case TRANS_MIRROR: trans = 2; break;
+        case TRANS_FLIP: trans = 1; break;
+        case TRANS_ROT180: trans = 3; break;
         }
         // Clamps the region to the image edge, so srcX 30 with w 50 on a 64-wide image draws only
         // 34 columns.
@@ -415,7 +415,7 @@ public final class ImageManager {
         int anchorY;
 
         switch (slotKind[index]) {
-        case KIND_0:
+        case KIND_ROUND_RECT:
             anchorY = drawY;
             // A slot anchor other than TOP | LEFT (20) treats the y value as the bottom edge and
             // moves up by the height.
@@ -428,7 +428,7 @@ public final class ImageManager {
             else
                 g.drawRoundRect(drawX, anchorY, slotWidth[index], slotHeight[index], slotArcStart[index], slotArcSweep[index]);
             break;
-        case KIND_1:
+        case KIND_RECT:
             anchorY = drawY;
             if (slotAnchor[index] != (Graphics.TOP | Graphics.LEFT)) {
                 anchorY = drawY - slotHeight[index];
@@ -439,9 +439,9 @@ public final class ImageManager {
             else
                 g.drawRect(drawX, anchorY, slotWidth[index], slotHeight[index]);
             break;
-        case KIND_2:
+        case KIND_ARC:
             anchorY = drawY;
-            if (slotAnchor[index] != 20) {
+            if (slotAnchor[index] != (Graphics.TOP | Graphics.LEFT)) {
                 anchorY = drawY - slotHeight[index];
             }
             g.setColor(slotColor[index]);
@@ -450,18 +450,18 @@ public final class ImageManager {
             else
                 g.drawArc(drawX, anchorY, slotWidth[index], slotHeight[index], slotArcStart[index], slotArcSweep[index]);
             break;
-        case KIND_4:
+        case KIND_TEXT:
             drawText(g, slotText[index], drawX, drawY, slotAnchor[index], slotColor[index]);
             // Text is cleared after drawing, so the slot must be filled again before the next
             // draw.
             slotText[index] = null;
             break;
-        case KIND_5:
+        case KIND_REGION:
             drawImageRegion(g, slotImage[index], drawX, drawY,
                     slotClipX[index], slotClipY[index], slotClipW[index], slotClipH[index],
                     slotAnchor[index], slotIntValue[index]);
             break;
-        case KIND_7:
+        case KIND_CLIPPED_TEXT:
             // The clip is set in map space and left in place after the string is drawn.
             g.setClip(slotClipX[index] - TileMap.scrollX, slotClipY[index] - TileMap.scrollY,
                     slotClipW[index], slotClipH[index]);

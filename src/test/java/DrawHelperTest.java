@@ -13,14 +13,14 @@ public class DrawHelperTest {
         DrawHelper.drawShadow(30, 40, 16, 4, 19);
         assertEquals(3, ImageManager.nextIndex);
         assertEquals(1, ImageManager.slotFlags[1]);
-        assertEquals(ImageManager.KIND_5, ImageManager.slotKind[0]);
+        assertEquals(ImageManager.KIND_REGION, ImageManager.slotKind[0]);
         assertEquals(20, ImageManager.slotY[0]);
         assertEquals(3, ImageManager.slotClipW[0]);
         assertEquals(1, ImageManager.slotIntValue[0]);
         assertEquals(18, ImageManager.slotAlign[0]);
         assertEquals("hp", ImageManager.slotText[1]);
         assertEquals(50, ImageManager.slotAlign[1]);
-        assertEquals(ImageManager.KIND_2, ImageManager.slotKind[2]);
+        assertEquals(ImageManager.KIND_ARC, ImageManager.slotKind[2]);
         assertEquals(360, ImageManager.slotArcSweep[2]);
     }
 
