@@ -212,9 +212,9 @@ public final class GameScreen extends Canvas {
     int backgroundX;
     int playerX;
     int playerY;
-    int cursorLane;
-    boolean inBattle;
-    byte enemyFrame;
+    int flightMap;
+    boolean inFlight;
+    byte projectileFrame;
     int[][] projectilesA;
     int[][] projectilesB;
     int[][] projectilesC;
@@ -244,9 +244,9 @@ public final class GameScreen extends Canvas {
         this.backgroundX = 0;
         this.playerX = 0;
         this.playerY = 0;
-        this.cursorLane = 0;
-        this.inBattle = false;
-        this.enemyFrame = 0;
+        this.flightMap = 0;
+        this.inFlight = false;
+        this.projectileFrame = 0;
         this.projectilesA = null;
         this.projectilesB = null;
         this.projectilesC = null;
@@ -795,16 +795,16 @@ public final class GameScreen extends Canvas {
                 setState((byte) 43);
             } else {
                 // The flight section needs a clean sprite cache and fresh projectile sets. The
-                // player starts at (15,160), and cursorLane keeps the map that was loaded.
-                if (inBattle) {
+                // player starts at (15,160), and flightMap keeps the map that was loaded.
+                if (inFlight) {
                     ImageManager.releaseAllImages();
-                    this.enemyFrame = 0;
+                    this.projectileFrame = 0;
                     this.projectilesA = null;
                     this.projectilesB = null;
                     this.projectilesC = null;
                     this.playerX = 15;
                     this.playerY = 160;
-                    this.cursorLane = GameWorld.mapIndex;
+                    this.flightMap = GameWorld.mapIndex;
                     setState((byte) 44);
                     return;
                 }
@@ -1116,7 +1116,7 @@ public final class GameScreen extends Canvas {
             } else {
                 setState((byte) 1);
                 GameWorld.mapIndex = gameData.nextMap;
-                inBattle = false;
+                inFlight = false;
             }
         }
         stateTimer++;
@@ -2490,7 +2490,7 @@ public final class GameScreen extends Canvas {
         }
         spawnProjectiles();
         if (++stateTimer > startDelay) {
-            inBattle = false;
+            inFlight = false;
             gameData.checkStateAdvance(true);
         }
     }
@@ -2559,10 +2559,10 @@ public final class GameScreen extends Canvas {
 
     /**
      * Moves each projectile 10 px left and damages the player on overlap. The hitboxes are a 40×43
-     * player box and a 14×61 projectile box. All sets share one enemyFrame counter, so it advances
-     * up to three times per frame.
+     * player box and a 14×61 projectile box. All sets share one projectileFrame counter, so it
+     * advances up to three times per frame.
      */
-    public void updateEnemies(int projectiles[][]) {
+    public void updateProjectiles(int projectiles[][]) {
         if (projectiles == null) {
             return;
         }
@@ -2571,15 +2571,15 @@ public final class GameScreen extends Canvas {
             int projX = projectiles[i][0] -= 10;
             int projY = projectiles[i][1];
             DrawHelper.drawAnimFrame(119, projX, projY, false,
-                    ResourceLoader.xiannvClip, ResourceLoader.xiannvFrames[frameSequence[enemyFrame]], 19);
+                    ResourceLoader.xiannvClip, ResourceLoader.xiannvFrames[frameSequence[projectileFrame]], 19);
             if (ImageManager.rectsOverlap(playerX + 22, playerY - 19,
                     40, 43, projX, projY, 14, 61)) {
                 GameWorld.player.takeDamage(5, 0);
             }
         }
 
-        if (++enemyFrame >= frameSequence.length) {
-            enemyFrame = 0;
+        if (++projectileFrame >= frameSequence.length) {
+            projectileFrame = 0;
         }
     }
 
@@ -2589,7 +2589,6 @@ public final class GameScreen extends Canvas {
      */
     public void spawnProjectiles() {
         if (animTick % 30 == 0) {
-            projectilesA = null;
             projectilesA = new int[][]{
                     {
                             240, playerY
@@ -2597,7 +2596,6 @@ public final class GameScreen extends Canvas {
             };
         }
         if (animTick % 40 == 0) {
-            projectilesB = null;
             projectilesB = new int[][]{
                     {
                             240, playerY - 30
@@ -2608,7 +2606,6 @@ public final class GameScreen extends Canvas {
         }
 
         if (animTick % 50 == 0) {
-            projectilesC = null;
             projectilesC = new int[][]{
                     {
                             240, playerY
@@ -2620,8 +2617,8 @@ public final class GameScreen extends Canvas {
             };
         }
 
-        updateEnemies(projectilesA);
-        updateEnemies(projectilesB);
-        updateEnemies(projectilesC);
+        updateProjectiles(projectilesA);
+        updateProjectiles(projectilesB);
+        updateProjectiles(projectilesC);
     }
 }

@@ -145,8 +145,8 @@ public final class GameWorld {
     }
 
     public void handleCommand(int command) {
-        if ((mapIndex == 5) && !director.inBattle) {
-            director.inBattle = true;
+        if ((mapIndex == 5) && !director.inFlight) {
+            director.inFlight = true;
         }
         switch (command) {
             case 2:
@@ -2059,7 +2059,6 @@ public final class GameWorld {
     public void dropFallingRock(int rockX, int x, int y, int width, int height) {
 
         if (GameScreen.animTick % 600 == 0) {
-            camera.fallingRocks = null;
             camera.fallingRocks = new short[][] {
                     { (short) rockX, (short) (camera.scrollY), 0, 0, 0 }
             };
