@@ -58,37 +58,37 @@ public final class Character extends Sprite {
 	final byte startFrame = 4;
 	final byte deathFrame = 9;
 	final byte idleFrame = 20;
-	byte[][] boxTable = new byte[][]
+	byte[][] boss3Boxes = new byte[][]
 {
 	{5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0},
 	{5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}, {5, 5, 20, 0}
 };
-	byte[][] boxTableAlt = new byte[][]
+	byte[][] kind10Boxes = new byte[][]
 {
 	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 30, 0, 0},
 	{5, 30, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}
 };
-	public int[][] boxTableAux = new int[][]
+	public int[][] kind20Boxes = new int[][]
 {
 	{5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 30},
 	{5, 30}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}
 };
-	public int[][] boxTableLong = new int[][]
+	public int[][] kind21Boxes = new int[][]
 {
 	{5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 30},
 	{5, 30}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}
 };
-	int[][] boxTableWide = new int[][]
+	int[][] kind16Boxes = new int[][]
 {
 	{5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 30},
 	{5, 30}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}
 };
-	int[][] boxTableShort = new int[][]
+	int[][] boss1Boxes = new int[][]
 {
 	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0},
 	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}
 };
-	byte[][] boxTableBase = new byte[][]
+	byte[][] playerBoxes = new byte[][]
 {
 	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0},
 	{5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0}, {5, 5, 0, 0},
@@ -1082,7 +1082,7 @@ public final class Character extends Sprite {
 		boxH = 49;
 	}
 
-	public void setBoxWide() {
+	public void setKind12Box() {
 		int[][] boxTable = new int[][]
 	{
 		{5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 30},
@@ -2245,35 +2245,35 @@ public final class Character extends Sprite {
 			case 0:
 			case 1:
 			case 22: {
-				this.setBoxBase();
+				this.setPlayerBox();
 				break;
 			}
 			case 10: {
-				this.setBoxLong();
+				this.setKind10Box();
 				break;
 			}
 			case 12: {
-				this.setBoxWide();
+				this.setKind12Box();
 				break;
 			}
 			case 16: {
-				this.setBoxWide2();
+				this.setKind16Box();
 				break;
 			}
 			case 17: {
-				this.setBoxShort();
+				this.setBoss1Box();
 				break;
 			}
 			case 19: {
-				this.setBoxSpecial();
+				this.setBoss3Box();
 				break;
 			}
 			case 20: {
-				this.setBoxMid();
+				this.setKind20Box();
 				break;
 			}
 			case 21: {
-				this.setBoxTallMid();
+				this.setKind21Box();
 				break;
 			}
 			}
@@ -2281,59 +2281,59 @@ public final class Character extends Sprite {
 		}
 	}
 
-	public void setBoxSpecial() {
+	public void setBoss3Box() {
 		this.boxW = 23;
-		this.boxH = 40 + this.boxTable[this.frame][2];
-		this.reachBack = this.boxTable[this.frame][0];
-		this.reachFront = this.boxTable[this.frame][1];
-		this.hurtX = this.boxTable[this.frame][2];
-		this.hurtY = this.boxTable[this.frame][3];
+		this.boxH = 40 + this.boss3Boxes[this.frame][2];
+		this.reachBack = this.boss3Boxes[this.frame][0];
+		this.reachFront = this.boss3Boxes[this.frame][1];
+		this.hurtX = this.boss3Boxes[this.frame][2];
+		this.hurtY = this.boss3Boxes[this.frame][3];
 	}
 
-	public void setBoxLong() {
+	public void setKind10Box() {
 		this.boxW = 22;
-		this.boxH = 51 + this.boxTableAlt[this.frame][2] + this.boxTableAlt[this.frame][3];
-		this.reachBack = this.boxTableAlt[this.frame][0];
-		this.reachFront = this.boxTableAlt[this.frame][1];
-		this.hurtX = this.boxTableAlt[this.frame][2];
-		this.hurtY = this.boxTableAlt[this.frame][3];
+		this.boxH = 51 + this.kind10Boxes[this.frame][2] + this.kind10Boxes[this.frame][3];
+		this.reachBack = this.kind10Boxes[this.frame][0];
+		this.reachFront = this.kind10Boxes[this.frame][1];
+		this.hurtX = this.kind10Boxes[this.frame][2];
+		this.hurtY = this.kind10Boxes[this.frame][3];
 	}
 
-	public void setBoxMid() {
-		this.reachBack = this.boxTableAux[this.frame][0];
-		this.reachFront = this.boxTableAux[this.frame][1];
+	public void setKind20Box() {
+		this.reachBack = this.kind20Boxes[this.frame][0];
+		this.reachFront = this.kind20Boxes[this.frame][1];
 		this.boxW = 24;
 		this.boxH = 63;
 	}
 
-	public void setBoxTallMid() {
-		this.reachBack = this.boxTableLong[this.frame][0];
-		this.reachFront = this.boxTableLong[this.frame][1];
+	public void setKind21Box() {
+		this.reachBack = this.kind21Boxes[this.frame][0];
+		this.reachFront = this.kind21Boxes[this.frame][1];
 		this.boxW = 14;
 		this.boxH = 61;
 	}
 
-	public void setBoxWide2() {
+	public void setKind16Box() {
 		this.boxW = 21;
 		this.boxH = 57;
-		this.reachBack = this.boxTableWide[this.frame][0] + (20);
-		this.reachFront = this.boxTableWide[this.frame][1];
+		this.reachBack = this.kind16Boxes[this.frame][0] + (20);
+		this.reachFront = this.kind16Boxes[this.frame][1];
 	}
 
-	public void setBoxShort() {
+	public void setBoss1Box() {
 		this.boxW = 23;
 		this.boxH = 50;
-		this.reachBack = this.boxTableShort[this.frame][0];
-		this.reachFront = this.boxTableShort[this.frame][1];
-		this.hurtX = this.boxTableShort[this.frame][2];
-		this.hurtY = this.boxTableShort[this.frame][3];
+		this.reachBack = this.boss1Boxes[this.frame][0];
+		this.reachFront = this.boss1Boxes[this.frame][1];
+		this.hurtX = this.boss1Boxes[this.frame][2];
+		this.hurtY = this.boss1Boxes[this.frame][3];
 	}
 
-	public void setBoxBase() {
-		this.reachBack = this.boxTableBase[this.frame][0];
-		this.reachFront = this.boxTableBase[this.frame][1];
-		this.hurtX = this.boxTableBase[this.frame][2];
-		this.hurtY = this.boxTableBase[this.frame][3];
+	public void setPlayerBox() {
+		this.reachBack = this.playerBoxes[this.frame][0];
+		this.reachFront = this.playerBoxes[this.frame][1];
+		this.hurtX = this.playerBoxes[this.frame][2];
+		this.hurtY = this.playerBoxes[this.frame][3];
 		this.boxW = 22;
 		if (this.frame != 11 && this.frame != 12) {
 			this.boxH = 45;

@@ -59,10 +59,10 @@ public class GameMenu
 	public final static byte attrSpeed=8;
 	public final static byte attrMagic=9;
 	//道具品质常数
-	public final static byte tabMain=0;
-	public final static byte tabSub=1;
-	public final static byte tabExtra=2;
-	public final static byte tabLast=3;
+	public final static byte qualityWhite=0;
+	public final static byte qualityGreen=1;
+	public final static byte qualityPurple=2;
+	public final static byte qualityYellow=3;
 	public final static byte tabFirst=4;	
 	
 	//最大等级
@@ -1027,16 +1027,16 @@ public class GameMenu
 	{
 		 short i=itemTable[id][9];	//获取道具种类
 				 // Same fallthrough as applyBonuses: higher quality draws its own row plus every
-				 // lower row. For example, tabExtra draws rows at y+40, y+20 and y.
+				 // lower row. For example, qualityPurple draws rows at y+40, y+20 and y.
 				 switch(quality) 
 				 {
-	             case tabLast://黄色
+	             case qualityYellow://黄色
 	             	drawIconSprite(x,y+60,statIndexTable[i][3],itemTable[id][statIndexTable[i][3]]); 	//绘制图标
-	             case tabExtra://紫色
+	             case qualityPurple://紫色
 		            drawIconSprite(x,y+40,statIndexTable[i][2],itemTable[id][statIndexTable[i][2]]); 
-	             case tabSub://绿色
+	             case qualityGreen://绿色
 		            drawIconSprite(x,y+20,statIndexTable[i][1],itemTable[id][statIndexTable[i][1]]); 
-	             case tabMain://白色
+	             case qualityWhite://白色
 		            drawIconSprite(x,y,statIndexTable[i][0],itemTable[id][statIndexTable[i][0]]);
 	                 break;
 				 }      
@@ -1067,13 +1067,13 @@ public class GameMenu
 		short i=itemTable[id][9];
 				 switch(quality) 
 				 {
-	             case tabLast:
+	             case qualityYellow:
 		            drawIconSprite(x+120,y,statIndexTable[i][3],itemTable[id][statIndexTable[i][3]]);
-	             case tabExtra:
+	             case qualityPurple:
 		            drawIconSprite(x+80,y,statIndexTable[i][2],itemTable[id][statIndexTable[i][2]]);
-	             case tabSub:
+	             case qualityGreen:
 		            drawIconSprite(x+40,y,statIndexTable[i][1],itemTable[id][statIndexTable[i][1]]);
-	             case tabMain:
+	             case qualityWhite:
 		            drawIconSprite(x,y,statIndexTable[i][0],itemTable[id][statIndexTable[i][0]]);
 	                break;
 				 }  
