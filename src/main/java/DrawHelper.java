@@ -102,16 +102,16 @@ public final class DrawHelper {
         return b != null ? b[i] : s[i];
     }
 
-    /** Rectangle of kind 1, or a round rect (kind 0) / arc (kind 2) with drawShape's a and b. */
-    public static void drawShape(byte kind, int x, int y, int w, int h, int a, int b, boolean filled, int anchor, int color, int layer) {
+    /** A rectangle (kind 1), round rect (kind 0) or arc (kind 2: arcStart, arcSweep). */
+    public static void drawShape(byte kind, int x, int y, int w, int h, int arcStart, int arcSweep, boolean filled, int anchor, int color, int layer) {
         int i = slot(kind, x, y, anchor, layer);
         if (i < 0) {
             return;
         }
         ImageManager.slotWidth[i] = (short) w;
         ImageManager.slotHeight[i] = (short) h;
-        ImageManager.slotArcStart[i] = (short) a;
-        ImageManager.slotArcSweep[i] = (short) b;
+        ImageManager.slotArcStart[i] = (short) arcStart;
+        ImageManager.slotArcSweep[i] = (short) arcSweep;
         ImageManager.slotFilled[i] = filled;
         ImageManager.slotColor[i] = color;
     }

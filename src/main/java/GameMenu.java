@@ -996,20 +996,20 @@ public class GameMenu
 		return rows;
 	}
 	//绘制自动换行的字幕
-	public void drawWrappedText(int x,int y,String text,int p) 
+	public void drawWrappedText(int x,int y,String text,int margin) 
 	{
 		int s=GameScreen.smallFont.charWidth('字');
 		int w=GameScreen.smallFont.getHeight();
 		String[] rows=null;
-		// Characters per row on a 176-px-wide screen, after margins of p on each side, using the
+		// Characters per row on a 176-px-wide screen, after a margin on each side, using the
 		// width of one CJK character.
-		int limit=(176-p*2)/s;	//除去两边的边距
+		int limit=(176-margin*2)/s;	//除去两边的边距
 		//字符文本换行
 		rows=splitText(text,limit);
 		for(int i=0;i<rows.length;i++) 
 		{
-			DrawHelper.drawText((byte)4,rows[i],x+p,y+(w+3)*i,20,0,30);	//黑色边框
-			DrawHelper.drawText((byte)4,rows[i],x+p+1,y+(w+3)*i+1,20,0xFFFFFF,30);	//画两次，防止黑字
+			DrawHelper.drawText((byte)4,rows[i],x+margin,y+(w+3)*i,20,0,30);	//黑色边框
+			DrawHelper.drawText((byte)4,rows[i],x+margin+1,y+(w+3)*i+1,20,0xFFFFFF,30);	//画两次，防止黑字
 		}
 	}
 	public void drawItemDetail(int x,int y,int a) 
@@ -1174,10 +1174,10 @@ public class GameMenu
 		}
 	}
 	//绘制角色任务列表
-	public void drawTaskList(int x,int y,int a) 
+	public void drawTaskList(int x,int y,int taskId) 
 	{
 		drawFrame(x,y);
-		Vector lines=game.director.wrapTaskText(a, 8);
+		Vector lines=game.director.wrapTaskText(taskId, 8);
 		int i=0;
 		for(i=0;i<lines.size();i++) 
 		{
@@ -1838,11 +1838,11 @@ public class GameMenu
 	 * The count is incremented, so calling this repeatedly on one slot builds a stack. Writing id
 	 * and quality replaces whatever the slot held before.
 	 */
-	public static void setItem(int p,byte slots[][],byte id,byte quality) 
+	public static void setItem(int slot,byte slots[][],byte id,byte quality) 
 	{
-		slots[p][2]++;
-		slots[p][0]=id;
-		slots[p][1]=quality;
+		slots[slot][2]++;
+		slots[slot][0]=id;
+		slots[slot][1]=quality;
 	}
 	//绘制带三层底色的标签
 	public static void drawBadge

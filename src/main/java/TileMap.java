@@ -90,15 +90,15 @@ public final class TileMap
 
     short decorations[][] = null;
 
-    byte FLY_FRAME = 0;
+    byte flyFrame = 0;
 
-    byte DECO_FRAME = 0;
+    byte decoFrame = 0;
 
     static byte shakeTimer = 0;
 
-    int cX = 80;
+    int anchorX = 80;
 
-    int cY = 240;
+    int anchorY = 240;
 
     public static final byte CTL_ATTSTACK = 15;
 
@@ -179,7 +179,7 @@ public final class TileMap
 	loadMapFile( "m" + curLevel + ".dat" );
 	ImageManager.loadMapImages( names, 1 );
 	// This clamp is repeated in focusCamera just below, which also sets scrollY.
-	scrollX = ( GameWorld.player.x - cX );
+	scrollX = ( GameWorld.player.x - anchorX );
 	scrollX = ( short ) Math.max( scrollX, 0 );
 	scrollX = ( short ) Math.min( scrollX, mapSize[ 0 ] * tileWidth
 		- viewWidth );
@@ -191,13 +191,13 @@ public final class TileMap
     }
 
     public void focusCamera( int x, int y, boolean dir ) {
-	scrollX = ( short ) ( x - cX );
+	scrollX = ( short ) ( x - anchorX );
 	scrollX = ( short ) Math.max( scrollX, 0 );
 	// Max then min: when the map is narrower than the view the bound goes negative and wins. The
 	// (short) casts truncate anything outside ±32767.
 	scrollX = ( short ) Math.min( scrollX, mapSize[ 0 ] * tileWidth
 		- viewWidth );
-	scrollY = ( short ) ( y - cY );
+	scrollY = ( short ) ( y - anchorY );
 	scrollY = ( short ) Math.max( scrollY, 0 );
 	scrollY = ( short ) Math.min( scrollY, mapSize[ 1 ] * tileHeight
 		- viewHeight );
@@ -1622,7 +1622,7 @@ public final class TileMap
 				{ ZERO, 35, 36, 35, } ,
 				{ 37, 35, 38, 39, } ,
 				};
-				DrawHelper.drawRegion( 118, effect[i][0] + 15, effect[i][1] - 42, st[FLY_FRAME], 3, ( byte ) 0, 15 );
+				DrawHelper.drawRegion( 118, effect[i][0] + 15, effect[i][1] - 42, st[flyFrame], 3, ( byte ) 0, 15 );
 				break;
 			    case 20:
 				DrawHelper.drawRegion( 54, effect[i][0], effect[i][1],
@@ -1718,7 +1718,7 @@ public final class TileMap
 				{ 54, ZERO, 22, 28, } , 
 				{ 30, 29, 21, 30, } , 
 				};
-				DrawHelper.drawRegion( 24, effect[i][0] + 14, effect[i][1] - 62, sq[DECO_FRAME], 3, ( byte ) 0, 15 );
+				DrawHelper.drawRegion( 24, effect[i][0] + 14, effect[i][1] - 62, sq[decoFrame], 3, ( byte ) 0, 15 );
 				break;
 			    case 45:
 				DrawHelper.drawRegion( 52, effect[i][0], effect[i][1], 36, ( byte ) 0, 15 );
@@ -1728,13 +1728,13 @@ public final class TileMap
 			}
 		}
 	    }
-	// The animation counters advance once per call, not once per object. DECO_FRAME cycles 0..1
-	// and FLY_FRAME 0..2, while the st table has four rows.
-	if ( ++DECO_FRAME >= 2 ) {
-	    DECO_FRAME = 0;
+	// The animation counters advance once per call, not once per object. decoFrame cycles 0..1
+	// and flyFrame 0..2, while the st table has four rows.
+	if ( ++decoFrame >= 2 ) {
+	    decoFrame = 0;
 	}
-	if ( ++FLY_FRAME >= 3 ) {
-	    FLY_FRAME = 0;
+	if ( ++flyFrame >= 3 ) {
+	    flyFrame = 0;
 	}
     }
 
@@ -1847,32 +1847,32 @@ public final class TileMap
 
     // returns true once the camera has reached the target on both axes
     public boolean moveCameraToward( int x, int y, boolean trg ) {
-	boolean flag = false;
-	boolean flag1 = false;
+	boolean doneX = false;
+	boolean doneY = false;
 	if ( trg ) {
-	    // Works like followPlayer but anchors at cX/cY. Each axis reports done on snapping or on
+	    // Works like followPlayer but anchors at anchorX/anchorY. Each axis reports done on snapping or on
 	    // hitting a map edge, so a target the view cannot reach still completes instead of panning
 	    // forever.
-	    if ( Math.abs( x - ( scrollX + viewWidth - cX ) ) <= 15 ) {
-		scrollX = ( x - ( viewWidth - cX ) );
-		flag = true;
+	    if ( Math.abs( x - ( scrollX + viewWidth - anchorX ) ) <= 15 ) {
+		scrollX = ( x - ( viewWidth - anchorX ) );
+		doneX = true;
 	    } else {
-		if ( x - scrollX < viewWidth - cX ) {
+		if ( x - scrollX < viewWidth - anchorX ) {
 		    scrollX = scrollX - 15;
 		}
-		if ( x - scrollX > viewWidth - cX ) {
+		if ( x - scrollX > viewWidth - anchorX ) {
 		    scrollX = scrollX + 15;
 		}
 	    }
 	} else {
-	    if ( Math.abs( x - ( scrollX + cX ) ) <= 15 ) {
-		scrollX = ( x - cX );
-		flag = true;
+	    if ( Math.abs( x - ( scrollX + anchorX ) ) <= 15 ) {
+		scrollX = ( x - anchorX );
+		doneX = true;
 	    } else {
-		if ( x - scrollX > cX ) {
+		if ( x - scrollX > anchorX ) {
 		    scrollX = scrollX + 15;
 		}
-		if ( x - scrollX < cX ) {
+		if ( x - scrollX < anchorX ) {
 		    scrollX = scrollX - 15;
 		}
 	    }
@@ -1885,31 +1885,31 @@ public final class TileMap
 	}
 	scrollX = ( short ) Math.min( scrollX, mapSize[0] * tileWidth - viewWidth );
 	if ( scrollX == mapSize[0] * tileWidth - viewWidth ) {
-	    flag = true;
+	    doneX = true;
 	}
 	if ( scrollX == 0 ) {
-	    flag = true;
+	    doneX = true;
 	}
-	if ( Math.abs( y - scrollY - cY ) > 15 ) {
-	    if ( y - scrollY - cY >= 15 ) {
+	if ( Math.abs( y - scrollY - anchorY ) > 15 ) {
+	    if ( y - scrollY - anchorY >= 15 ) {
 		scrollY = scrollY + 15;
 	    } else {
 		scrollY = scrollY - 15;
 	    }
 	} else {
-	    scrollY = ( short ) ( y - cY );
-	    flag1 = true;
+	    scrollY = ( short ) ( y - anchorY );
+	    doneY = true;
 	}
 	scrollY = ( short ) Math.max( scrollY, 0 );
 	scrollY = ( short ) Math.min( scrollY, mapSize[1] * tileHeight - viewHeight );
 	
 	if ( scrollY == mapSize[1] * tileHeight - viewHeight ) {
-	    flag1 = true;
+	    doneY = true;
 	}
 	if ( scrollY == 0 ) {
-	    flag1 = true;
+	    doneY = true;
 	}
-	return flag && flag1;
+	return doneX && doneY;
     }
 
     
