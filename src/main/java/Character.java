@@ -98,7 +98,7 @@ public final class Character extends Sprite {
 	{5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}, {5, 30, 0, 0}
 };
 	boolean flagA = false;
-	boolean flagB;
+	boolean wasHit;
 	int lastDir = -1;
 	int pauseTimer;
 	boolean canReact;

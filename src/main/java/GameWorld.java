@@ -543,11 +543,11 @@ public final class GameWorld {
                         if (player.state != 12 && player.state != 11 && player.state != 13 && (player.state != 20 && player.state != 14)
                                 && (player.frame != 34 && player.frame != 35)) {
                             enemies[i].tryAttack(false, player.strength);
-                            enemies[i].flagB = true;
+                            enemies[i].wasHit = true;
                         } else {
                             enemies[i].phase = player.state;
                             enemies[i].tryAttack(true, player.state == 20 ? player.strength / 2 : player.strength);
-                            enemies[i].flagB = true;
+                            enemies[i].wasHit = true;
                         }
 
                     } else if ((canEnemyHit(enemies[i])) && player.state != 14) {
@@ -823,25 +823,25 @@ public final class GameWorld {
             switch (effect[3]) {
                 case 1: {
                     short[][] frames = { { 0, 0, 20, 10 }, { 20, 0, 20, 10 }, { 40, 0, 20, 10 } };
-                    byte[] canvasFlag = { 0, 1, 2 };
+                    byte[] sequence = { 0, 1, 2 };
                     byte[] xRight = { 0, -3, -6 };
                     byte[] xLeft = { 0, 3, 6 };
                     byte[] y3 = { 0, 0, 0 };
                     DrawHelper.draw(28, effect[0] + (effect[4] == 0 ? xRight[effect[2]] : xLeft[effect[2]]),
-                            effect[1] + y3[effect[2]], frames[canvasFlag[effect[2]]],
+                            effect[1] + y3[effect[2]], frames[sequence[effect[2]]],
                             0x20 | 4, effect[4] == 0 ? (byte) 0 : (byte) 1, 50);
-                    if (++effect[2] == canvasFlag.length) {
+                    if (++effect[2] == sequence.length) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
                     }
                     break;
                 }
                 case 8: {
-                    byte[] canvasFlag = { 0, 1, 2, 3 };
-                    byte[] x3 = { 0, -4, -8, -12 };
-                    byte[] y3 = { 0, 0, 0, 0 };
-                    this.drawBurst(effect[0] + y3[effect[2]], effect[1] + x3[effect[2]], canvasFlag[effect[2]], false);
-                    if (++effect[2] == canvasFlag.length) {
+                    byte[] sequence = { 0, 1, 2, 3 };
+                    byte[] y3 = { 0, -4, -8, -12 };
+                    byte[] x3 = { 0, 0, 0, 0 };
+                    this.drawBurst(effect[0] + x3[effect[2]], effect[1] + y3[effect[2]], sequence[effect[2]], false);
+                    if (++effect[2] == sequence.length) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
                     }
@@ -864,11 +864,11 @@ public final class GameWorld {
                     break;
                 }
                 case 15:{
-                    byte[] canvasFlag = { 0, 1, 2,3,4,5,6};
-                    byte[] x3 = {0,0,1,1,1,2,-15};
-                    byte[] y3 = { 0, 0, 0, 0, 0, 0, 0 };
-                    this.drawSpriteEx(effect[0] + y3[effect[2]], effect[1] + x3[effect[2]], canvasFlag[effect[2]], true, 21);
-                    if (++effect[2] == canvasFlag.length) {
+                    byte[] sequence = { 0, 1, 2,3,4,5,6};
+                    byte[] y3 = {0,0,1,1,1,2,-15};
+                    byte[] x3 = { 0, 0, 0, 0, 0, 0, 0 };
+                    this.drawSpriteEx(effect[0] + x3[effect[2]], effect[1] + y3[effect[2]], sequence[effect[2]], true, 21);
+                    if (++effect[2] == sequence.length) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
                     }
@@ -892,24 +892,24 @@ public final class GameWorld {
                 }
                 break;
                 case 22:{
-                    byte[] canvasFlag = { 0, 1, 2,3,4,5,6};
-                    this.drawSequence(114, effect[0], effect[1], canvasFlag[effect[2]] , false, 19);
-                    if (++effect[2] == canvasFlag.length) {
+                    byte[] sequence = { 0, 1, 2,3,4,5,6};
+                    this.drawSequence(114, effect[0], effect[1], sequence[effect[2]] , false, 19);
+                    if (++effect[2] == sequence.length) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
                     }
                 }
                 break;
                 case 26: {
-                    byte[] canvasFlag = { 0, 1, 2, 2 };
+                    byte[] sequence = { 0, 1, 2, 2 };
                     byte[] x3 = { -9, -9, -9, -9 };
                     short[] y3 = { 295, 295, 295, 295 };
-                    this.drawSlash(effect[0] + x3[effect[2]], effect[1] + y3[effect[2]], canvasFlag[effect[2]]);
+                    this.drawSlash(effect[0] + x3[effect[2]], effect[1] + y3[effect[2]], sequence[effect[2]]);
                     if (effect[2] > 1 && ImageManager.hitTestFacing(player, effect[0] + x3[effect[2]],
                             effect[1] + y3[effect[2]], 40, 200)) {
                         player.takeDamage(100, 0);
                     }
-                    if (++effect[2] == canvasFlag.length) {
+                    if (++effect[2] == sequence.length) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
                     }
@@ -930,14 +930,14 @@ public final class GameWorld {
                     break;
                 }
                 case 33: {
-                    byte[] canvasFlag = { 22, 23 };
+                    byte[] sequence = { 22, 23 };
                     short[][] flip = { { 5, 5 }, { 5, 5 } };
                     effect[0] += effect[4] == 1 ? -8 : 8;
                     DrawHelper.draw(89,
                             effect[0]
                                     + (effect[4] == 1 ? -flip[effect[2]][1] : -flip[effect[2]][0]),
                             effect[1] + Character.groundOffset,
-                            effect[4] == 1, ResourceLoader.roleClip, ResourceLoader.roleFrames[canvasFlag[effect[2]]], effect[5]);
+                            effect[4] == 1, ResourceLoader.roleClip, ResourceLoader.roleFrames[sequence[effect[2]]], effect[5]);
                     if (++effect[2] == 2) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
@@ -953,9 +953,9 @@ public final class GameWorld {
                 }
 
                 case 30: {
-                    byte[] canvasFlag = { 0, 1, 2, 3 };
+                    byte[] sequence = { 0, 1, 2, 3 };
                     this.drawSprite(effect[0], effect[1], effect[2], effect[4] == 1);
-                    if (++effect[2] == canvasFlag.length) {
+                    if (++effect[2] == sequence.length) {
                         GameWorld.effectQueue.removeElementAt(i);
                         --i;
                     }
@@ -1190,11 +1190,11 @@ public final class GameWorld {
                     DrawHelper.draw(45, args[0], args[1], 36, (!flipped ? (byte) 0 : (byte) 1), 22);
                     break;
                 case 53: {
-                    byte[] canvasFlag = { 0, 1, 2, 3 };
+                    byte[] sequence = { 0, 1, 2, 3 };
                     if (scriptStep != 7) {
-                        drawEffectTrail(args[0], args[1], canvasFlag[args[8]], flipped, 22);
+                        drawEffectTrail(args[0], args[1], sequence[args[8]], flipped, 22);
                     }
-                    if (++args[8] == canvasFlag.length) {
+                    if (++args[8] == sequence.length) {
                         vec.removeElementAt(i);
                     }
                     break;
@@ -1551,7 +1551,7 @@ public final class GameWorld {
                 }
                 break;
             case 3: {
-                byte[] canvasFlag = { 0, 1, 2, 1 };
+                byte[] sequence = { 0, 1, 2, 1 };
                 byte[] x2 = { 0, 1, 2, 1 };
                 byte[] y2 = { 0, -2, -4, -2 };
                 if (scriptTimer == 20) {
@@ -1564,7 +1564,7 @@ public final class GameWorld {
                     this.finishScript();
                 }
                 if (scriptTimer < 25)
-                    this.drawIcon(100 + x2[scriptTimer % 4], 220 + y2[scriptTimer % 4], true, canvasFlag[(scriptTimer) % 4]);
+                    this.drawIcon(100 + x2[scriptTimer % 4], 220 + y2[scriptTimer % 4], true, sequence[(scriptTimer) % 4]);
 
                 break;
             }
@@ -1667,8 +1667,8 @@ public final class GameWorld {
                 }
 
                 if (scriptTimer >=22 && scriptTimer <= 50) {
-                    byte[] canvasFlag = { 0, 1, 2, 1 };
-                    this.drawIcon(100, player.y, true, canvasFlag[(scriptTimer) % 4]);
+                    byte[] sequence = { 0, 1, 2, 1 };
+                    this.drawIcon(100, player.y, true, sequence[(scriptTimer) % 4]);
                 }
                 if (scriptTimer == 30) {
                     enterStage(16);
