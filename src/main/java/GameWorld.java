@@ -76,12 +76,6 @@ public final class GameWorld {
     public static final byte ACTION_SPECIAL = 8;
     public static final byte ACTION_FINISH = 10;
     // ==================== 按键编码常量 ====================
-    public static final byte KEY_4 = '4';
-    public static final byte KEY_5 = '5';
-    public static final byte KEY_6 = '6';
-    public static final byte KEY_7 = '7';
-    public static final byte KEY_8 = '8';
-    public static final byte KEY_9 = '9';
     public static final byte KEY_START = ':';
     public static final byte KEY_BACK = ';';
     int scriptStep;
@@ -487,9 +481,9 @@ public final class GameWorld {
 
     public void enterStage(int stage) {
         director.keyBits = 0;
-        director.clearKeyBit(KEY_6);
+        director.clearKeyBit(GameScreen.KEY_6);
         director.clearKeyBit(GameScreen.KEY_RIGHT);
-        director.clearKeyBit(KEY_4);
+        director.clearKeyBit(GameScreen.KEY_4);
         director.clearKeyBit(GameScreen.KEY_LEFT);
         player.setState((byte) 9);
         player.state = 9;
@@ -1993,7 +1987,7 @@ public final class GameWorld {
             case 30:
                 tutorialLines = strs[3];
 
-                if (director.lastKey == GameScreen.KEY_FIRE || director.lastKey == KEY_5)
+                if (director.lastKey == GameScreen.KEY_FIRE || director.lastKey == GameScreen.KEY_5)
                     tutorialPage = 40;
                 break;
             case 40:
@@ -2004,12 +1998,12 @@ public final class GameWorld {
             case 50:
                 tutorialLines = strs[5];
 
-                if (director.lastKey == KEY_5 || director.lastKey == GameScreen.KEY_FIRE)
+                if (director.lastKey == GameScreen.KEY_5 || director.lastKey == GameScreen.KEY_FIRE)
                     tutorialPage = 60;
                 break;
             case 60:
                 tutorialLines = strs[6];
-                if (director.lastKey == GameScreen.KEY_FIRE || director.lastKey == KEY_5)
+                if (director.lastKey == GameScreen.KEY_FIRE || director.lastKey == GameScreen.KEY_5)
                     tutorialPage = 70;
                 break;
             case 70:
@@ -2019,7 +2013,7 @@ public final class GameWorld {
                 break;
             case 80:
                 tutorialLines = strs[8];
-                if (director.lastKey == KEY_7 || director.lastKey == KEY_9)
+                if (director.lastKey == GameScreen.KEY_7 || director.lastKey == GameScreen.KEY_9)
                     tutorialPage = 90;
                 break;
             case 90:
